@@ -1,0 +1,76 @@
+package com.brinerio.ioisupport
+
+import android.content.Context
+import android.content.Intent
+
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.ui.base.OfflineServiceClientCallback
+
+/**
+ * A single process-wide connection to the offline syncing service, bound through
+ * ZCreatorApplication.delegate.
+ */
+object OfflineComponentSyncingServiceApplicationBindingHelper {
+    private val mConnection: OfflineServiceConnection = OfflineServiceConnection()
+
+    fun bindToOfflineService() {
+        bindToOfflineService(ZCreatorApplication.delegate)
+    }
+
+    fun unBindFromOfflineServices() {
+        unBindFromOfflineServices(ZCreatorApplication.delegate)
+    }
+
+    private fun bindToOfflineService(context: Context) {
+        if (mConnection != null) {
+            synchronized(mConnection!!.mBindCalled) {
+                // Binds when no bind is recorded or the service reference was lost.
+                // onServiceDisconnected clears both.
+                if (!mConnection!!.mBindCalled || mConnection!!.isServiceDisconnected()) {
+                    context.bindService(
+                        Intent(
+                            context,
+                            OfflineComponentSyncingService::class.java
+                        ), mConnection, 128
+                    )
+                }
+            }
+        }
+    }
+
+    private fun unBindFromOfflineServices(context: Context) {
+        if (mConnection != null) {
+            synchronized(mConnection!!.mBindCalled) {
+                // Unbinds only when a bind is recorded and no service reference is held. destroy()
+                // then resets the connection state.
+                if (mConnection!!.mBindCalled && mConnection!!.isServiceDisconnected()) {
+                    context.unbindService(mConnection!!)
+                    mConnection!!.destroy()
+                }
+            }
+        }
+    }
+
+    /**
+     * Delegates to the connection. Before the service connects, stopJob does nothing and
+     * getAllJobs returns null.
+     */
+    fun stopJob(appOwnerName: String, appLinkName: String, compLinkName: String) {
+        mConnection!!.stopJob(appOwnerName, appLinkName, compLinkName)
+    }
+
+    fun getAllJobs(): MutableList<ZCComponent>? {
+        return mConnection!!.getAllJobs()
+    }
+
+    /**
+     * Callbacks registered before the service connects are replayed in onServiceConnected.
+     */
+    fun registerCallback(clientCallback: OfflineServiceClientCallback) {
+        mConnection!!.registerCallback(clientCallback)
+    }
+
+    fun unRegisterCallback(clientCallback: OfflineServiceClientCallback) {
+        mConnection!!.unregisterCallback(clientCallback)
+    }
+}
