@@ -44,10 +44,10 @@ class AppBackgroundRefreshThread : Thread() {
             if (creatorDashboardFragmentInstanceOne != null) {
                 // Set even when the fragment is detached, so the view model still records the
                 // refresh.
-                creatorDashboardFragmentInstanceOne.viewModel?.setInitialAppListRefreshed(true)
+                creatorDashboardFragmentInstanceOne.viewModel?.isInitialAppListRefreshed = true
             }
             if (creatorDashboardFragmentInstanceOne != null && creatorDashboardFragmentInstanceOne.isAdded) {
-                val refreshAsyncProperties = asyncProperties(creatorDashboardFragmentInstanceOne.viewModel) {
+                val refreshAsyncProperties = creatorDashboardFragmentInstanceOne.viewModel.asyncProperties {
                     showLoading = false
                 }
                 creatorDashboardFragmentInstanceOne.viewModel.fetchApplicationListFromCacheIfAvailable(null, refreshAsyncProperties)
@@ -85,14 +85,14 @@ class AppBackgroundRefreshThread : Thread() {
         cancelAsyncTask()
         val creatorDashboardFragmentInstance = CreatorDashboardFragment.fragmentInstance
         if (creatorDashboardFragmentInstance != null) {
-            creatorDashboardFragmentInstance.viewModel?.setInitialAppListRefreshed(true)
+            creatorDashboardFragmentInstance.viewModel?.isInitialAppListRefreshed = true
         }
         if (creatorDashboardFragmentInstance != null && creatorDashboardFragmentInstance.isAdded && creatorDashboardFragmentInstance.activity != null) {
             creatorDashboardFragmentInstance.activity!!.runOnUiThread {
                 creatorDashboardFragmentInstance.dismissLoadingBar()
             }
             // Only reset when the fragment is attached with an activity.
-            CreatorDashboardFragment.backgroundAppRefreshRunning = false
+            CreatorDashboardFragment.isBackgroundAppRefreshRunning = false
         }
         isAppBackgroundRefreshThreadRunning = false
     }

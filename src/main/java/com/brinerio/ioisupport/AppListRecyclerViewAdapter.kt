@@ -48,7 +48,7 @@ class AppListRecyclerViewAdapter(
         val zcApplication = appList[position]
         // Rows are checked by equality with the stored application. previousCheckedButton tracks
         // the checked view so that a later click can uncheck it.
-        holder.choiceButton.isChecked = (viewModel.getEditAccessApplication().value == zcApplication)
+        holder.choiceButton.isChecked = (viewModel.editAccessApplication.value == zcApplication)
             if(holder.choiceButton.isChecked) {
                 previousCheckedButton = holder.choiceButton
             }
@@ -62,7 +62,7 @@ class AppListRecyclerViewAdapter(
                 }
                 previousCheckedButton = holder.choiceButton
                 // Uses the position captured when the row was bound.
-                viewModel.getEditAccessApplication().value = appList[position]
+                viewModel.editAccessApplication.value = appList[position]
                 // Closes the picker as soon as a choice is made.
                 activity.supportFragmentManager.popBackStack()
             }

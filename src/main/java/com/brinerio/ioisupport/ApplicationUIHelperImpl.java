@@ -33,7 +33,7 @@ public class ApplicationUIHelperImpl implements ApplicationUIHelper {
 
     @Override
     public SignOutCallbackForModule getModuleSignOutHelper() {
-        return null;
+        return ApplicationModuleSignOutCallbackImpl.INSTANCE;
     }
 
     /**

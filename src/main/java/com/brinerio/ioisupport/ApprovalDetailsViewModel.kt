@@ -5,6 +5,7 @@ import android.content.Context
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 
 import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
@@ -14,8 +15,6 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.AsyncProperties
 import com.zoho.creator.ui.base.executeAsync
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ApprovalDetailsViewModel(applicationInstance: Application) : AndroidViewModel(applicationInstance) {
@@ -23,10 +22,10 @@ class ApprovalDetailsViewModel(applicationInstance: Application) : AndroidViewMo
     val asyncStatus = MutableLiveData<Int>(0)
 
     /**
-     * The Main dispatcher lets the coroutines write asyncStatus directly once executeAsync
-     * returns.
+     * viewModelScope runs on the main thread, so the coroutines write asyncStatus directly once
+     * executeAsync returns; it is cancelled when the screen is gone.
      */
-    private val mainThreadCoroutineScope = CoroutineScope(Dispatchers.Main)
+    private val mainThreadCoroutineScope = viewModelScope
 
     internal var appLinkName: String? = null
     internal var appOwnerName: String? = null

@@ -25,8 +25,12 @@ import java.util.List;
  * Sign-in provider for client portal apps, backed by the IAM client SDK. One shared instance is
  * handed out through getInstance.
  */
-public class ClientPortalOAuthImpl implements CreatorOAuthProvider {
+public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthProviderHelper {
 	private static final CreatorOAuthProvider INSTANCE = new ClientPortalOAuthImpl();
+
+	/** The portal that init signs in to, when set; otherwise ZOHOCreator's portal. */
+	private String currentPortalUrl = null;
+	private long currentPortalId = 0;
 
 	private ClientPortalOAuthImpl() {
 
@@ -42,13 +46,18 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider {
 			Resources resources = context.getResources();
 			resources.getString(R.string.iam_portal_url);
 			String preFix = ZOHOCreator.getPrefix();
-			String portalBaseUrl = preFix + "://" + zcPortal.getPortalDomainWithoutPrefix();
-			String iamRecordId = String.valueOf(zcPortal.getPortalID());
+			String portalBaseUrl = currentPortalUrl != null ? currentPortalUrl : preFix + "://" + zcPortal.getPortalDomainWithoutPrefix();
+			String iamRecordId = String.valueOf(currentPortalUrl != null ? currentPortalId : zcPortal.getPortalID());
 			String iamRedirectUrl = context.getString(R.string.redir_url);
 			String iamClientId = resources.getString(R.string.client_id_for_individual_app);
 			String iamClientSecret = resources.getString(R.string.client_secret_for_individual_app);
 			IAMClientSDK.getInstance(context).init(portalBaseUrl, iamRedirectUrl, iamClientId, iamClientSecret, iamRecordId, ZCreatorApplication.delegate.oAuthScopes);
 		}
+	}
+
+	public void setCurrentPortalId(String portalUrl, long portalId) {
+		currentPortalUrl = portalUrl;
+		currentPortalId = portalId;
 	}
 
 	public boolean isUserSignedIn(Context context) {

@@ -294,7 +294,7 @@ class CreatorDashboardFragment : ZCFragment() {
         if (MobileUtil.checkDeviceRootedIfRequired(mActivity)) {
             val result: Boolean = MobileUtil.showAlertDialogForRootedDevice(mActivity, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val asyncProperties: AsyncProperties = asyncProperties(viewModel) { }
+                    val asyncProperties: AsyncProperties = viewModel.asyncProperties(DialogShownAsyncPropertiesConfigurer)
                     // updated based on whether dashboard loads offline data first or not.
                     if (isLoadAppsListFromCache) {
                         viewModel.fetchApplicationListFromCacheIfAvailable(viewModel.currentWorkSpace, asyncProperties)
@@ -321,7 +321,7 @@ class CreatorDashboardFragment : ZCFragment() {
 
     private fun retainInstanceDuringLoadIfRequired()
     {
-        val asyncProperties = asyncProperties(viewModel) {}
+        val asyncProperties = viewModel.asyncProperties(RetainInstanceAsyncPropertiesConfigurer)
         // Loading starts only while the list is still null, so a list already held by the view
         // model is reused; the flag picks cache or network as the source.
         if (viewModel.dashboardAppList.value == null) {
@@ -414,7 +414,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 // The scale-up animation starts from the centre of the tapped cell at zero size.
                 activityOptionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(v, v.width / 2, v.height / 2, 0, 0)
 
-                val asyncProperties = asyncProperties(viewModel) {}
+                val asyncProperties = viewModel.asyncProperties(ItemClickAsyncPropertiesConfigurer)
 
                 // A language saved for this app is applied before its section list is fetched.
                 val userSelectedLanguageFromSharedPreferences = MobileUtil.getUserSelectedLanguageFromSharedPreferences(mActivity,appInfoObject)
@@ -581,7 +581,7 @@ class CreatorDashboardFragment : ZCFragment() {
             if (isHidden)
                 return@Observer
             // Super admins get a fixed title with no workspace dropdown.
-            if (viewModel.defaultWorkSpace?.isSuperAdmin == true) {
+            if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
                 actionBarTitleTextView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 customToolbarTitleLayout?.setClickable(false)
                 actionBarTitleTextView?.text = mActivity!!.resources.getString(com.brinerio.ioisupport.R.string.creatordashboard_label_allmyapplications)
@@ -724,19 +724,6 @@ class CreatorDashboardFragment : ZCFragment() {
 		}
 	}
 
-	internal class FilterLayoutOnClickListener(var fragment: CreatorDashboardFragment) : View.OnClickListener {
-		override fun onClick(view: View?) {
-			// Does nothing when the fragment is detached from its activity.
-			fragment.mActivity?.also {
-				fragment.viewModel.openWorkSpaceDialog(
-					it,
-					fragment.getString(R.string.creatordashboard_label_allmyapplications)
-				)
-			}
-		}
-
-	}
-
 	fun constructLayoutForToolbar(toolbar: Toolbar?) {
 		// The views looked up below exist only in the custom toolbar layout, so other toolbars are
 		// skipped.
@@ -770,7 +757,7 @@ class CreatorDashboardFragment : ZCFragment() {
 		}
 
 		actionBarTitleTextView!!.text = viewModel.currentWorkSpace?.name ?: getString(R.string.creatordashboard_label_allmyapplications)
-		customToolbarTitleLayout!!.setOnClickListener(FilterLayoutOnClickListener(this@CreatorDashboardFragment))
+		customToolbarTitleLayout!!.setOnClickListener(FilterLayoutClickListener(this@CreatorDashboardFragment))
 
 		val textColor = if (ZCTheme.getMenuIconColor().startsWith("#")) {//No I18n
 			Color.parseColor(ZCTheme.getMenuIconColor())
@@ -799,7 +786,7 @@ class CreatorDashboardFragment : ZCFragment() {
 		searchLayoutParent.setBackgroundColor(searchTextBackgroundColor)
 		searchEditText!!.imeOptions = EditorInfo.IME_ACTION_SEARCH
 
-		searchLayoutImageBack.setOnClickListener(SearchBackClickListener(this))
+		searchLayoutImageBack.setOnClickListener(SearchLayoutClearClickListener(this))
 
 		searchLayoutCloseText.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
@@ -868,12 +855,6 @@ class CreatorDashboardFragment : ZCFragment() {
 				customToolbarTitleLayout!!.isClickable = false
 			}
 			gridView.visibility = View.GONE
-		}
-	}
-
-	internal class SearchBackClickListener(private var fragment: CreatorDashboardFragment) : View.OnClickListener {
-		override fun onClick(v: View) {
-			fragment.viewModel.toggleSearch(fragment.mActivity, false)
 		}
 	}
 
@@ -1137,7 +1118,7 @@ class CreatorDashboardFragment : ZCFragment() {
         if (customToolbarTitleLayout != null) {
             customToolbarTitleLayout!!.isEnabled = true
         }
-        viewModel.isActionsAreDisabled().setValue(false)
+        viewModel.isActionsAreDisabled.setValue(false)
     }
 
     private fun disableActions() {
@@ -1154,19 +1135,19 @@ class CreatorDashboardFragment : ZCFragment() {
         // Rebuilds the options menu so that it picks up the new isMenuItemEnabled value.
         mActivity!!.invalidateOptionsMenu()
         customToolbarTitleLayout?.isEnabled = false
-        viewModel.isActionsAreDisabled().setValue(true)
+        viewModel.isActionsAreDisabled.setValue(true)
     }
 
     private fun pullToRefreshAction() {
 
         swipeRefreshLayout.isRefreshing = true
-        val asyncProperties = viewModel.asyncProperties { }
+        val asyncProperties = viewModel.asyncProperties(PullToRefreshAsyncPropertiesConfigurer)
         viewModel.fetchApplicationListFromNetwork(viewModel.currentWorkSpace, asyncProperties)
     }
 
 
     fun showLayoutForOfflineOrFailedEntriesIfEntryExists() {
-        val recordsDBHelper: ZCRecordsDBHelper? = ZOHOCreator.recordDBHelper
+        val recordsDBHelper: ZCRecordsDBHelper? = ZOHOCreator.getRecordDBHelper()
         if (offlineEntriesCountLayout != null && offlineEntriesCountTextView != null && recordsDBHelper != null && recordsDBHelper.isTableAvailable(
                 "offline_action"
             )
@@ -1516,7 +1497,7 @@ class CreatorDashboardFragment : ZCFragment() {
             editor.putString("button_Link", "")
             editor.apply()
             // The dialog appears only if at least one loaded application has appCategory 1.
-            val hasAnnouncement = viewModel.allApplicationList.any { it.appCategory == 1 }
+            val hasAnnouncement = viewModel.getAllApplicationList().any { it.appCategory == 1 }
             if (hasAnnouncement && (showToAll || show)) {
                 // With button text, a two-button dialog is used; without it, a single-button
                 // dialog whose neutral button reads Close.
@@ -1616,9 +1597,9 @@ class CreatorDashboardFragment : ZCFragment() {
                     if (customMessage.length > 15) {
                         rateUsMessage = customMessage.substring(15)
                     }
-                    (mActivity as ZohoCreatorDashBoardActivity?)!!.rateUsMessage = rateUsMessage
+                    (mActivity as ZohoCreatorDashBoardActivity?)!!.setRateUsMessage(rateUsMessage)
                 } else {
-                    (mActivity as ZohoCreatorDashBoardActivity?)!!.customMessageToShownToUserFromNotification = customMessage
+                    (mActivity as ZohoCreatorDashBoardActivity?)!!.setCustomMessageToShownToUserFromNotification(customMessage)
                 }
 
                 ZohoCreatorDashBoardActivity.isCustomMessageShownToUser = (mActivity as ZohoCreatorDashBoardActivity?)!!.showAlertDialogForMessageFromNotification()
@@ -1670,7 +1651,7 @@ class CreatorDashboardFragment : ZCFragment() {
                     var workSpaceId: String? = null
                     // Without a workspace name the filter is set with a null workspace id.
                     if (workSpaceName != null) {
-                        workSpaceId = ZOHOCreator.recordDBHelper!!.userDatabaseImpl.workSpaceTable.getWorkSpaceId(workSpaceName)
+                        workSpaceId = ZOHOCreator.getRecordDBHelper()!!.userDatabaseImpl.workSpaceTable.getWorkSpaceId(workSpaceName)
                     }
                     viewModel.setFilter(filterOptionPosition, workSpaceId)
                 }
@@ -1699,7 +1680,7 @@ class CreatorDashboardFragment : ZCFragment() {
         // app list for the workspace stored in the local database.
         if (tempCurrentWorkSpace?.workSpaceId != localDBWorkSpace?.workSpaceId) {
             val refreshAppListAsyncProperties1 =
-                viewModel.asyncProperties { }
+                viewModel.asyncProperties(RefreshAsyncPropertiesConfigurer)
 
             // The grid and the empty-list text stay hidden while the list is reloaded, so the old
             // workspace's apps are not shown.
@@ -1707,12 +1688,12 @@ class CreatorDashboardFragment : ZCFragment() {
             noAppsTextView.visibility = View.GONE
 
             // The apps filter is reset to 1 before fetching from the cache for the new workspace.
-            viewModel.setCurrentAppsFilterId(1)
+            viewModel.currentAppsFilterId = 1
             viewModel.fetchApplicationListFromCacheIfAvailable(
                 localDBWorkSpace,
                 refreshAppListAsyncProperties1
             )
-        } else if (viewModel.defaultWorkSpace?.isSuperAdmin == true) {
+        } else if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
             // For a super admin in the same workspace, the title stops acting as a selector: its
             // drawables are removed, it is made non-clickable and it shows the all-applications
             // label. The check on clickability makes this run only once.
@@ -1886,6 +1867,8 @@ class CreatorDashboardFragment : ZCFragment() {
                                     viewTableInfo["TABLE_NAME"]!!
                                 )
                             }
+                            ZCBaseUtil.showAlertDialog(mActivity, message, "")
+                            dashBoardActivity.isFileDownloadDialogShown = true
                         }
                     }
                 }
@@ -1955,7 +1938,7 @@ class CreatorDashboardFragment : ZCFragment() {
 
             // The dashboard theme uses fixed search colours, while other themes take the
             // background from the activity theme colour.
-            if (ZCTheme.isDashBoardTheme) {
+            if (ZCTheme.isDashBoardTheme()) {
                 bgColor = ContextCompat.getColor(mActivity, R.color.dashboard_search_bg_color)
                 hintColor = ContextCompat.getColor(mActivity, R.color.dashboard_search_hint_color)
             } else {
@@ -1984,7 +1967,7 @@ class CreatorDashboardFragment : ZCFragment() {
             searchEditText.hint = hintText
 
             // The custom cursor drawable is applied only outside the dashboard theme.
-            if (!ZCTheme.isDashBoardTheme) {
+            if (!ZCTheme.isDashBoardTheme()) {
                 ZCBaseUtil.setEditTextCursorDrawable(searchEditText, R.drawable.cursor_drawable_while)
             }
 

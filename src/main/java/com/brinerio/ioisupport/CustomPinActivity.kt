@@ -29,10 +29,11 @@ class CustomPinActivity : AppLockActivity() {
             override fun onClick(view: View?) {
                 try {
                     // With no signed-in user there is nothing to sign out, so only the passcode is
-                    // cleared.
+                    // cleared and the lock screen closed.
                     if(ZOHOCreator.getZohoUser(false) == null) {
                         mLockManager.appLock.setPasscode(null)
                         dailogbuilder.dismiss()
+                        this@CustomPinActivity.finish()
                     } else {
                         MobileUtil.signOut(this@CustomPinActivity,false,true)
                         dailogbuilder.dismiss()

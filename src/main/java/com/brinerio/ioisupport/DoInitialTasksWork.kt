@@ -16,7 +16,7 @@ suspend fun SplashScreenForOnPremise.doInitialTasksWork(isUserLoggingIn: Boolean
             MobileUtil.setIsFromSplash(true)
             viewModel.doWorkAfterLogin(isUserLoggingIn)
         }
-        CreatorJAnalyticsUtil.setUserInstanceOnlyIfAlreadySet(this@doInitialTasksWork,viewModel.getZohoUser())
+        CreatorJAnalyticsUtil.setUserInstanceOnlyIfAlreadySet(this@doInitialTasksWork,viewModel.zohoUser)
         if(isPortal){
             startNextActivityForPortal()
         } else {

@@ -51,6 +51,7 @@ suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetailsWork(serverURL: 
         prefEdit.putString("Creator_URL", serverURL)
         if (portal != null) {
             prefEdit.putBoolean("Is_Portal", true)
+            prefEdit.apply()
             CustomerPortalUtil.applyZCPortalToStaticVariables(portal)
             CustomerPortalUtil.storeZCPortalDetailsInPref(this@fetchOnPremiseClientDetailsWork, portal)
             CustomerPortalUtil.setCurrentApplicationFromPortalInfo(portal)

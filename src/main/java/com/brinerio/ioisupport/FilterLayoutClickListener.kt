@@ -20,7 +20,7 @@ class FilterLayoutClickListener(val fragment: CreatorDashboardFragment) : View.O
                 (popupWindow.contentView.findViewById<View>(R.id.spinner_recyclerview) as RecyclerView).adapter
                     // A different adapter type leaves item clicks unhandled.
                     as? WorkSpaceListAdapter
-            adapter?.setOnItemClickListener(FilterWorkSpaceItemClickListener(this, adapter, popupWindow))
+            adapter?.onItemClickListener = FilterWorkSpaceItemClickListener(this, adapter, popupWindow)
         }
     }
 }

@@ -21,7 +21,7 @@ class FilterWorkSpaceItemClickListener(
         // text aren't left showing.
         listener.fragment.gridView.visibility = View.GONE
         listener.fragment.noAppsTextView.visibility = View.GONE
-        listener.fragment.viewModel.setCurrentAppsFilterId(1)
+        listener.fragment.viewModel.currentAppsFilterId = 1
         listener.fragment.viewModel.fetchApplicationListFromCacheIfAvailable(
             workSpace,
             asyncProperties

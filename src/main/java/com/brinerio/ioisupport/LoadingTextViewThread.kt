@@ -33,7 +33,7 @@ class LoadingTextViewThread(private val text: String) : Thread() {
      * Text is dropped when no fragment instance exists or it is not attached.
      */
     private fun sendTextToUI(text: String) {
-        val creatorDashboardFragment = CreatorDashboardFragment.getFragmentInstance()
+        val creatorDashboardFragment = CreatorDashboardFragment.fragmentInstance
         if (creatorDashboardFragment != null && creatorDashboardFragment.isAdded()) {
             creatorDashboardFragment.setTextToLoading(text)
         }

@@ -23,7 +23,7 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
 
     private fun bindToOfflineService(context: Context) {
         if (mConnection != null) {
-            synchronized(mConnection!!.mBindCalled) {
+            synchronized(mConnection!!) {
                 // Binds when no bind is recorded or the service reference was lost.
                 // onServiceDisconnected clears both.
                 if (!mConnection!!.mBindCalled || mConnection!!.isServiceDisconnected()) {
@@ -40,10 +40,9 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
 
     private fun unBindFromOfflineServices(context: Context) {
         if (mConnection != null) {
-            synchronized(mConnection!!.mBindCalled) {
-                // Unbinds only when a bind is recorded and no service reference is held. destroy()
-                // then resets the connection state.
-                if (mConnection!!.mBindCalled && mConnection!!.isServiceDisconnected()) {
+            synchronized(mConnection!!) {
+                // Unbinds only when a bind is recorded. destroy() then resets the connection state.
+                if (mConnection!!.mBindCalled) {
                     context.unbindService(mConnection!!)
                     mConnection!!.destroy()
                 }
@@ -64,10 +63,12 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
     }
 
     /**
-     * Callbacks registered before the service connects are replayed in onServiceConnected.
+     * Callbacks registered before the service connects are replayed in onServiceConnected. The
+     * bind reaches a service that is running; the service binds again when it starts.
      */
     fun registerCallback(clientCallback: OfflineServiceClientCallback) {
         mConnection!!.registerCallback(clientCallback)
+        bindToOfflineService()
     }
 
     fun unRegisterCallback(clientCallback: OfflineServiceClientCallback) {

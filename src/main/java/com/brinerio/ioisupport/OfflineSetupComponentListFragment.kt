@@ -70,6 +70,7 @@ class OfflineSetupComponentListFragment : ZCFragment() {
         viewModel =
             ViewModelProviders.of(mActivity).get(OfflineSetupViewModel::class.java)
         zcApplication = arguments?.getParcelable("ZC_APPLICATION")
+        viewModel.clearOldApplicationDetails()
         setHasOptionsMenu(true)
     }
 
@@ -97,7 +98,6 @@ class OfflineSetupComponentListFragment : ZCFragment() {
             return
         }
 
-        viewModel.clearOldApplicationDetails()
         noComponentsTextView =
             fragmentView!!.findViewById(R.id.offline_setup_components_list_no_components_found_textView)
         customRecyclerView =

@@ -66,9 +66,9 @@ object OfflineSyncingUtil {
 
             ZCViewUtil.saveReportOffline(context, zcApp, zcComp, -1, isIncomplete, tableName, false, offlineHelper)
             // Re-checks the store after saving, so a save that fails silently still surfaces as a
-            // ZCException with code 5.
+            // ZCException with code 5003 (download error).
             if (isSelectedToSync && !isComponentStoredInOffline(zcApp, zcComp)) {
-                throw ZCException(context.getString(R.string.error_occured_try_again_later), 5, "")
+                throw ZCException(context.getString(R.string.error_occured_try_again_later), 5003, "")
             }
         } else if (zcComp.getType() === ZCComponentType.FORM) {
             ZCFormUtil.saveFormOffline(context, zcApp, zcComp, offlineHelper, isSelectedToSync)

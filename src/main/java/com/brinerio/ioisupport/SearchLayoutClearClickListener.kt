@@ -16,7 +16,7 @@ class SearchLayoutClearClickListener(val fragment: CreatorDashboardFragment) : V
         // Posted, so focus clearing and hiding run after this click returns, while the menu update
         // below runs immediately.
         Handler().post(ClearFocusAndHideRunnable(this))
-        fragment.setMenuShouldShown(true)
+        fragment.isMenuShouldShown = true
         fragment.mActivity!!.invalidateOptionsMenu()
     }
 }

@@ -154,7 +154,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
         if (fragment is OfflineSetupInitialFragment) {
             fragment.setMActivityListener(this)
         } else if (fragment is OfflineSetupComponentListFragment) {
-            fragment.setMActivityListener(this)
+            fragment.mActivityListener = this
         }
     }
 

@@ -293,9 +293,9 @@ class SplashScreen : ZCBaseActivity() {
 
     private fun loadNextScreen(nextScreenClass: Class<*>) {
         MobileUtil.setIsFromSplash(true)
-        // With the automation provider and no user event, the screen shows an error, clears
+        // With the automation provider and no user in the event, the screen shows an error, clears
         // automation preferences and stays on sign-in.
-        if (viewModel.zohoUser.value == null && CreatorOAuthUtil.getOAuthProvider() is AutomationOAuthProvider) {
+        if (viewModel.zohoUser.value?.peekContent() == null && CreatorOAuthUtil.getOAuthProvider() is AutomationOAuthProvider) {
             Toast.makeText(this, resources.getString(R.string.commonerror_erroroccured), Toast.LENGTH_SHORT).show()
             MobileUtilNew.clearAutomationPreference(this)
             signIncontainer.visibility = View.VISIBLE
@@ -426,17 +426,20 @@ class SplashScreen : ZCBaseActivity() {
             findViewById<RelativeLayout>(R.id.splashscreen).visibility = View.GONE
         }
         val deepLinkingUtil = object : DeepLinkingUtil(this@SplashScreen) {
-            override val progressBarId: Int
-                get() = if (!this@SplashScreen.isTaskRoot && ZOHOUser.isUserLoggedIn())
+            override fun getProgressBarId(): Int {
+                return if (!this@SplashScreen.isTaskRoot && ZOHOUser.isUserLoggedIn())
                     R.id.deeplinking_progressbar_layout
                 else
                     progressbarLayout.id
+            }
 
-            override val requestCodeToLoadSection: Int
-                get() = -1
+            override fun getRequestCodeToLoadSection(): Int {
+                return -1
+            }
 
-            override val reloadPageId: Int
-                get() = R.id.deeplinking_networkerror_layout
+            override fun getReloadPageId(): Int {
+                return R.id.deeplinking_networkerror_layout
+            }
 
             override fun isShowCrouton(): Boolean {
                 return true

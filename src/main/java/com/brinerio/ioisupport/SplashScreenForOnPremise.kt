@@ -633,7 +633,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
     private fun fetchPortalDetails(serverURL: String)
     {
         mainThreadCoroutineScope.launch {
-            fetchPortalDetailsBlock(this@SplashScreenForOnPremise, serverURL)
+            this@SplashScreenForOnPremise.fetchPortalDetailsInBackground(serverURL)
         }
     }
 
@@ -641,7 +641,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
     {
         screenProgressBar.visibility = View.VISIBLE
         // Under the full OAuth flow, a signed-out user is sent to the account chooser first.
-        // doInitialTasksBlock then runs from onTokenFetchComplete with forceUserFetch set to true.
+        // doInitialTasksWork then runs from onTokenFetchComplete with forceUserFetch set to true.
         if (MobileUtil.IS_COMPLETE_OAUTH_FLOW && ZOHOCreator.getOAuthImplementationEnabled())
         {
             if(!CreatorOAuthUtil.getOAuthProvider().isUserSignedIn(this))
@@ -651,13 +651,13 @@ class SplashScreenForOnPremise : ZCBaseActivity()
             }
         }
         mainThreadCoroutineScope.launch {
-            doInitialTasksBlock(this@SplashScreenForOnPremise, forceUserFetch)
+            this@SplashScreenForOnPremise.doInitialTasksWork(forceUserFetch)
         }
     }
     private fun fetchOnPremiseClientDetails(serverURL: String)
     {
         mainThreadCoroutineScope.launch {
-            fetchOnPremiseClientDetailsBlock(this@SplashScreenForOnPremise, serverURL)
+            this@SplashScreenForOnPremise.fetchOnPremiseClientDetailsWork(serverURL)
         }
     }
 

@@ -16,7 +16,7 @@ suspend fun SplashScreenForOnPremise.fetchPortalDetailsInBackground(mobilePortal
         showOrHideProceedBtnLoader(true)
         val result = withContext(Dispatchers.IO)
         {
-           loadZcPortal(mobilePortalURL)
+           fetchPortalDetailsWork(mobilePortalURL)
        }
 
         // A null result or statusInt 2 counts as an invalid portal.

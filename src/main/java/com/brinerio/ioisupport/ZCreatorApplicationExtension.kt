@@ -1,3 +1,5 @@
+@file:JvmName("ZCreatorApplicationExtension")
+
 package com.brinerio.ioisupport
 
 import com.zoho.creator.framework.interfaces.BuildConfiguration

@@ -119,7 +119,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                         // refresh loader is hidden with it.
                         if (currentFocus != null && currentFocus is EditText) {
                             var fragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
-                            if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning()) {
+                            if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning) {
                                 (fragment as CreatorDashboardFragment).hideAppRefreshLoader()
                             }
                             toggleBottomBarVisibility(false)
@@ -128,7 +128,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
 
                     override fun onSoftKeyboardHide() {
                         var fragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
-                        if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning()) {
+                        if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning) {
                             (fragment as CreatorDashboardFragment).checkAndShowAppRefreshLoader()
                         }
                         // The loader comes back first. The bar returns only if focus is still in
@@ -332,9 +332,9 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                             }
                         }
                     }
-                    // Otherwise a fresh dashboard replaces whatever is left.
-                    fragmentTransaction.replace(R.id.main_Content_Layout, fragmentToLoad)
-                    fragmentTransaction.commitNowAllowingStateLoss()
+                    // Otherwise a fresh dashboard replaces whatever is left, in a new transaction.
+                    fragmentManager.beginTransaction().replace(R.id.main_Content_Layout, fragmentToLoad)
+                            .commitNowAllowingStateLoss()
                 } else {
                     fragmentTransaction.replace(R.id.main_Content_Layout, fragmentToLoad)
                     fragmentTransaction.commitNowAllowingStateLoss()
@@ -487,8 +487,9 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
 
     /**
      * Shows at most one dialog per call, and rate-us wins over the custom message. Returns true
-     * when a dialog was shown. A message is cleared only through the neutral button, so a dialog
-     * closed any other way shows again on the next call.
+     * when a dialog was shown. A message is cleared only through the dialog's action button
+     * (positive for rate-us, neutral for the custom message), so a dialog closed any other way
+     * shows again on the next call.
      */
     fun showAlertDialogForMessageFromNotification(): Boolean {
         if (rateUsMessage != null && rateUsMessage!!.isNotEmpty()) {
@@ -499,7 +500,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                     rateUsMessage,
                     resources.getString(R.string.creatordashboard_settings_label_rateus)
             )
-            ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_NEUTRAL).setOnClickListener {
+            ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 val goToMarket = Intent(Intent.ACTION_VIEW)
                     // The store scheme is tried first. Without an app for it, the web page is
                     // offered through a chooser.

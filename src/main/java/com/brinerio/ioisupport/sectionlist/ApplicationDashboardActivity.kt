@@ -88,7 +88,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         if (null != savedInstanceState) {
             // A ViewModel that outlived a configuration change already holds its state. Only a
             // fresh one, after the process was killed, is rebuilt from the saved bundle.
-            if (!viewModel.isViewModelInitialized()) {
+            if (!viewModel.isViewModelInitialized) {
                 val zcApp = savedInstanceState.getParcelable<ZCApplication>("ZC_APPLICATION")
                 val sectionList = savedInstanceState.getParcelableArrayList<ZCSection>("ZC_SECTION_LIST")
                 val zohoUser = savedInstanceState.getParcelable<ZOHOUser>("ZOHO_USER")
@@ -164,15 +164,14 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         if (MobileUtil.isWorkApp()) {
             viewModel.isSingleCreatorWorkApp = intent.getBooleanExtra("isSingleCreatorWorkApp", false)
         }
-        viewModel.setShouldNavigateToFirstComponentBeforeExit(
+        viewModel.shouldNavigateToFirstComponentBeforeExit =
             intent.getBooleanExtra(
                 "SHOULD_NAVIGATE_TO_FIRST_COMPONENT_BEFORE_EXIT",
                 false
             )
-        )
         // On recreation the ViewModel is already initialized. Only the two intent flags above are
         // refreshed, and the intent is not parsed again.
-        if(viewModel.isViewModelInitialized()){
+        if(viewModel.isViewModelInitialized){
             return true
         }
         var zcApp: ZCApplication? = null
@@ -215,7 +214,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             }
         }
         var component =
-            if (intent.getBooleanExtra("OTHERAPPLICATION_OPENURL", false)) ZOHOCreator.getCurrentComponent() else null
+            if (intent.getBooleanExtra("OTHERAPPLICATION_OPENURL", false)) ZOHOCreator.currentComponent else null
 
         if (intent.hasExtra("NOTIFICATION_COMP_LINKNAME")) {
             compDisingName = intent.getStringExtra("NOTIFICATION_COMP_LINKNAME")
@@ -225,7 +224,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         // the first component before exit.
         if (intent.hasExtra("DEEPLINKING_COMPONENT_LINK_NAME")) {
             compDisingName = intent.getStringExtra("DEEPLINKING_COMPONENT_LINK_NAME")
-            viewModel.setShouldNavigateToFirstComponentBeforeExit(true)
+            viewModel.shouldNavigateToFirstComponentBeforeExit = true
         }
         val queryString: String? = if (intent.hasExtra("DEEPLINKING_QUERY_STRING")) {
             intent.getStringExtra("DEEPLINKING_QUERY_STRING")
@@ -291,7 +290,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
     }
 
     private fun initObservers() {
-        viewModel.initialLoadLiveData.observe(this, InitialLoadObserver(this))
+        viewModel.initialLoadLiveData.observe(this, DashboardResourceObserver<Boolean>(this))
         viewModel.sectionList.observe(
             this,
             object : Observer<List<ZCSection>?> {
@@ -300,7 +299,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                         viewModel.zcApp!!.getSectionListLayoutType()
                     // Layout type can change after a fetch. A mismatched constructor is rebuilt,
                     // and the load is treated as initial so a component is chosen again.
-                    if (!isValidLayoutConstructor(layoutTypeFromApp, layoutConstructor!!)) {
+                    if (!isValidLayoutConstructor(layoutTypeFromApp, layoutConstructor)) {
                         constructionLayoutUI()
                         isInitialLoad = true
                     } else if (layoutConstructor != null) {
@@ -321,7 +320,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                     }
                     // The extra sections are appended only once per ViewModel, so repeated
                     // emissions do not duplicate them.
-                    if (sectionList != null && !viewModel.isOtherSectionAdded()) {
+                    if (sectionList != null && !viewModel.isOtherSectionAdded) {
                         ApplicationDashboardUtil.addOtherSectionsToZCSections(
                             this@ApplicationDashboardActivityKt,
                             viewModel.zcApp!!,
@@ -381,7 +380,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                 }
             })
         if (viewModel is BookingsAppDashboardViewModel) {
-            (viewModel as BookingsAppDashboardViewModel).getBookingsAppInfo().observe(
+            (viewModel as BookingsAppDashboardViewModel).bookingsAppInfo.observe(
                 this,
                 object : Observer<BookingsAppInfo> {
                     override fun onChanged(bookingsAppInfo: BookingsAppInfo) {
@@ -404,13 +403,13 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         // shown instead of the list.
         if (viewModel is WorkAppDashboardViewModel) {
             if (viewModel.zcApp != null) {
-                (viewModel as WorkAppDashboardViewModel).workAppStatusLiveData.observe(
+                (viewModel as WorkAppDashboardViewModel).getWorkAppStatusLiveData().observe(
                     this,
                     object : Observer<Boolean> {
                         override fun onChanged(isWorkAppSetupCompleted: Boolean) {
                             if (isWorkAppSetupCompleted) {
                                 if (viewModel.sectionList.value == null) {
-                                    viewModel.loadInitialSectionList()
+                                    viewModel.loadInitialSectionList(ZCBaseUtil.isNetworkAvailable(this@ApplicationDashboardActivityKt))
                                 }
                             } else {
                                 ZCBaseUtil.dismissProgressBar(progressBarLayout)
@@ -437,8 +436,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             if (!ZCBaseUtil.isNetworkAvailable(this) && intent.getBooleanExtra("LOAD_SECTIONLIST_FROM_CACHE", false)) {
                 isFetchDataFromNetwork = false
             }
-            // A non-null value means the list survived recreation, so it is not reloaded.
-            if (viewModel.sectionList.value == null) {
+            // A non-null value means the list survived recreation, so it is not reloaded. Without
+            // an application yet (RFID content), the RFID fetch loads the list.
+            if (viewModel.sectionList.value == null && viewModel.zcApp != null) {
                 viewModel.loadInitialSectionList(isFetchDataFromNetwork)
             }
         }
@@ -513,7 +513,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
      */
     private fun isValidLayoutConstructor(
         layoutTypeFromApp: Int,
-        layoutConstructor: SectionListLayoutConstructor
+        layoutConstructor: SectionListLayoutConstructor?
     ): Boolean {
         return when (layoutTypeFromApp) {
             1, 6 ->
@@ -542,7 +542,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             // string.
             viewModel.loadedComponentReference?.componentName ?: viewModel.zcApp?.getAppName() ?: ""
         }
-        ZCBaseUtil.setTitleBarFromTheme(this@ApplicationDashboardActivityKt, mToolbar, !toShowNavigationMenu, appName)
+        ZCBaseUtil.setTitleBarFromTheme(this@ApplicationDashboardActivityKt, mToolbar, if (toShowNavigationMenu) 0 else 1, appName)
         val backCancelActionLayout: RelativeLayout? =
             mToolbar.findViewById(R.id.backCancelActionLayout) as RelativeLayout
         backCancelActionLayout?.setOnClickListener(object : View.OnClickListener {
@@ -629,7 +629,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             profileViewLayout.findViewById<View>(R.id.feedback_divider).visibility = View.GONE
         }
         // Collapses the profile popup after any action in it.
-        val runnable = ProfileLayoutDismisser(profileViewLayout, transparentView, profileImage, profileView)
+        val runnable = DismissProfileLayoutAction(profileViewLayout, transparentView, profileImage, profileView)
         if (viewModel.isSingleCreatorWorkApp || ZCBaseUtil.isCustomerPortalApp(this) || (!MobileUtil.isBookingsService() && ZCBaseUtil.isIndividualMobileCreatorApp(this))) {
             val notificationParentLayoutForProfile: LinearLayout = profileViewLayout.findViewById(R.id.notificationParentLayout) as LinearLayout
             profileViewLayout.findViewById<View>(R.id.notification_divider).visibility = View.VISIBLE
@@ -673,9 +673,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                 profilePicThumbnail.setImageResource(R.drawable.ic_dummy_profile)
             }
         }
-        toolbarLayout.setOnClickListener(ProfileToolbarClickListener(this, profileView, profileViewLayout, profileImage, transparentView))
-        transparentView.setOnClickListener(ProfileTransparentClickListener(profileView, profileImage, transparentView, profileViewLayout))
-        settingsView.setOnClickListener(SettingsLayoutClickListener(this, settingsTextView, runnable))
+        toolbarLayout.setOnClickListener(ProfileViewOpenListener(this, profileView, profileViewLayout, profileImage, transparentView))
+        transparentView.setOnClickListener(ProfileViewAnimateOutListener(profileView, profileImage, transparentView, profileViewLayout))
+        settingsView.setOnClickListener(SettingsClickListener(this, settingsTextView, runnable))
         feedbackView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val feedbackIntent = Intent(this@ApplicationDashboardActivityKt, FeedbackActivity::class.java)
@@ -781,11 +781,11 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         if(handleWorkAppErrorMessageIfExists()) {
             return
         }
-        // A missing application also shows the error page, built with a generic message and code
-        // 2.
-        if (zcException != null || viewModel.zcApp == null) {
+        // A missing application, with no RFID content being resolved, also shows the error page,
+        // built with a generic message and code 2.
+        if (zcException != null || viewModel.zcApp == null && !viewModel.isViewModelInitialized) {
             val errorException = zcException ?: ZCException(ZOHOCreator.getResourceString().getString("an_error_has_occured"), 2, "ZCApplication not found.")
-            val params = viewModel.asyncProperties<Any?>(ShowErrorPageAsyncProperties())
+            val params = viewModel.asyncProperties(ShowErrorPageAsyncProperties)
             ZCBaseUtil.showReloadPageForKotlinCoroutine(
                 this, findViewById<RelativeLayout>(R.id.networkerrorlayout),
                 errorException, params
@@ -842,6 +842,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putBoolean("IS_RTL_ENABLED_PREVIOUSLY", isRTLEnabledForPreviousActivity)
         // Without an application nothing is saved. A restored onCreate then finds no
         // ZC_APPLICATION and rebuilds from the intent.
         if (viewModel.zcApp == null) {
@@ -865,7 +866,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
     }
 
     fun executeTranslationChanges() {
-        val params = viewModel.asyncProperties<Any?>(ExecuteTranslationChangesAsyncProperties())
+        val params = viewModel.asyncProperties(ExecuteTranslationChangesAsyncProperties)
         val isFetchDataFromNetwork = ZCBaseUtil.isNetworkAvailable(this)
         viewModel.fetchSectionList(isFetchDataFromNetwork, params, viewModel.initialLoadLiveData)
         // Set after the fetch starts. The section list observer reads it when the result arrives.

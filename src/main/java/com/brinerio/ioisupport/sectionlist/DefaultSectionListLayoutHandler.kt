@@ -151,10 +151,10 @@ class DefaultSectionListLayoutHandler(
             // Making a ViewStub visible inflates its layout the first time.
             messageLayout?.visibility = View.VISIBLE
             val titleTextView =
-                messageLayout?.findViewById<ZCCustomTextView>(R.id.title_msg_textview)
+                activity.findViewById<ZCCustomTextView>(R.id.title_msg_textview)
             titleTextView?.setText(R.string.sectionlist_workapp_incompletesetup_titlemsg)
             val descriptionTextView =
-                messageLayout?.findViewById<ZCCustomTextView>(R.id.description_msg_textview)
+                activity.findViewById<ZCCustomTextView>(R.id.description_msg_textview)
             descriptionTextView?.setText(R.string.sectionlist_workapp_incompletesetup_errormsg)
         }
     }

@@ -188,13 +188,13 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
     private fun getAdapterForRecyclerView(): AbstractBaseAdapter? {
         val oneColumnComponentsListAdapter: OneColumnComponentsListAdapter
         val sectionListItemClickListener = object : OneColumnComponentsListAdapter.OnItemClickListener {
-            override fun onSectionClick(section: ZCSection) {}
-            override fun onComponentClick(section: ZCSection, component: ZCComponent) {
-                loadComponent(component, false)
+            override fun onSectionClick(section: ZCSection?) {}
+            override fun onComponentClick(section: ZCSection?, component: ZCComponent?) {
+                loadComponent(component ?: return, false)
             }
         }
         oneColumnComponentsListAdapter = OneColumnComponentsListAdapter(mActivity, adapterDataSetHolder, (loadedSectionListLayoutType == 6))
-        oneColumnComponentsListAdapter.setItemClickListener(sectionListItemClickListener)
+        oneColumnComponentsListAdapter.itemClickListener = sectionListItemClickListener
 
         return oneColumnComponentsListAdapter
     }
@@ -275,7 +275,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
         }
 
         if (viewModel is WorkAppDashboardViewModel) {
-            if ((viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == true) {
+            if ((viewModel as WorkAppDashboardViewModel).workAppSetupCompleted.value == false) {
                 handleError(WorkAppSetupInCompleteError())
             }
         }
@@ -285,7 +285,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
         super.onCreate(savedInstanceState)
 
         mActivity = activity as ZCBaseActivity
-        viewModel = ViewModelProvider(mActivity).get(ApplicationDashboardActivityKt.viewModelClass)
+        viewModel = ViewModelProvider(mActivity).get(ApplicationDashboardActivityKt.getViewModelClass())
 
         setHasOptionsMenu(true)
     }

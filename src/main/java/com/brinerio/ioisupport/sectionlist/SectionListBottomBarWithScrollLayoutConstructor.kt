@@ -163,7 +163,7 @@ class SectionListBottomBarWithScrollLayoutConstructor(activity: ZCBaseActivity, 
                             val formFragment = fragment as FormFragment
                             // The flag is cleared before switching so the form does not raise its
                             // warning a second time.
-                            formFragment.exitFormWithAlert = false
+                            formFragment.isExitFormWithAlert = false
                             loadComponentInternal(item)
                             alertDialog.dismiss()
                         }

@@ -11,6 +11,7 @@ import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.brinerio.ioisupport.ApplicationDashboardUtil
 import com.brinerio.ioisupport.R
@@ -49,6 +50,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
         bottomBarContainer = activity.findViewById<View>(R.id.bottomBarContainer) as LinearLayout
         linearLayoutForTabMenu = bottomBarContainer.findViewById<View>(R.id.layoutForTabMenuStartScreen) as LinearLayout
         noComponentsAvailableTxtView = activity.findViewById<View>(R.id.textview_to_display_no_components_available) as ZCCustomTextView
+        configureOfflineEntriesLayout(activity.findViewById(R.id.offline_entries_layout_for_bottom_bar_layout))
         val scalef: Float = activity.resources.displayMetrics.density
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 15 dp converted to pixels. For example, density 2.0 gives 30 px.
@@ -191,8 +193,14 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
         }
     }
 
+    /**
+     * Lists the components beyond the third tab and opens the one chosen.
+     */
     private fun loadMoreOptionFragment() {
-
+        val moreComponents = zcComponents.subList(3, zcComponents.size)
+        AlertDialog.Builder(activity)
+            .setItems(moreComponents.map { it.componentName }.toTypedArray()) { _, which -> loadComponent(moreComponents[which], false) }
+            .show()
     }
 
     /**

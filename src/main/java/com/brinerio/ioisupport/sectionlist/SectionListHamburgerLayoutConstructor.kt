@@ -174,6 +174,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
         // With no component loaded, the title is an empty string.
         ZCBaseUtil.setTitleBarFromTheme(activity, this@SectionListHamburgerLayoutConstructor.mToolbar, 0, viewModel.loadedComponentReference?.componentName ?: "")
         actionBarTextView = this@SectionListHamburgerLayoutConstructor.mToolbar?.findViewById(R.id.actionBarTitle)
+        actionBarNotificationTextView = toolbar.findViewById(R.id.actionBarNotificationTextView)
 
         val drawerLayout = activity.findViewById<DrawerLayout>(R.id.startup_drawer_layout)
 
@@ -215,7 +216,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
             adapter = getAdapterForHamburgerDrawer()
             hamburgerListView.adapter = adapter
         } else {
-            adapter.setSectionList(sectionList)
+            adapter.sectionList = sectionList
             adapter.notifyDataSetChanged()
         }
 
@@ -232,7 +233,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
             actionBarTextView?.text = zcApp.appName
             noComponentsAvailableTxtView.setText(activity.resources.getString(R.string.sectionlist_nocomponents))
             noComponentsAvailableTxtView.visibility = View.VISIBLE
-            adapter.setSelectedComponentLinkName("")
+            adapter.selectedComponentLinkName = ""
             adapter.notifyDataSetChanged()
         } else {
             noComponentsAvailableTxtView.visibility = View.GONE
@@ -241,15 +242,15 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
 
     private fun getAdapterForHamburgerDrawer(): HamburgerListAdapterKt {
         val adapter = HamburgerListAdapterKt(activity, sectionList)
-        adapter.setOnItemClickListener(object : HamburgerListAdapterKt.OnItemClickListener {
-            override fun onSectionClick(mZCSection: ZCSection) {
+        adapter.onItemClickListener = (object : HamburgerListAdapterKt.OnItemClickListener {
+            override fun onSectionClick(mZCSection: ZCSection?) {
                 // Closing is posted so it runs after the adapter's click handling returns.
                 Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
             }
 
-            override fun onItemClick(mZCSection: ZCSection, mZCComponent: ZCComponent) {
+            override fun onItemClick(mZCSection: ZCSection?, mZCComponent: ZCComponent?) {
                 Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
-                loadComponent(mZCComponent, false)
+                loadComponent(mZCComponent ?: return, false)
             }
         })
         return adapter
@@ -267,7 +268,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
         viewModel.onOpeningComponent(zcComponent, true)
 
         val adapter = hamburgerListView.adapter as HamburgerListAdapterKt?
-        adapter?.setSelectedComponentLinkName(zcComponent.componentLinkName)
+        adapter?.selectedComponentLinkName = zcComponent.componentLinkName
         adapter?.notifyDataSetChanged()
         Handler(Looper.getMainLooper()).post {
             val fragment = ApplicationDashboardUtil.getFragmentForComponent(sectionList, zcComponent, null, false)
@@ -281,12 +282,12 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
     }
 
     /**
-     * A null model hides the badge. Failed entries get a different background from pending offline
+     * A zero count hides the badge. Failed entries get a different background from pending offline
      * entries, and the text is the record count.
      */
-    override fun onOfflineEntryDataUpdate(model: ApplicationDashboardViewModel.OfflineEntryDataModel?) {
+    override fun onOfflineEntryDataUpdate(model: ApplicationDashboardViewModel.OfflineEntryDataModel) {
         if (actionBarNotificationTextView != null) {
-            if (model != null) {
+            if (model.recordsCount > 0) {
                 actionBarNotificationTextView!!.visibility = View.VISIBLE
                 if (model.isFailedEntries) {
                     actionBarNotificationTextView!!.background = ContextCompat.getDrawable(activity, R.drawable.bg_falied_entries_batch_icon)

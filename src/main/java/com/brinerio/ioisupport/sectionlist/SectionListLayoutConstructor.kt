@@ -52,13 +52,13 @@ abstract class SectionListLayoutConstructor(
      * Offline, settings and notification layouts share this one condition: a single work app, a
      * customer portal app or an individual app.
      */
-    fun isShowOfflineLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp()
+    fun isShowOfflineLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp
             || ZCBaseUtil.isCustomerPortalApp(context) || ZCBaseUtil.isIndividualMobileCreatorApp(context)
 
-    protected fun isShowSettingsLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp()
+    protected fun isShowSettingsLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp
             || ZCBaseUtil.isCustomerPortalApp(context) || ZCBaseUtil.isIndividualMobileCreatorApp(context)
 
-    protected fun isShowNotificationLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp()
+    protected fun isShowNotificationLayout(context: Context): Boolean = viewModel.isSingleCreatorWorkApp
             || ZCBaseUtil.isCustomerPortalApp(context) || ZCBaseUtil.isIndividualMobileCreatorApp(context)
 
 /**

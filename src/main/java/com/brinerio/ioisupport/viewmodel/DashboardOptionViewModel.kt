@@ -1,6 +1,8 @@
 package com.brinerio.ioisupport.viewmodel
 
 import android.app.Application
+import com.brinerio.ioisupport.R
+import com.zoho.creator.framework.exception.ZCException
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zoho.creator.framework.model.WorkSpaceInfo
@@ -25,7 +27,7 @@ public class DashboardOptionViewModel(application: Application) : BaseViewModel(
         viewModelScope.launch {
             val workspaceInfo = executeAsync(getApplication(), properties, workSpaceList) {
                 // Throws if no user is signed in.
-                val user = ZOHOCreator.getCurrentUser()!!
+                val user = ZOHOCreator.currentUser!!
                 ZOHOCreator.getWorkSpaceList(user, false)
             }
             workspaceInfo?.let{
@@ -45,8 +47,11 @@ public class DashboardOptionViewModel(application: Application) : BaseViewModel(
             if (defaultWorkSpace != null) {
                 defaultWorkSpace = executeAsync(getApplication(), asyncProperties, defaultWorkSpaceChangeLiveDataEvent) {
                     // isSuccess is set inside the block, so success is posted only when the server
-                    // call returned true; a false result posts nothing from here.
+                    // call returned true; a false result is thrown, so the error is posted.
                     isSuccess = ZOHOCreator.setDefaultWorkSpaceForUser(defaultWorkSpace!!)
+                    if (!isSuccess) {
+                        throw ZCException(getApplication<Application>().getString(R.string.error_occured_try_again_later), 1)
+                    }
                     defaultWorkSpace
                 }
             }

@@ -322,7 +322,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
             // The key must have the same owner + "_SPLIT_" + link name form as the stored offline
             // entries. A match only ever sets the flag to true; it is never reset here.
             val appLinkName = it.getAppOwner() + "_SPLIT_" + it.getAppLinkName()
-            var count = offlineAppLinkNamesVector.size()
+            var count = offlineAppLinkNamesVector.size
 
             for (i in 0 until count) {
                 val offlineAppLinkName = offlineAppLinkNamesVector.get(i)
@@ -466,7 +466,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
             filterId,
             workSpaceIdToFilter
         )
-        updateDashboardAppList(filteredApplicationList)
+        updateDashboardAppList(performSearchAndGetApplicationList(filteredApplicationList, searchString))
     }
 
     fun performSearch(searchString: String?) {
@@ -619,10 +619,10 @@ class DashboardViewModel(private val applicationInstance: Application) :
                         if (filteredZCApplication.getAppCategory() == 2
                             && zcApplication.getAppCategory() == 3
                         ) {
-                            // A category 3 copy is inserted ahead of an already listed category 2
-                            // copy with the same id. Any other repeat is skipped, and entries
-                            // whose id is "-1" are never treated as repeats.
-                            filteredList.add(j, zcApplication)
+                            // A category 3 copy replaces an already listed category 2 copy with
+                            // the same id. Any other repeat is skipped, and entries whose id is
+                            // "-1" are never treated as repeats.
+                            filteredList[j] = zcApplication
                         }
                         isDuplicate = true
                         break

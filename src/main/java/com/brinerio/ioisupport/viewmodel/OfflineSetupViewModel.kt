@@ -373,7 +373,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                         application?.getAppLinkName() == zcApp.getAppLinkName()
                     ) {
                         val component: ZCComponent? = getComponentFromSection(
-                            sectionList.value?.getData(),
+                            sectionList.value?.data,
                             zcApp.getAppOwner()!!,
                             zcApp.getAppLinkName()!!,
                             zcComp.getComponentLinkName()
@@ -390,7 +390,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
         appLinkName: String
     ): ZCApplication? {
         applicationList.value?.let {
-            it.getData()?.let { appList ->
+            it.data?.let { appList ->
                 for (app in appList) {
                     if (app.appOwner == appOwner && app.appLinkName == appLinkName) {
                         return app
@@ -508,7 +508,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                     application?.getAppLinkName() == appLinkName
                 ) {
                     val matchedComponent: ZCComponent? = getComponentFromSection(
-                        sectionList.value?.getData(),
+                        sectionList.value?.data,
                         appOwnerName,
                         appLinkName,
                         componentLinkName
@@ -575,6 +575,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                         it.remove()
                     }
                 }
+                unSupportedComponentList.value = unSupportedComponentList.value
             }
         }
     }

@@ -17,6 +17,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,8 +45,8 @@ class ReportErrorViewModel(applicationInstance: Application) :
 
         // Edit access is only offered for applications with appCategory 1; otherwise the value is
         // cleared.
-        if(ZOHOCreator.currentApplication?.appCategory == 1) {
-            editAccessApplication.value = ZOHOCreator.currentApplication
+        if(ZOHOCreator.getCurrentApplication()?.appCategory == 1) {
+            editAccessApplication.value = ZOHOCreator.getCurrentApplication()
         }else {
             editAccessApplication.value = null
         }
@@ -92,16 +93,17 @@ class ReportErrorViewModel(applicationInstance: Application) :
 
         // Code-signed apps only report errors when running as the Bookings service
         if (ZOHOCreator.isCodeSignedApp && !ZOHOCreator.isBookingsService) {
+            submitStatus.value = 3
             return
         }
 
         val taskStatusCallback = object : TaskStatusCallback {
             override fun onSuccess() {
-                submitStatus.value = 2 // submit Success
+                submitStatus.postValue(2) // submit Success
             }
 
             override fun onFailure() {
-                submitStatus.value = 3 // submit Failure
+                submitStatus.postValue(3) // submit Failure
             }
 
         }
@@ -126,7 +128,7 @@ class ReportErrorViewModel(applicationInstance: Application) :
             if(application?.appCategory == 1) {
                 // Runs in the background and is not awaited, so the report is sent whatever its
                 // outcome.
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> }) {
 
                     ZOHOCreator.enableEditAccessToTheApplication(application?.appOwner?: "",application?.appLinkName?: "")
 
@@ -145,7 +147,7 @@ class ReportErrorViewModel(applicationInstance: Application) :
                 " - " +
                 ZOHOCreator.currentComponent?.componentName +
                 " - " +
-                ZOHOCreator.currentApplication?.appName + "\n")
+                ZOHOCreator.getCurrentApplication()?.appName + "\n")
 
         // The "[owner]" prefix marks reports from applications with appCategory 1.
         val appName = ("Title: " + if (editAccessApplication.value?.appCategory == 1) "[owner] $title" else title)

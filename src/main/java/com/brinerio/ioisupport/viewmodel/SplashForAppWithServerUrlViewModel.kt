@@ -35,7 +35,7 @@ class SplashForAppWithServerUrlViewModel(application: Application) : BaseViewMod
      * the portal and the section list.
      */
     suspend fun doWorkAfterLogin(loginForCustomerPortal : Boolean) {
-        val isAppSpecificLogin: Boolean = ZOHOCreator.portalID != 0L
+        val isAppSpecificLogin: Boolean = ZOHOCreator.getPortalID() != 0L
 
         MobileUtil.checkAndNotifyMultiWindowModePref(
             getApplication(),
@@ -54,7 +54,7 @@ class SplashForAppWithServerUrlViewModel(application: Application) : BaseViewMod
         try {
             zohoUser = MobileUtil.getZohoUserObjectFromNetworkIfRequired(
                 getApplication(),
-                ZOHOCreator.oAuthImplementationEnabled
+                ZOHOCreator.getOAuthImplementationEnabled()
             )
         } catch (e: Exception) {
             Log.e("Splash - URL - Model", e.message ?: "")
@@ -64,7 +64,7 @@ class SplashForAppWithServerUrlViewModel(application: Application) : BaseViewMod
 
         if (isAppSpecificLogin) {
 
-            val customerPortalApplication = ZOHOCreator.currentApplication!!
+            val customerPortalApplication = ZOHOCreator.getCurrentApplication()!!
 
             var sectionList: MutableList<ZCSection>? = null
 

@@ -1,0 +1,69 @@
+package com.brinerio.ioisupport
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import android.util.Log
+
+import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
+import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.OfflineHelper
+
+/**
+ * Downloads the components whose offline setup is still pending, off the main thread, then stops.
+ */
+class OfflineService : Service() {
+
+    /** Downloads stop once the service has been stopped. */
+    private val offlineHelper = object : OfflineHelper {
+        override fun setProgress(tableName: String, progress: Long, isInitialDownload: Boolean) {}
+        override fun setFinished(tableName: String, isCancel: Boolean) {}
+        override fun setErrorOccurred(tableName: String?, e: Exception?) {}
+        override fun isCancelled(tableName: String): Boolean = runningInstance !== this@OfflineService
+        override fun initialDownloadStarted(tableName: String, totalCount: Int, isFirstChunk: Boolean) {}
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        runningInstance = this
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        Thread {
+            storePendingComponents()
+            stopSelf(startId)
+        }.start()
+        return START_NOT_STICKY
+    }
+
+    private fun storePendingComponents() {
+        val dbHelper = ZOHOCreator.getRecordDBHelper() ?: return
+        val constraints = ZCRecordsDBHelper.OfflineSetupQueryConstraints()
+        for (application in dbHelper.getJobInfoListForOfflineSyncing(constraints)) {
+            val components: List<ZCComponent> = application.getOfflineComponentList() ?: continue
+            for (component in components) {
+                try {
+                    OfflineSyncingUtil.storeComponentOffline(this, application, component, offlineHelper, component.offlineSetupType == 1)
+                    dbHelper.removeFromOfflineSetupTable(application, component)
+                } catch (e: Exception) {
+                    Log.e("OfflineService", e.message ?: "")
+                    dbHelper.changeStatusOfOfflineSetupTable(application, component, 3)
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        runningInstance = null
+        super.onDestroy()
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    companion object {
+        @Volatile
+        var runningInstance: OfflineService? = null
+            private set
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the PIN lock library's manager: holds the one AppLock and the PIN screen class of the app.
+package com.github.orangegangsters.lollipin.lib.managers;
+
+import android.content.Context;
+
+public class LockManager<T extends AppLockActivity> {
+
+    private static LockManager instance;
+
+    private AppLock appLock;
+
+    @SuppressWarnings("rawtypes")
+    public static synchronized LockManager getInstance() {
+        if (instance == null) {
+            instance = new LockManager<>();
+        }
+        return instance;
+    }
+
+    /**
+     * Creates the lock (its passcode is kept in the app's default SharedPreferences) and enables it.
+     * The app starts its PIN screen (activityClass) itself when it comes to the foreground.
+     */
+    public void enableAppLock(Context context, Class<T> activityClass) {
+        if (appLock == null) {
+            appLock = new AppLock(context.getApplicationContext());
+        }
+        appLock.enable();
+    }
+
+    /** True when the lock is enabled and a passcode is set. */
+    public boolean isAppLockEnabled() {
+        return appLock != null && appLock.isEnabled() && appLock.isPasscodeSet();
+    }
+
+    public AppLock getAppLock() {
+        return appLock;
+    }
+}
