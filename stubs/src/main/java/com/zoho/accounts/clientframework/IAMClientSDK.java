@@ -28,12 +28,16 @@ public class IAMClientSDK {
     private String clientId;
     private String scopes;
 
+    private final Context context;
+
     private IAMClientSDK(Context context) {
+        this.context = context;
         store = new NewSharedPref(context);
     }
 
+    /** One instance for the application (a new application gets a new one). */
     public static synchronized IAMClientSDK getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new IAMClientSDK(context.getApplicationContext());
         }
         return instance;

@@ -70,8 +70,10 @@ public class ZOHOUser implements Parcelable {
         setUserCredentialNull();
     }
 
+    /** A new storage: the user is read from it again. */
     public static void setUserStorage(UserStorage storage) {
         userStorage = storage;
+        currentUser = null;
     }
 
     public static UserStorage getUserStorage() {

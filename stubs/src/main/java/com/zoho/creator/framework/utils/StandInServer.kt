@@ -37,13 +37,14 @@ internal object StandInServer {
         private set
 
     private var data: JSONObject? = null
+    private var dataFileRead: File? = null
 
     private fun dataFile() = File(ZOHOCreator.context.filesDir, DATA_COPY)
 
     /** The data, copied into the files folder on first use. */
     private fun data(): JSONObject {
-        data?.let { return it }
         val file = dataFile()
+        if (file == dataFileRead) data?.let { return it }
         if (!file.exists()) {
             file.parentFile!!.mkdirs()
             val path = System.getProperty("standin.data")
@@ -51,6 +52,7 @@ internal object StandInServer {
             else StandInServer::class.java.getResourceAsStream("/standin/seed.json")!!.bufferedReader().use { it.readText() }
             file.writeText(text)
         }
+        dataFileRead = file
         return JSONObject(file.readText()).also { data = it }
     }
 

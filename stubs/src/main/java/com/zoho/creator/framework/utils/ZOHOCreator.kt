@@ -51,6 +51,18 @@ object ZOHOCreator {
     private val selectedLanguages = HashMap<String, String>()
 
     internal val context: Context get() = ZCBaseUtil.getApplicationContext()
+
+    /** The SDK's state belongs to one application (one process): a new one starts without it. */
+    fun clearApplicationState() {
+        mobileInterface = null
+        recordsDBHelper = null
+        currentApp = null
+        currentComp = null
+        currentSections = null
+        portal = null
+        selectedLanguages.clear()
+        oAuthHelper = null
+    }
     private val prefs get() = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
     fun getRecordDBHelper(): ZCRecordsDBHelper? = recordsDBHelper

@@ -85,6 +85,10 @@ public class ZCBaseUtil {
     }
 
     public static void setApplicationContext(Context context) {
+        if (applicationContext != null && applicationContext != context) {
+            com.zoho.creator.framework.utils.ZOHOCreator.INSTANCE.clearApplicationState();
+            userObjects.clear();
+        }
         applicationContext = context;
     }
 

@@ -22,9 +22,7 @@ public class LockManager<T extends AppLockActivity> {
      * The app starts its PIN screen (activityClass) itself when it comes to the foreground.
      */
     public void enableAppLock(Context context, Class<T> activityClass) {
-        if (appLock == null) {
-            appLock = new AppLock(context.getApplicationContext());
-        }
+        appLock = new AppLock(context.getApplicationContext());
         appLock.enable();
     }
 
