@@ -1,5 +1,6 @@
 package com.brinerio.ioisupport
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,11 +10,13 @@ import android.widget.ListView
 import androidx.fragment.app.Fragment
 import com.brinerio.ioisupport.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.base.ZCBaseUtil
 import java.util.Locale
 
 /**
  * Lets the user choose the language of the current application. A new choice is stored and the
- * host applies it (executeTranslationChanges).
+ * host applies it (executeTranslationChanges). Push notification opens the choice of the reports
+ * that notify (ComponentSelectForPushNotification).
  */
 class AppSettingsFragment : Fragment() {
 
@@ -24,6 +27,11 @@ class AppSettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val zcApp = ZOHOCreator.getCurrentApplication() ?: return
+        view.findViewById<View>(R.id.appPushNotificationTextView).setOnClickListener {
+            // The chooser reads the current application's sections from this user object.
+            ZCBaseUtil.setUserObject("COMPONENTSELECTFORPUSHNOTIFICATION_ZCSECTIONS", ZOHOCreator.getCurrentSectionList())
+            startActivityForResult(Intent(requireContext(), ComponentSelectForPushNotification::class.java), PUSH_NOTIFICATION_REQUEST_CODE)
+        }
         val languages = zcApp.languages
         val languageNames = languages.map { Locale.forLanguageTag(it.replace('_', '-')).let { locale -> locale.getDisplayName(locale) } }
         val listView = view.findViewById<ListView>(R.id.appLanguagesListView)
@@ -41,5 +49,9 @@ class AppSettingsFragment : Fragment() {
                 is ApplicationDashboardActivityKt -> host.executeTranslationChanges()
             }
         }
+    }
+
+    companion object {
+        private const val PUSH_NOTIFICATION_REQUEST_CODE = 1001
     }
 }

@@ -66,10 +66,11 @@ object ApplicationDashboardUtil {
     }
 
     /**
-     * The component of the list with the same link name (visible or hidden), or null.
+     * The component of the list with the same link name (visible or hidden), keeping the given
+     * component's query string; null when none matches.
      */
     fun getComponentFromSectionList(sectionList: List<ZCSection>?, zcComponent: ZCComponent): ZCComponent? {
-        return findComponent(sectionList, zcComponent.componentLinkName)
+        return getComponentFromLinkName(sectionList ?: return null, zcComponent.componentLinkName, zcComponent.queryString)
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
 import com.zoho.creator.ui.base.ZCBaseActivity
+import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCFragment
 
 /**
@@ -20,7 +21,7 @@ class DashboardOptionsActivity : ZCBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard_options)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activityToolBar))
+        ZCBaseUtil.setTitleBarFromTheme(this, findViewById<Toolbar>(R.id.activityToolBar), 1, "")
         findViewById<android.view.View>(R.id.backCancelActionLayout).setOnClickListener { onBackPressed() }
         if (savedInstanceState != null) {
             return

@@ -113,19 +113,16 @@ class DashboardOptionsFragment : ZCFragment() {
                     startActivity(intent)
                 }
             }
+            // The push service stores each notification's rfid; the server tells the record behind it.
             102 -> ZOHOCreator.getRecordDBHelper()!!.getNotificationList().map { notification ->
-                Row(notification.title ?: "", notification.notificationMessage) {
-                    scope?.launch {
-                        val recordInfo = withContext(Dispatchers.IO) {
-                            try {
-                                ZOHOCreator.getRecordInfoFromRefId(notification.rfID!!, notification.appOwnerName)
-                            } catch (e: Exception) {
-                                null
-                            }
-                        }
-                        startActivity(ZCreatorApplication.delegate.getOnClickIntent(
-                            notification.rfID + "," + notification.appOwnerName, notification, recordInfo))
-                    }
+                val recordInfo = try {
+                    ZOHOCreator.getRecordInfoFromRefId(notification.rfID!!, notification.appOwnerName)
+                } catch (e: Exception) {
+                    null
+                }
+                Row(recordInfo?.appDisplayName ?: notification.rfID!!, recordInfo?.compLinkName) {
+                    startActivity(ZCreatorApplication.delegate.getOnClickIntent(
+                        notification.rfID + "," + recordInfo?.appOwnerName, notification, recordInfo))
                 }
             }
             103 -> ZOHOCreator.getGalleryApplications().map { galleryApp ->

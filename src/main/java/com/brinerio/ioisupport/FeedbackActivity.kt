@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 
 import com.zoho.creator.ui.base.ZCBaseActivity
+import com.zoho.creator.ui.base.ZCBaseUtil
 
 /**
  * Takes a feedback message and, optionally, one of the user's own applications to share for edit
@@ -23,7 +24,8 @@ class FeedbackActivity : ZCBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
-        setSupportActionBar(findViewById<Toolbar>(R.id.activityToolBar))
+        ZCBaseUtil.setTitleBarFromTheme(this, findViewById<Toolbar>(R.id.activityToolBar), 1, getString(R.string.feedback_label_title))
+        findViewById<View>(R.id.backCancelActionLayout).setOnClickListener { onBackPressed() }
         viewModel = ViewModelProvider(this).get(FeedbackViewModel::class.java)
 
         val formLayout = findViewById<View>(R.id.feedback_form_layout)

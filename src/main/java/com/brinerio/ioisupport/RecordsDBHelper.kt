@@ -44,7 +44,7 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS components_table(COMPONENT_ID text, COMPONENT_LINK_NAME text, COMPONENT_NAME text, " +
                 "COMPONENT_TYPE text, APP_CATEGORY text, APPLICATION_ID text, COMPONENT_SPECIFIC_PROPERTIES text, UNIQUE(APPLICATION_ID, COMPONENT_ID))")
         db.execSQL("CREATE TABLE IF NOT EXISTS offline_forms(APP_OWNER text, APP_LINK_NAME text, APP_DISP_NAME text, COMP_LINK_NAME text, " +
-                "COMP_NAME text, PRIMARY KEY(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME))")
+                "COMP_NAME text, FIELDS text, TIME_STAMP text, PRIMARY KEY(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME))")
         db.execSQL("CREATE TABLE IF NOT EXISTS offline_setup(APP_OWNER text, APP_LINK_NAME text, APP_DISP_NAME text, COMP_LINK_NAME text, " +
                 "COMP_NAME text, COMP_TYPE text, SETUP_TYPE integer, STATUS integer DEFAULT 0, PRIMARY KEY(APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME))")
         db.execSQL("CREATE TABLE IF NOT EXISTS offline_action(ID integer PRIMARY KEY AUTOINCREMENT, APP_OWNER text, APP_LINK_NAME text, " +
@@ -112,9 +112,9 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
     }
 
     override fun getOfflineApplicationListWithComponents(appOwner: String?, appLinkName: String?): List<ZCApplication> {
-        val sql = "SELECT APP_OWNER, APP_LINK_NAME, APP_DISP_NAME, COMP_LINK_NAME, VIEW_DISP_NAME AS COMP_NAME, COMP_TYPE, TABLE_NAME FROM view_details " +
+        val sql = "SELECT APP_OWNER, APP_LINK_NAME, APP_DISP_NAME, COMP_LINK_NAME, VIEW_DISP_NAME AS COMP_NAME, COMP_TYPE, TABLE_NAME, TIME_STAMP FROM view_details " +
                 "WHERE (? = '' OR APP_OWNER = ?) AND (? = '' OR APP_LINK_NAME = ?) UNION ALL " +
-                "SELECT APP_OWNER, APP_LINK_NAME, APP_DISP_NAME, COMP_LINK_NAME, COMP_NAME, ?, NULL FROM offline_forms " +
+                "SELECT APP_OWNER, APP_LINK_NAME, APP_DISP_NAME, COMP_LINK_NAME, COMP_NAME, ?, NULL, TIME_STAMP FROM offline_forms " +
                 "WHERE (? = '' OR APP_OWNER = ?) AND (? = '' OR APP_LINK_NAME = ?)"
         val owner = appOwner ?: ""
         val link = appLinkName ?: ""
@@ -138,7 +138,12 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
             }
             val type = c.string("COMP_TYPE")?.let { runCatching { ZCComponentType.valueOf(it) }.getOrNull() } ?: ZCComponentType.REPORT
             val component = ZCComponent(owner, linkName, type, c.string("COMP_NAME"), c.string("COMP_LINK_NAME"), -1)
-            component.setStoredInOffline(isStoredOffline)
+            // A report counts as stored once its download is complete.
+            val tableName = c.getColumnIndex("TABLE_NAME").takeIf { it != -1 }?.let { c.getString(it) }
+            component.setStoredInOffline(isStoredOffline && (tableName == null || isDownloadCompletedForView(tableName)))
+            if (c.getColumnIndex("TIME_STAMP") != -1) {
+                component.setLastSyncedTime(c.string("TIME_STAMP")?.toLongOrNull() ?: 0)
+            }
             if (c.getColumnIndex("SETUP_TYPE") != -1) {
                 component.setOfflineSetupType(c.getInt(c.getColumnIndexOrThrow("SETUP_TYPE")))
                 component.setSyncStatus(c.getInt(c.getColumnIndexOrThrow("STATUS")))

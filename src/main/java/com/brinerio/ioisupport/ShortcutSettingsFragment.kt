@@ -45,7 +45,7 @@ class ShortcutSettingsFragment : ZCFragment() {
         }
         val shortcutManager = requireContext().getSystemService(ShortcutManager::class.java)
         val selectedKey = arguments?.getString("SHORTCUT_ACTION_KEY")
-        val shortcuts = (shortcutManager.dynamicShortcuts + shortcutManager.pinnedShortcuts).distinctBy { it.id }.toMutableList()
+        val shortcuts = (shortcutManager.dynamicShortcuts + shortcutManager.pinnedShortcuts).filter { it.isEnabled }.distinctBy { it.id }.toMutableList()
         recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun getItemCount(): Int = shortcuts.size
 

@@ -38,6 +38,6 @@ class CustomSocketFactory : SSLSocketFactory() {
     override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = delegate.createSocket(address, port, localAddress, localPort)
 
     companion object {
-        private val consentedHosts = HashSet<String>()
+        internal val consentedHosts = HashSet<String>()
     }
 }

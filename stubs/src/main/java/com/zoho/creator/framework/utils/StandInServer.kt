@@ -10,10 +10,12 @@ import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.model.components.ZCComponent
+import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.model.components.ZCComponentType
 import com.zoho.creator.framework.model.components.ZCNotificationRecordInfo
 import com.zoho.creator.framework.model.components.form.ZCActionResult
 import com.zoho.creator.framework.model.components.form.ZCField
+import com.zoho.creator.framework.model.components.report.ZCApprovalTask
 import com.zoho.creator.framework.model.components.report.ZCRecordApprovalElement
 import com.zoho.creator.framework.model.components.report.ZCRecordApprovalHistory
 import com.zoho.creator.framework.model.components.report.ZCReport
@@ -85,6 +87,8 @@ internal object StandInServer {
     fun toApplication(json: JSONObject) = ZCApplication(
         json.getString("owner"), json.getString("name"), json.getString("linkName"), json.optBoolean("public"), null
     ).apply {
+        // The server's application id: one per owner and link name, so a shared copy keeps its app's id.
+        setApplicationID(json.optString("id", json.getString("owner") + "/" + json.getString("linkName")))
         setAppCategory(json.getInt("category"))
         setWorkspaceId(json.optString("workspace", null))
         setThemeColor(json.getInt("themeColor"))
@@ -94,6 +98,7 @@ internal object StandInServer {
         setAppIconText(json.getString("name").take(1))
         setOfflineSupported(json.getBoolean("offline"))
         setSectionListLayoutType(json.getInt("layout"))
+        json.optJSONArray("languages")?.let { setLanguages(it.strings()) }
     }
 
     fun fetchUser(): ZOHOUser = call("getUser") { data ->
@@ -124,10 +129,11 @@ internal object StandInServer {
         true
     }
 
-    /** The app's sections and its push-enabled components, as the section list file keeps them. */
+    /** The app's sections, its section list layout and its push-enabled components, as the section list file keeps them. */
     fun getSectionsJson(owner: String, linkName: String): JSONObject = call("getSections", owner, linkName) { data ->
         JSONObject()
             .put("sections", app(data, owner, linkName).getJSONArray("sections"))
+            .put("layout", app(data, owner, linkName).getInt("layout"))
             .put("push", data.getJSONObject("pushSettings").optJSONArray("$owner/$linkName") ?: JSONArray())
     }
 
@@ -219,17 +225,24 @@ internal object StandInServer {
         return ZCNotification(message["rfid"], message["appOwner"], message["title"] ?: "", text)
     }
 
-    fun getRecordInfo(rfid: String, appOwner: String): ZCNotificationRecordInfo? = call("getRecordInfo", rfid, appOwner) { data ->
-        val notification = data.getJSONArray("notifications").objects().firstOrNull { it.getString("rfid") == rfid && it.getString("appOwner") == appOwner }
+    /** The record behind a notification's rfid; a null owner matches the rfid alone. */
+    fun getRecordInfo(rfid: String, appOwner: String?): ZCNotificationRecordInfo? = call("getRecordInfo", rfid, appOwner) { data ->
+        val notification = data.getJSONArray("notifications").objects()
+            .firstOrNull { it.getString("rfid") == rfid && (appOwner == null || it.getString("appOwner") == appOwner) }
             ?: return@call null
-        val app = app(data, appOwner, notification.getString("appLinkName"))
-        ZCNotificationRecordInfo(appOwner, app.getString("name"), app.getString("linkName"), notification.optString("compLinkName", null), app.getInt("themeColor"))
+        val owner = notification.getString("appOwner")
+        val app = app(data, owner, notification.getString("appLinkName"))
+        ZCNotificationRecordInfo(owner, app.getString("name"), app.getString("linkName"), notification.optString("compLinkName", null), app.getInt("themeColor"))
     }
 
     fun getOnPremiseClientDetails(serverURL: String): HashMap<String, Any?> = call("getOnPremiseClientDetails", serverURL) { data ->
         val wanted = serverURL.trimEnd('/').lowercase(Locale.ROOT)
         val server = data.getJSONArray("onPremise").objects().firstOrNull { it.getString("url").trimEnd('/').lowercase(Locale.ROOT) == wanted }
             ?: throw ZCException("$serverURL is not a Creator server.", 502, "Unknown on-premise server $serverURL")
+        // A server whose certificate the device does not trust answers only once the user has consented to its host.
+        if (server.optBoolean("untrustedCertificate") && serverURL.substringAfter("://").substringBefore('/') !in CustomSocketFactory.consentedHosts) {
+            throw ZCException("The certificate of $serverURL is not trusted.", 15, "Untrusted certificate of $serverURL")
+        }
         hashMapOf<String, Any?>(
             "Accounts_URL" to server.getString("accountsUrl"),
             "Client_ID" to server.optString("clientId", null),
@@ -277,11 +290,37 @@ internal object StandInServer {
         report.optJSONArray("records")?.length() ?: 0
     }
 
+    /** What a device keeps offline of a component: a report's records or a form's fields; type 5001 when the component can not be kept offline. */
+    @Throws(ZCException::class)
+    fun getOfflineData(owner: String, appLinkName: String, compLinkName: String): JSONObject = call("getOfflineData", owner, appLinkName, compLinkName) { data ->
+        val component = app(data, owner, appLinkName).getJSONArray("sections").objects().flatMap { it.getJSONArray("components").objects() }
+            .firstOrNull { it.getString("linkName") == compLinkName } ?: notFound("Component $compLinkName")
+        if (!component.optBoolean("offline", true)) throw ZCException("${component.getString("name")} can not be stored offline.", 5001, compLinkName)
+        JSONObject(component.toString())
+    }
+
     private fun approval(data: JSONObject, owner: String, appLinkName: String, formLinkName: String, recordId: String) =
         data.getJSONArray("approvals").objects().firstOrNull {
             it.getString("appOwner") == owner && it.getString("appLinkName") == appLinkName &&
                 it.getString("formLinkName") == formLinkName && it.getString("recordId") == recordId
         } ?: notFound("Approval of record $recordId")
+
+    /** The application's approvals still PENDING ([pending]) or already acted on, each titled by its record's first field value. */
+    fun getApprovalTasks(owner: String, appLinkName: String, pending: Boolean): List<ZCApprovalTask> =
+        call("getApprovalTasks", owner, appLinkName, pending) { data ->
+            val components = app(data, owner, appLinkName).getJSONArray("sections").objects().flatMap { it.getJSONArray("components").objects() }
+            data.getJSONArray("approvals").objects()
+                .filter { it.getString("appOwner") == owner && it.getString("appLinkName") == appLinkName && (it.getString("status") == "PENDING") == pending }
+                .map { approval ->
+                    val formLinkName = approval.getString("formLinkName")
+                    val recordId = approval.getString("recordId")
+                    val firstField = components.firstOrNull { it.getString("linkName") == formLinkName }?.optJSONArray("fields")?.optJSONObject(0)?.getString("linkName")
+                    val record = components.filter { it.optString("form") == formLinkName }
+                        .flatMap { it.optJSONArray("records")?.objects() ?: emptyList() }.firstOrNull { it.getString("ID") == recordId }
+                    val title = firstField?.let { record?.optString(it) }?.takeIf { it.isNotEmpty() } ?: recordId
+                    ZCApprovalTask(approval.getString("id"), formLinkName, recordId, title, approval.getString("status"))
+                }
+        }
 
     /** The record's fields and values (from the form and its reports) and the approval's history. */
     fun getApproval(owner: String, appLinkName: String, formLinkName: String, recordId: String, approvalId: String): ZCRecordApprovalElement =

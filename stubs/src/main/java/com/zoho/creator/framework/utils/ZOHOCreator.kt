@@ -14,9 +14,11 @@ import com.zoho.creator.framework.model.ZCNotification
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.ZCWorkSpace
+import com.zoho.creator.framework.network.CustomSocketFactory
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCNotificationRecordInfo
 import com.zoho.creator.framework.model.components.form.ZCActionResult
+import com.zoho.creator.framework.model.components.report.ZCApprovalTask
 import com.zoho.creator.framework.model.components.report.ZCRecordApprovalElement
 import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.ui.base.ZCBaseUtil
@@ -62,6 +64,7 @@ object ZOHOCreator {
         portal = null
         selectedLanguages.clear()
         oAuthHelper = null
+        CustomSocketFactory.consentedHosts.clear()
     }
     private val prefs get() = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
@@ -206,7 +209,7 @@ object ZOHOCreator {
 
     @JvmStatic
     @Throws(ZCException::class)
-    fun getRecordInfoFromRefId(rfid: String, appOwner: String): ZCNotificationRecordInfo? =
+    fun getRecordInfoFromRefId(rfid: String, appOwner: String?): ZCNotificationRecordInfo? =
         StandInServer.getRecordInfo(rfid, appOwner)
 
     /** [rfidWithAppOwner] is "rfid,appOwner". */
@@ -225,6 +228,8 @@ object ZOHOCreator {
         if (!fromNetwork && stored.emailAddresses.isNotEmpty()) {
             return stored
         }
+        // The request carries the signed-in provider's token, which the provider fetches when it has none.
+        mobileInterface?.getOAuthToken()
         val user = StandInServer.fetchUser()
         ZOHOUser.setZOHOUser(user)
         return user
@@ -237,16 +242,31 @@ object ZOHOCreator {
     @Throws(ZCException::class)
     fun getApplicationList(workSpace: ZCWorkSpace?, loadFromCache: Boolean): MutableList<ZCApplication> {
         val file = ZCFileUtil.getAppListCacheFile(workSpace?.getWorkSpaceId())
-        val json = if (loadFromCache && file.exists()) JSONArray(file.readText())
+        val fromServer = !(loadFromCache && file.exists())
+        val json = if (!fromServer) JSONArray(file.readText())
         else StandInServer.getApplicationsJson(workSpace?.getWorkSpaceId()).also { file.writeText(it.toString()) }
-        return (0 until json.length()).map { StandInServer.toApplication(json.getJSONObject(it)) }.toMutableList()
+        val applications = (0 until json.length()).map { StandInServer.toApplication(json.getJSONObject(it)) }.toMutableList()
+        if (fromServer) recordsDBHelper?.getUserDatabaseImpl()?.getZCAppTable()?.insertApplications(applications)
+        return applications
+    }
+
+    /** The user's workspaces from the server, kept in the user database with the user's own workspace. */
+    @Throws(ZCException::class)
+    fun getWorkSpaceList(user: ZOHOUser, fromNetwork: Boolean): WorkSpaceInfo {
+        val info = StandInServer.getWorkSpaceInfo()
+        recordsDBHelper?.getUserDatabaseImpl()?.let { database ->
+            database.getWorkSpaceTable().insertWorkSpaceInfo(info)
+            database.getUserTable().setMyWorkSpaceId(info.getWorkSpaceList().firstOrNull { it.getName() == user.getLoginName() }?.getWorkSpaceId())
+        }
+        return info
     }
 
     @Throws(ZCException::class)
-    fun getWorkSpaceList(user: ZOHOUser, fromNetwork: Boolean): WorkSpaceInfo = StandInServer.getWorkSpaceInfo()
-
-    @Throws(ZCException::class)
-    fun setDefaultWorkSpaceForUser(workSpace: ZCWorkSpace): Boolean = StandInServer.setDefaultWorkSpace(workSpace.getWorkSpaceId())
+    fun setDefaultWorkSpaceForUser(workSpace: ZCWorkSpace): Boolean {
+        val isSet = StandInServer.setDefaultWorkSpace(workSpace.getWorkSpaceId())
+        if (isSet) recordsDBHelper?.getUserDatabaseImpl()?.getWorkSpaceTable()?.setDefaultWorkSpace(workSpace.getWorkSpaceId())
+        return isSet
+    }
 
     /** The app's sections: from the server (kept in the section list file), or from that file when [fromNetwork] is false or there is no network. */
     @JvmStatic
@@ -267,6 +287,8 @@ object ZOHOCreator {
         } else {
             StandInServer.getSectionsJson(owner, linkName).also { file.writeText(it.toString()) }
         }
+        // The section list answer carries the application's current layout type.
+        json.optInt("layout").takeIf { it != 0 }?.let { application.setSectionListLayoutType(it) }
         return StandInServer.toSections(owner, linkName, json)
     }
 
@@ -313,6 +335,11 @@ object ZOHOCreator {
         }
         return allFound
     }
+
+    /** The application's records waiting for approval ([pending]) or already approved or rejected. */
+    @Throws(ZCException::class)
+    fun getApprovalTasks(appOwner: String, appLinkName: String, pending: Boolean): List<ZCApprovalTask> =
+        StandInServer.getApprovalTasks(appOwner, appLinkName, pending)
 
     @Throws(ZCException::class)
     fun getApprovalDetails(appOwner: String, appLinkName: String, formLinkName: String, recordId: String, approvalId: String): ZCRecordApprovalElement =

@@ -205,7 +205,8 @@ public class ZCBaseUtil {
 
     public static void setLayoutDirectionInContext(Context context, boolean isRTL) {
         Configuration configuration = context.getResources().getConfiguration();
-        Locale locale = isRTL ? new Locale("ar") : Locale.getDefault();
+        // A direction the default locale does not have is taken from a locale that has it.
+        Locale locale = isRTL ? new Locale("ar") : Locale.ENGLISH;
         if (isRTL == (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL)) {
             locale = Locale.getDefault();
         }
@@ -358,19 +359,48 @@ public class ZCBaseUtil {
     }
 
     /** Sets the toolbar as the action bar in the theme colour; type 0 shows no back arrow. */
+    /**
+     * Colours the toolbar and sets its title. Type 0 has no back action; 1 has a back action; 2 and 4
+     * are choice screens with a cancel and a done action. A toolbar laid out with the actionBarTitle,
+     * backCancelActionLayout and doneActionLayout children gets them filled; others the action bar's.
+     */
     public static void setTitleBarFromTheme(AppCompatActivity activity, Toolbar toolbar, int type, String title) {
-        setTitleBarFromTheme(activity, toolbar, type != 0, title);
-    }
-
-    public static void setTitleBarFromTheme(AppCompatActivity activity, Toolbar toolbar, boolean showBackIcon, String title) {
         if (toolbar == null) return;
         toolbar.setBackgroundColor(getThemeColor(activity));
-        toolbar.setTitle(title);
+        TextView titleView = toolbar.findViewById(idByName(activity, "actionBarTitle"));
+        View backCancelLayout = toolbar.findViewById(idByName(activity, "backCancelActionLayout"));
+        View doneLayout = toolbar.findViewById(idByName(activity, "doneActionLayout"));
+        if (titleView == null) {
+            toolbar.setTitle(title);
+        } else {
+            titleView.setText(title);
+            titleView.setTextColor(Color.WHITE);
+        }
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(showBackIcon);
-            actionBar.setDisplayShowTitleEnabled(title != null && !title.isEmpty());
+            actionBar.setDisplayHomeAsUpEnabled(backCancelLayout == null && type != 0);
+            actionBar.setDisplayShowTitleEnabled(titleView == null && title != null && !title.isEmpty());
+        }
+        boolean isChoice = type == 2 || type == 4;
+        labelActionLayout(backCancelLayout, type != 0, isChoice ? "Cancel" : "Back");
+        labelActionLayout(doneLayout, isChoice, "Done");
+    }
+
+    private static int idByName(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    /** Shows the action layout with its word (when it holds no view of its own), or hides it. */
+    private static void labelActionLayout(View layout, boolean isShown, String word) {
+        if (layout == null) return;
+        layout.setVisibility(isShown ? View.VISIBLE : View.GONE);
+        if (isShown && layout instanceof ViewGroup && ((ViewGroup) layout).getChildCount() == 0) {
+            TextView label = new TextView(layout.getContext());
+            label.setText(word);
+            label.setTextColor(Color.WHITE);
+            label.setGravity(Gravity.CENTER);
+            ((ViewGroup) layout).addView(label, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -432,10 +462,18 @@ public class ZCBaseUtil {
         }
     }
 
-    /** The screen class that opens a component of this type: the report screen for report components. */
+    /** The screen class that opens a component of this type: the report screen for report components, else the app's screen for the type. */
     public static Class<?> chooseActivity(ZCComponentType type) {
         if (type == ZCComponentType.REPORT || type == ZCComponentType.CALENDAR) {
             return com.zoho.creator.ui.report.base.DetailViewListActivity.class;
+        }
+        if (type == ZCComponentType.FORM) {
+            return com.zoho.creator.ui.form.FormActivity.class;
+        }
+        // The app names the screens of the components it handles itself (approvals).
+        Class<?> appScreen = applicationUIHelper == null ? null : applicationUIHelper.getIntentClass(type);
+        if (appScreen != null) {
+            return appScreen;
         }
         throw new IllegalArgumentException("No screen opens components of type " + type);
     }

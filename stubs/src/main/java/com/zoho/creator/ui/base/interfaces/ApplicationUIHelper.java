@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.ZCSection;
 import com.zoho.creator.framework.model.components.ZCComponent;
+import com.zoho.creator.framework.model.components.ZCComponentType;
 import com.zoho.creator.ui.base.OfflineServiceClientCallback;
 
 import java.util.List;
@@ -19,6 +20,9 @@ public interface ApplicationUIHelper {
     SignOutCallbackForModule getModuleSignOutHelper();
 
     boolean handleSameWindowOpenURL(AppCompatActivity activity, Intent intent, List<ZCSection> zcSectionList, String openURL);
+
+    /** The app's screen for components of the type, or null when the SDK's own screen opens them. */
+    Class getIntentClass(ZCComponentType zcComponentType);
 
     Class getAppDashboardClass();
 
