@@ -52,9 +52,7 @@ class ApplicationDashboardTest {
     @Before
     fun keep() {
         locale = Locale.getDefault()
-        // The view model factory keeps the first test's Application in a static; each test has its own.
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
+        TestSupport.newProcess()
     }
 
     @After

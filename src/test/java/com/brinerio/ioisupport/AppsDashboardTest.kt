@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.brinerio.ioisupport.TestSupport.app
@@ -46,11 +45,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class AppsDashboardTest {
 
-    /** The view model factory is a process-wide singleton holding the first test's Application: drop it. */
     @Before
-    fun freshViewModelFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
+    fun newProcess() = TestSupport.newProcess()
 
     @After
     fun tearDown() {

@@ -19,6 +19,7 @@ import com.zoho.creator.framework.utils.ZOHOCreator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardOptionsTest {
+
+    @Before
+    fun newProcess() = TestSupport.newProcess()
 
     private fun dashboard(): ZohoCreatorDashBoardActivity = start(ZohoCreatorDashBoardActivity::class.java, signIn()).get()
 

@@ -12,11 +12,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.brinerio.ioisupport.TestSupport.app
 import com.brinerio.ioisupport.TestSupport.idle
 import com.brinerio.ioisupport.TestSupport.texts
@@ -53,7 +50,7 @@ class OfflineTest {
         // Android binds the app to the syncing service once the service runs: Robolectric hands out this instance's binder.
         service = Robolectric.buildService(OfflineComponentSyncingService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, OfflineComponentSyncingService::class.java), service.get().onBind(null))
-        // WorkManager's constraints (network, battery not low) as a charged, connected phone reports them; a WorkManager for this application.
+        // WorkManager's constraints (network, battery not low) as a charged, connected phone reports them.
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -62,8 +59,7 @@ class OfflineTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        TestSupport.newProcess()
     }
 
     @After
@@ -71,7 +67,6 @@ class OfflineTest {
         settings?.pause()?.stop()?.destroy()
         if (serviceCreated) service.destroy()
         OfflineComponentSyncingServiceApplicationBindingHelper.unBindFromOfflineServices()
-        WorkManagerImpl.setDelegate(null)
     }
 
     private fun openOfflineSetup(): SettingsActivity {

@@ -25,9 +25,6 @@ import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.user.ZOHOUser
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.report.base.DetailViewListActivity
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -43,16 +40,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PortalDeepLinkPinTest {
 
-    /** Sign-out cancels the offline sync work: the app's WorkManager, which the manifest's startup provider would create. */
     @Before
-    fun workManager() {
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
-    }
+    fun newProcess() = TestSupport.newProcess()
 
     @After
     fun restoreStatics() {
-        WorkManagerImpl.setDelegate(null)
         CreatorOAuthUtil.setDefaultOAuthProvider(1)
         ClientPortalOAuthImpl::class.java.getDeclaredField("currentPortalUrl").apply { isAccessible = true }.set(ClientPortalOAuthImpl.getInstance(), null)
         ClientPortalOAuthImpl::class.java.getDeclaredField("currentPortalId").apply { isAccessible = true }.setLong(ClientPortalOAuthImpl.getInstance(), 0L)

@@ -31,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class PushApprovalsJobsTest {
+
+    @Before
+    fun newProcess() = TestSupport.newProcess()
 
     private fun find(v: View, text: String): View? {
         if (v is TextView && v.text.toString() == text && v.isShown) return v

@@ -7,9 +7,6 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.util.Log
 import android.view.View
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.brinerio.ioisupport.TestSupport.app
 import com.brinerio.ioisupport.TestSupport.idle
 import com.brinerio.ioisupport.TestSupport.nextStarted
@@ -39,15 +36,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class StartSignInTest {
 
-    /** Sign-out cancels the offline sync work: the app's WorkManager, which the merged manifest's startup provider creates on a phone. */
     @Before
-    fun workManager() {
-        val config = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
-    }
-
-    @After
-    fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
+    fun newProcess() = TestSupport.newProcess()
 
     @Test
     fun launchShowsSignIn() {

@@ -8,6 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zoho.creator.framework.user.ZOHOUser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +25,18 @@ import java.util.concurrent.TimeUnit
 object TestSupport {
 
     val app: ZCreatorApplication get() = RuntimeEnvironment.getApplication() as ZCreatorApplication
+
+    /**
+     * What a phone's new process has and Robolectric's next application lacks or keeps from the last
+     * test: WorkManager, which the manifest's start-up provider sets up (Robolectric starts providers
+     * only when asked), and a view model factory of this application (its instance is static).
+     * Each test class calls it before each test.
+     */
+    fun newProcess() {
+        val config = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor)))
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Lets background work (real threads) and delayed main-thread work (the looper's clock) run for about [millis]. */
     fun idle(millis: Long = 1500) {
