@@ -17,9 +17,11 @@ import com.zoho.creator.framework.utils.ZOHOCreator
  */
 object AppShortcutsUtil {
 
-    /** Enables again the pinned shortcuts that sign-out disabled. */
+    /** Enables again the pinned shortcuts that sign-out disabled (not those removed in the shortcut settings). */
     fun initializeAppShortcuts(context: Context) {
+        val signedOutMessage = context.getString(R.string.appshortcuts_message_signedout)
         val pinnedShortcuts = ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED)
+            .filter { !it.isEnabled && it.disabledMessage?.toString() == signedOutMessage }
         if (pinnedShortcuts.isNotEmpty()) {
             ShortcutManagerCompat.enableShortcuts(context, pinnedShortcuts)
         }

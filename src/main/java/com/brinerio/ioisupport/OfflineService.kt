@@ -5,13 +5,16 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 
+import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.utils.ZOHOCreator
 import com.zoho.creator.ui.base.OfflineHelper
+import org.json.JSONObject
 
 /**
- * Downloads the components whose offline setup is still pending, off the main thread, then stops.
+ * Downloads the components whose offline setup is still pending and sends the entries saved without
+ * network, off the main thread, then stops.
  */
 class OfflineService : Service() {
 
@@ -32,6 +35,7 @@ class OfflineService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Thread {
             storePendingComponents()
+            sendOfflineEntries()
             stopSelf(startId)
         }.start()
         return START_NOT_STICKY
@@ -50,6 +54,26 @@ class OfflineService : Service() {
                     Log.e("OfflineService", e.message ?: "")
                     dbHelper.changeStatusOfOfflineSetupTable(application, component, 3)
                 }
+            }
+        }
+    }
+
+    /**
+     * Adds each entry not yet synced on the server: a sent entry is deleted, one the server refuses
+     * is kept as failed; when the network goes away again the rest wait.
+     */
+    private fun sendOfflineEntries() {
+        val dbHelper = ZOHOCreator.getRecordDBHelper() ?: return
+        for (component in dbHelper.getComponentsWithOfflineEntries(false)) {
+            for (entry in dbHelper.getOfflineEntries(component, false)) {
+                try {
+                    ZOHOCreator.addRecord(component, JSONObject(entry))
+                } catch (e: Exception) {
+                    if (e is ZCException && e.type == 2) return
+                    Log.e("OfflineService", e.message ?: "")
+                    dbHelper.addOfflineEntry(component, entry, true)
+                }
+                dbHelper.deleteOfflineEntry(component, false, 0)
             }
         }
     }

@@ -250,6 +250,18 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         db.delete("offline_action", "ID=?", arrayOf(id.toString()))
     }
 
+    override fun addOfflineEntry(component: ZCComponent, entryText: String, isFailedEntry: Boolean) {
+        val values = ContentValues()
+        values.put("APP_OWNER", component.appOwner)
+        values.put("APP_LINK_NAME", component.appLinkName)
+        values.put("COMP_LINK_NAME", component.componentLinkName)
+        values.put("COMP_NAME", component.componentName)
+        values.put("COMP_TYPE", component.type.name)
+        values.put("ENTRY_TEXT", entryText)
+        values.put("STATUS", entryStatus(isFailedEntry))
+        db.insert("offline_action", null, values)
+    }
+
     // ---- offline setup queue ----
 
     override fun isOfflineComponentsAvailable(onlyOldEntries: Boolean): Boolean {

@@ -143,6 +143,10 @@ class DashboardOptionsTest {
         idle()
         assertTrue(settings.isFinishing)
         assertEquals("ws-2", ZOHOCreator.getWorkSpaceList(ZOHOCreator.currentUser!!, false).defaultWorkSpace!!.getWorkSpaceId())
+        // Back on the applications, the dashboard shows the new default workspace's applications.
+        bottomBar(dash, R.id.activity_Dashboard_Bottom_Bar_Applications_Layout)
+        val shown = texts(dash.findViewById(R.id.gridView1))
+        assertTrue(shown.toString(), "Company Setup" in shown && "Help Desk" !in shown)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brinerio.ioisupport
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ComponentName
@@ -9,6 +10,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +21,9 @@ import androidx.work.WorkManager
 import com.brinerio.ioisupport.TestSupport.app
 import com.brinerio.ioisupport.TestSupport.idle
 import com.brinerio.ioisupport.TestSupport.texts
+import com.brinerio.ioisupport.sectionlist.ApplicationDashboardActivityKt
 import com.zoho.creator.framework.utils.ZOHOCreator
+import com.zoho.creator.ui.form.FormActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.util.Calendar
 
 /** J33-J36: keeping components offline, stopping and removing them, the daily auto-sync, what comes back after a reboot. */
@@ -75,12 +82,12 @@ class OfflineTest {
         return settings!!.get()
     }
 
-    private fun rows(activity: SettingsActivity, listId: Int): List<View> {
+    private fun rows(activity: Activity, listId: Int): List<View> {
         val list = activity.findViewById<RecyclerView>(listId)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun row(activity: SettingsActivity, listId: Int, text: String): View =
+    private fun row(activity: Activity, listId: Int, text: String): View =
         rows(activity, listId).firstOrNull { r -> texts(r).any { it.trim() == text } } ?: error("no row $text in ${rows(activity, listId).map { texts(it) }}")
 
     private fun openApplication(activity: SettingsActivity, name: String) {
@@ -257,5 +264,41 @@ class OfflineTest {
             idle(300)
             assertNotNull(action, autoSyncAlarm())
         }
+    }
+
+    @Test
+    fun j36_entrySavedOfflineIsSentWhenTheNetworkIsBack() {
+        // The form is kept offline, so it opens without network.
+        val settings = openOfflineSetup()
+        openApplication(settings, "Help Desk")
+        tapAndRunService(settings, "New Ticket")
+        val helpDesk = ZOHOCreator.getApplicationList(true).first { it.appLinkName == "help-desk" }
+        TestSupport.setNetwork(false)
+        val dashboard = TestSupport.start(ApplicationDashboardActivityKt::class.java, Intent().putExtra("ZCAPPLICATION", helpDesk)).get()
+        row(dashboard, R.id.sectionsCustomRecyclerView, "New Ticket").performClick()
+        idle()
+        val form = TestSupport.start(FormActivity::class.java, TestSupport.nextStarted(dashboard)!!).get()
+        val content = (form.supportFragmentManager.fragments.single().view as ViewGroup).getChildAt(0) as ViewGroup
+        val views = (0 until content.childCount).map { content.getChildAt(it) }
+        assertEquals(listOf("New Ticket", "Subject", "Priority", "Status", "Submit"), texts(content))
+        views.filterIsInstance<EditText>()[0].setText("Door lock broken")
+        views.filterIsInstance<Button>().single().performClick()
+        idle()
+        val records = ZOHOCreator.getRecordDBHelper()!!
+        assertEquals(1, records.offlineUnsyncedEntriesCount)
+        val serverData = File(app.filesDir, "standin/data.json")
+        assertFalse(serverData.readText().contains("Door lock broken"))
+
+        // The network is back: the receiver starts OfflineService, which sends the entry.
+        TestSupport.setNetwork(true)
+        while (shadowOf(app).nextStartedService != null) continue
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(300)
+        val started = shadowOf(app).nextStartedService
+        assertEquals(OfflineService::class.java.name, started.component!!.className)
+        Robolectric.buildService(OfflineService::class.java, started).create().startCommand(0, 1)
+        idle()
+        assertEquals(0, records.offlineUnsyncedEntriesCount + records.allFailedEntriesCount)
+        assertTrue(serverData.readText().contains("\"Subject\": \"Door lock broken\""))
     }
 }

@@ -84,6 +84,9 @@ public interface ZCRecordsDBHelper {
     /** Deletes the component's offline entry at the given position of getOfflineEntries. */
     void deleteOfflineEntry(ZCComponent component, boolean isFailedEntries, int position);
 
+    /** Stores an entry of the component (its text as getOfflineEntries gives it) as failed when isFailedEntry, else as not yet synced. */
+    void addOfflineEntry(ZCComponent component, String entryText, boolean isFailedEntry);
+
     int getOfflineUnsyncedEntriesCount();
 
     /** True when components are stored offline; with onlyOldEntries, only those not yet queued in the offline setup table. */

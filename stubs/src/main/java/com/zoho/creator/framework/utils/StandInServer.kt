@@ -299,6 +299,29 @@ internal object StandInServer {
         JSONObject(component.toString())
     }
 
+    private fun form(data: JSONObject, owner: String, appLinkName: String, formLinkName: String) =
+        app(data, owner, appLinkName).getJSONArray("sections").objects().flatMap { it.getJSONArray("components").objects() }
+            .firstOrNull { it.getString("linkName") == formLinkName && it.has("fields") } ?: notFound("Form $formLinkName")
+
+    /** The form's fields, each with its "linkName" and "name". */
+    fun getFormFields(owner: String, appLinkName: String, formLinkName: String): JSONArray = call("getFormFields", owner, appLinkName, formLinkName) { data ->
+        form(data, owner, appLinkName, formLinkName).getJSONArray("fields")
+    }
+
+    /** Adds the record (field link name to value) to the records of each report of the form, with the next ID; returns that ID. */
+    fun addRecord(owner: String, appLinkName: String, formLinkName: String, record: JSONObject): String = call("addRecord", owner, appLinkName, formLinkName, record.toString()) { data ->
+        form(data, owner, appLinkName, formLinkName)
+        val reports = app(data, owner, appLinkName).getJSONArray("sections").objects().flatMap { it.getJSONArray("components").objects() }
+            .filter { it.optString("form") == formLinkName }
+        val id = ((reports.flatMap { it.optJSONArray("records")?.objects() ?: emptyList() }.maxOfOrNull { it.getString("ID").toLong() } ?: 1000) + 1).toString()
+        for (report in reports) {
+            if (!report.has("records")) report.put("records", JSONArray())
+            report.getJSONArray("records").put(JSONObject(record.toString()).put("ID", id))
+        }
+        save()
+        id
+    }
+
     private fun approval(data: JSONObject, owner: String, appLinkName: String, formLinkName: String, recordId: String) =
         data.getJSONArray("approvals").objects().firstOrNull {
             it.getString("appOwner") == owner && it.getString("appLinkName") == appLinkName &&

@@ -349,6 +349,11 @@ object ZOHOCreator {
     fun approvalActionOnRecord(appOwner: String, appLinkName: String, formLinkName: String, recordId: String, actionState: String, comment: String): ZCActionResult =
         StandInServer.actOnApproval(appOwner, appLinkName, formLinkName, recordId, actionState, comment)
 
+    /** Adds the record (field link name to value) through the form [component]; returns the new record's ID. */
+    @Throws(ZCException::class)
+    fun addRecord(component: ZCComponent, record: JSONObject): String =
+        StandInServer.addRecord(component.getAppOwner(), component.getAppLinkName(), component.getComponentLinkName(), record)
+
     /** "Accounts_URL", "Client_ID", "Client_Secret" and "Portal_Info" (a ZCPortal) of the on-premise server at [serverURL]. */
     @Throws(ZCException::class)
     fun getOnPremiseClientDetails(serverURL: String): HashMap<String, Any?> = StandInServer.getOnPremiseClientDetails(serverURL)
