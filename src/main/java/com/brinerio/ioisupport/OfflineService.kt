@@ -34,8 +34,11 @@ class OfflineService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Thread {
-            storePendingComponents()
-            sendOfflineEntries()
+            // One start at a time, so two starts in a row do not send the same entries twice.
+            synchronized(OfflineService::class.java) {
+                storePendingComponents()
+                sendOfflineEntries()
+            }
             stopSelf(startId)
         }.start()
         return START_NOT_STICKY
