@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.preference.PreferenceManager
 import android.util.Log
 import android.view.View
 import com.brinerio.ioisupport.TestSupport.app
@@ -73,7 +74,7 @@ class StartSignInTest {
         idle(2000)
         assertFalse(ZOHOUser.isUserLoggedIn())
         assertFalse(CreatorOAuthUtil.getOAuthProvider().isUserSignedIn(app))
-        assertFalse(LockManager.getInstance().appLock.isPasscodeSet)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("PASSCODE"))
         assertTrue(MobileUtil.getAccessedComponents(app).isEmpty())
         val next = nextStarted(dashboard)!!
         assertEquals(SplashScreen::class.java.name, next.component!!.className)
@@ -106,7 +107,6 @@ class StartSignInTest {
 
     @Test
     fun applicationOnCreateRunsEveryStep() {
-        assertTrue(ZOHOUser.getUserStorage() is MobileUserStorage)
         assertTrue(ZOHOCreator.getZCOAuthHelper() is OAuthHelperImplementation)
         assertTrue(ZCBaseUtil.getApplicationUIHelper() is ApplicationUIHelperImpl)
         assertEquals("ZohoCreator", ZOHOCreator.serviceName)

@@ -76,10 +76,6 @@ public class ZOHOUser implements Parcelable {
         currentUser = null;
     }
 
-    public static UserStorage getUserStorage() {
-        return userStorage;
-    }
-
     public static void setZOHOUser(ZOHOUser user) throws ZCException {
         currentUser = user;
         if (userStorage != null) {

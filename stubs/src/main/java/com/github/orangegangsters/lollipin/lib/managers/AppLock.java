@@ -14,8 +14,6 @@ import java.security.SecureRandom;
 public class AppLock {
     /** The PIN screen types, passed to AppLockActivity as the EXTRA_TYPE extra. */
     public static final int ENABLE_PINLOCK = 0;
-    public static final int DISABLE_PINLOCK = 1;
-    public static final int CHANGE_PIN = 2;
     public static final int CONFIRM_PIN = 3;
     public static final int UNLOCK_PIN = 4;
 
@@ -25,23 +23,10 @@ public class AppLock {
     private static final String SALT_KEY = "PASSCODE_SALT";
 
     private final SharedPreferences preferences;
-    private boolean enabled;
     private int logoId;
 
     AppLock(Context context) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    public void enable() {
-        enabled = true;
-    }
-
-    public void disable() {
-        enabled = false;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setLogoId(int logoId) {
@@ -61,10 +46,6 @@ public class AppLock {
         new SecureRandom().nextBytes(saltBytes);
         String salt = Base64.encodeToString(saltBytes, Base64.NO_WRAP);
         return preferences.edit().putString(SALT_KEY, salt).putString(PASSCODE_KEY, hash(salt, passcode)).commit();
-    }
-
-    public boolean isPasscodeSet() {
-        return preferences.contains(PASSCODE_KEY);
     }
 
     public boolean checkPasscode(String passcode) {

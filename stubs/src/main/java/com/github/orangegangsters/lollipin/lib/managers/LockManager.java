@@ -18,17 +18,11 @@ public class LockManager<T extends AppLockActivity> {
     }
 
     /**
-     * Creates the lock (its passcode is kept in the app's default SharedPreferences) and enables it.
+     * Creates the lock (its passcode is kept in the app's default SharedPreferences).
      * The app starts its PIN screen (activityClass) itself when it comes to the foreground.
      */
     public void enableAppLock(Context context, Class<T> activityClass) {
         appLock = new AppLock(context.getApplicationContext());
-        appLock.enable();
-    }
-
-    /** True when the lock is enabled and a passcode is set. */
-    public boolean isAppLockEnabled() {
-        return appLock != null && appLock.isEnabled() && appLock.isPasscodeSet();
     }
 
     public AppLock getAppLock() {
