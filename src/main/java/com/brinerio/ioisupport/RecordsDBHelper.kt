@@ -10,6 +10,7 @@ import com.zoho.creator.framework.databases.user.UserDatabase
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
 import com.zoho.creator.framework.model.ZCApplication
 import com.zoho.creator.framework.model.ZCNotification
+import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.components.ZCComponent
 import com.zoho.creator.framework.model.components.ZCComponentType
 
@@ -205,6 +206,20 @@ class RecordsDBHelper(context: Context) : ZCRecordsDBHelper {
         val values = ContentValues()
         values.put(column, value)
         db.update(table, values, "TABLE_NAME=?", arrayOf(viewTableName))
+    }
+
+    override fun insertComponentsIntoComponentsTable(application: ZCApplication, sections: List<ZCSection>) {
+        val rows = sections.flatMap { it.getComponents() }.map { component ->
+            ContentValues().apply {
+                put("COMPONENT_ID", component.componentLinkName)
+                put("COMPONENT_LINK_NAME", component.componentLinkName)
+                put("COMPONENT_NAME", component.componentName)
+                put("COMPONENT_TYPE", component.type.name)
+                put("APP_CATEGORY", application.appCategory.toString())
+                put("APPLICATION_ID", application.applicationID)
+            }
+        }
+        storage.insertValuesIntoTable(db, "components_table", rows, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
     override fun getComponentsInfoListFromComponetsTable(): List<Any> =

@@ -141,8 +141,8 @@ class AppsDashboardTest {
     @Test
     fun j12_searchByNameOwnerThenComponentsAndBackIconCloses() {
         signIn().let { intent ->
-            records { it.execSQL("INSERT INTO components_table(COMPONENT_ID, COMPONENT_LINK_NAME, COMPONENT_NAME, APPLICATION_ID) VALUES(?,?,?,?)",
-                arrayOf("c1", "Add_Asset", "Add Asset", "asharao/asset-tracker")) }
+            // Opening an application keeps its components; the next dashboard searches them too.
+            tap(dashboard(intent), "Asset Tracker")
             val a = dashboard(intent)
             menuView(a, R.id.action_search_app_menu_item).performClick()
             idle(300)

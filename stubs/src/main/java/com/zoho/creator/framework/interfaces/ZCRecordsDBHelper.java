@@ -4,6 +4,7 @@ package com.zoho.creator.framework.interfaces;
 import com.zoho.creator.framework.databases.user.UserDatabase;
 import com.zoho.creator.framework.model.ZCApplication;
 import com.zoho.creator.framework.model.ZCNotification;
+import com.zoho.creator.framework.model.ZCSection;
 import com.zoho.creator.framework.model.components.ZCComponent;
 
 import java.util.HashMap;
@@ -72,6 +73,9 @@ public interface ZCRecordsDBHelper {
 
     /** Components of the components table, as the app's cached component rows. */
     List<Object> getComponentsInfoListFromComponetsTable();
+
+    /** Keeps the application's components in the components table (replacing the ones kept before). */
+    void insertComponentsIntoComponentsTable(ZCApplication application, List<ZCSection> sections);
 
     int getAllFailedEntriesCount();
 

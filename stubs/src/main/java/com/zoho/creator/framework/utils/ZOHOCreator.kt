@@ -282,14 +282,18 @@ object ZOHOCreator {
         val owner = application.appOwner!!
         val linkName = application.appLinkName!!
         val file = ZCFileUtil.getSectionListMetaFile(owner, linkName)
-        val json = if (file.exists() && (!fromNetwork || !ZCBaseUtil.isNetworkAvailable(context))) {
+        val fromFile = file.exists() && (!fromNetwork || !ZCBaseUtil.isNetworkAvailable(context))
+        val json = if (fromFile) {
             JSONObject(file.readText())
         } else {
             StandInServer.getSectionsJson(owner, linkName).also { file.writeText(it.toString()) }
         }
         // The section list answer carries the application's current layout type.
         json.optInt("layout").takeIf { it != 0 }?.let { application.setSectionListLayoutType(it) }
-        return StandInServer.toSections(owner, linkName, json)
+        val sections = StandInServer.toSections(owner, linkName, json)
+        // Fetched components are kept, for the apps dashboard's search by component name.
+        if (!fromFile) recordsDBHelper?.insertComponentsIntoComponentsTable(application, sections)
+        return sections
     }
 
     /** The bookings service's application: from the bookings details file when [fromCache] and it exists, else from the server (and kept in that file). */
