@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Job handler keyed by tag. Signed-in users only get the offline form access task; signed-out
  * users get the force update, update recommendation and feedback tasks. A tag from the other group
- * is ignored.
+ * is finished without running.
  */
 public class AppUpdateService extends JobService {
 
@@ -30,7 +30,7 @@ public class AppUpdateService extends JobService {
 
     /**
      * Returns false only when params or its tag is null. Otherwise returns true and each handler
-     * calls jobFinished itself.
+     * calls jobFinished itself; a tag of the other group is finished at once.
      */
     public boolean onStartJob(JobParameters params) {
         if (params != null && params.getTag() != null) {
@@ -39,6 +39,9 @@ public class AppUpdateService extends JobService {
                 switch (tag) {
                     case "OFFLINE_FORM_ACCESS_SCHEDULE":
                         completeOfflineFormAccessScheduleTask(params);
+                        break;
+                    default:
+                        completeCurrentJob(params);
                         break;
                 }
             } else {
@@ -55,6 +58,9 @@ public class AppUpdateService extends JobService {
                         break;
                     case "FEEDBACK_INFO_SCHEDULE":
                         completeFeedBackScheduleTask(params);
+                        break;
+                    default:
+                        completeCurrentJob(params);
                         break;
                 }
             }

@@ -2,6 +2,7 @@ package com.brinerio.ioisupport
 
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.utils.ZOHOCreator
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +25,9 @@ suspend fun SplashScreenForOnPremise.doInitialTasksWork(isUserLoggingIn: Boolean
         }
     } catch (e: ZCException) {
         Log.e("Splash - On Premise", e.message)
+        // The user is told and gets the input screen back to try again.
+        changeViewBackToInputScreen()
+        Toast.makeText(this@doInitialTasksWork, e.message, Toast.LENGTH_LONG).show()
     } finally {
         // Runs on success, on ZCException and on any other exception, so the progress bar is
         // hidden in every case.

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.model.ZCPortal
 import com.zoho.creator.framework.utils.ZOHOCreator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -92,6 +93,8 @@ suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetailsWork(serverURL: 
             doInitialTasks(false)
         }
     } catch (e: Exception) {
+        // A cancelled fetch (the screen is gone) ends here.
+        if (e is CancellationException) throw e
         if (e is ZCException) {
             when (e.getType()) {
                 5 -> editTextLayout.setError(e.message)
@@ -103,8 +106,10 @@ suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetailsWork(serverURL: 
                     getResources().getString(R.string.splash_onpremise_error_message_invalid_domain)
                 )
             }
+        } else {
+            editTextLayout.setError(getResources().getString(R.string.commonerror_erroroccured))
         }
-        // Runs for every caught exception, including non-ZCException ones that set no error text.
+        // Runs for every caught exception but a cancellation.
         showOrHideProceedBtnLoader(false)
     }
 }

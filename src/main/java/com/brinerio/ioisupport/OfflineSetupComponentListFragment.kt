@@ -339,15 +339,10 @@ class OfflineSetupComponentListFragment : ZCFragment() {
                         } else {
                             mActivity.startService(intent)
                         }
-                        // The component joins offlineInProgressList only 300 ms after the service
-                        // start is requested. Until then onItemClick still sees it as not in
-                        // progress, so a second tap in that window reaches downloadComponent
-                        // again.
-                        customRecyclerView.postDelayed(object: Runnable {
-                            override fun run() {
-                                viewModel.addToInProgressList(zcComponent)
-                            }
-                        }, 300)
+                        // The component joins offlineInProgressList as soon as the service start
+                        // is requested, so a second tap sees it in progress and does not start
+                        // the service again.
+                        viewModel.addToInProgressList(zcComponent)
                     }
                 })
             customRecyclerView.layoutManager = LinearLayoutManager(mActivity);

@@ -26,7 +26,6 @@ import com.zoho.creator.ui.report.base.ZCViewUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 object OfflineSyncingUtil {
 
@@ -223,9 +222,11 @@ object OfflineSyncingUtil {
         if (diff >= 0) {
             return context.getResources().getString(R.string.offlinesetup_sync_lastsynced_message_today, timeOnlyDateFormat.format(date))
         }
-        // Up to 24 hours before today's midnight counts as yesterday, so exactly yesterday's
-        // midnight also counts.
-        if (currentTimeStart.timeInMillis - syncedTime <= DateUtils.DAY_IN_MILLIS) {
+        // From yesterday's midnight (a calendar day back, whatever its length) counts as
+        // yesterday, so exactly yesterday's midnight also counts.
+        val yesterdayStart = currentTimeStart.clone() as Calendar
+        yesterdayStart.add(Calendar.DAY_OF_MONTH, -1)
+        if (syncedTime >= yesterdayStart.timeInMillis) {
             return context.getResources().getString(R.string.offlinesetup_sync_lastsynced_message_yesterday, timeOnlyDateFormat.format(date))
         }
         val customStartCal = Calendar.getInstance()
@@ -235,8 +236,9 @@ object OfflineSyncingUtil {
         customStartCal.set(Calendar.SECOND, 0)
         customStartCal.set(Calendar.MILLISECOND, 0)
 
-        // Counts whole days between the two midnights. A sync three days ago at 15:00 gives 3.
-        return String.format(context.getString(R.string.offlinesetup_sync_lastsynced_message_ndaysago), TimeUnit.MILLISECONDS.toDays(currentTimeStart.timeInMillis - customStartCal.timeInMillis))
+        // Counts days between the two midnights, rounded, so a day of 23 or 25 hours (a daylight
+        // saving change) still counts as one. A sync three days ago at 15:00 gives 3.
+        return String.format(context.getString(R.string.offlinesetup_sync_lastsynced_message_ndaysago), Math.round((currentTimeStart.timeInMillis - customStartCal.timeInMillis).toDouble() / DateUtils.DAY_IN_MILLIS))
     }
 
 }

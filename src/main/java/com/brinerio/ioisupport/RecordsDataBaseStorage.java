@@ -119,9 +119,8 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                     String searchCriteria = cursor.getString(cursor.getColumnIndex("SEARCH_CRITERIA"));
                     String filterCriteria = cursor.getString(cursor.getColumnIndex("FILTER_CRITERIA"));
 
-                    // Parsed for every row, even when no search is applied. A null SEARCH_CRITERIA
-                    // throws, which the outer catch turns into the end of this pass.
-                    String parsedSearchCriteria = parseSearchCriterias(searchCriteria);
+                    // A row with no search applied (null SEARCH_CRITERIA) parses as no criteria.
+                    String parsedSearchCriteria = searchCriteria != null ? parseSearchCriterias(searchCriteria) : "";
 
                     // A non-numeric TIME_STAMP or DOWNLOADED_COUNT throws here, and the outer
                     // catch then stops the pass over the remaining rows.
@@ -143,39 +142,42 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                             "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=?",
                             new String[]{appOwner, appLinkName, compLinkName}, null, null, null);
                     boolean isDuplicateAvailable = false;
-                    while (cursor1.moveToNext()) {
-                        // The outer row also appears in this inner query; matching on its own
-                        // TABLE_NAME skips it so a row is never its own duplicate.
-                        if (cursor1.getString(cursor1.getColumnIndex("TABLE_NAME"))
-                                .equals(tableName)) {
-                            continue;
-                        }
+                    try {
+                        while (cursor1.moveToNext()) {
+                            // The outer row also appears in this inner query; matching on its own
+                            // TABLE_NAME skips it so a row is never its own duplicate.
+                            if (cursor1.getString(cursor1.getColumnIndex("TABLE_NAME"))
+                                    .equals(tableName)) {
+                                continue;
+                            }
 
-                        long timeStampNew = Long
-                                .parseLong(cursor1.getString(cursor1.getColumnIndex("TIME_STAMP")));
-                        int downloadedRecordCountNew = Integer
-                                .parseInt(cursor1.getString(cursor1.getColumnIndex("DOWNLOADED_COUNT")));
-                        boolean isSearchOrFilterAppliedNew = false;
-                        String searchCriteriaNew = cursor1.getString(cursor1.getColumnIndex("SEARCH_CRITERIA"));
-                        String filterCriteriaNew = cursor1.getString(cursor1.getColumnIndex("FILTER_CRITERIA"));
+                            long timeStampNew = Long
+                                    .parseLong(cursor1.getString(cursor1.getColumnIndex("TIME_STAMP")));
+                            int downloadedRecordCountNew = Integer
+                                    .parseInt(cursor1.getString(cursor1.getColumnIndex("DOWNLOADED_COUNT")));
+                            boolean isSearchOrFilterAppliedNew = false;
+                            String searchCriteriaNew = cursor1.getString(cursor1.getColumnIndex("SEARCH_CRITERIA"));
+                            String filterCriteriaNew = cursor1.getString(cursor1.getColumnIndex("FILTER_CRITERIA"));
 
-                        if ((searchCriteriaNew != null && searchCriteriaNew.length() > 0)
-                                || (filterCriteriaNew != null && filterCriteriaNew.length() > 0)) {
-                            isSearchOrFilterAppliedNew = true;
-                        }
+                            if ((searchCriteriaNew != null && searchCriteriaNew.length() > 0)
+                                    || (filterCriteriaNew != null && filterCriteriaNew.length() > 0)) {
+                                isSearchOrFilterAppliedNew = true;
+                            }
 
-                        // Another row for the same owner, app and component counts as a duplicate
-                        // only if it has no search or filter and holds under 2000 records. It must
-                        // also either be at least as new as this row, or this row must have a
-                        // search or filter. && binds tighter than ||, so the timestamp test
-                        // applies only when this row is unfiltered.
-                        if (!isSearchOrFilterAppliedNew && downloadedRecordCountNew < 2000
-                                && (!(isSearchOrFilterApplied) && timeStamp <= timeStampNew || isSearchOrFilterApplied)) {
-                            isDuplicateAvailable = true;
-                            break;
+                            // Another row for the same owner, app and component counts as a duplicate
+                            // only if it has no search or filter and holds under 2000 records. It must
+                            // also either be at least as new as this row, or this row must have a
+                            // search or filter. && binds tighter than ||, so the timestamp test
+                            // applies only when this row is unfiltered.
+                            if (!isSearchOrFilterAppliedNew && downloadedRecordCountNew < 2000
+                                    && (!(isSearchOrFilterApplied) && timeStamp <= timeStampNew || isSearchOrFilterApplied)) {
+                                isDuplicateAvailable = true;
+                                break;
+                            }
                         }
+                    } finally {
+                        cursor1.close();
                     }
-                    cursor1.close();
 
                     // A searched or filtered view keeps its table name. Its criteria go into
                     // search_filter_history, and it is marked complete only when no duplicate was
@@ -564,7 +566,8 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
         while (!isOperatorFound) {
             int nextIndex = criteria.indexOf(" ", count);
 
-            if (nextIndex < 0 || nextIndex >= totalLength) {
+            // A space after the quote cannot start this quote's operator.
+            if (nextIndex < 0 || nextIndex >= totalLength || (lastQuoteIndex != -1 && nextIndex > lastQuoteIndex)) {
                 isOperatorFound = true;
                 continue;
             }
@@ -648,22 +651,25 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 	            }
                 sbInsert.append(")");
                 SQLiteStatement statement = db.compileStatement(sbInsert.toString());
-                for(ContentValues cv:contentValuesList) {
-                    int n = 0;
-                    Iterator<String> iterator1 = columnSet.iterator();
-                    while(iterator1.hasNext()) {
-                        String cn = iterator1.next();
-	                    n++;
-                        bindValueToStatement(statement, n, cv.get(cn));
+                try {
+                    for(ContentValues cv:contentValuesList) {
+                        int n = 0;
+                        Iterator<String> iterator1 = columnSet.iterator();
+                        while(iterator1.hasNext()) {
+                            String cn = iterator1.next();
+                            n++;
+                            bindValueToStatement(statement, n, cv.get(cn));
+                        }
+                        long lrid = statement.executeInsert();
+                        // executeInsert returns -1 when a row is not inserted, for example one skipped
+                        // under OR IGNORE, and such rows are not counted.
+                        if(lrid != -1) {
+                            res++;
+                        }
                     }
-                    long lrid = statement.executeInsert();
-                    // executeInsert returns -1 when a row is not inserted, for example one skipped
-                    // under OR IGNORE, and such rows are not counted.
-                    if(lrid != -1) {
-                        res++;
-                    }
+                } finally {
+                    statement.close();
                 }
-	            statement.close();
 	            db.setTransactionSuccessful();
             } else {
                 // Thrown for a missing or column-less table. The transaction is then ended without

@@ -564,7 +564,8 @@ class SplashScreen : ZCBaseActivity() {
             finishActivityWhileCancelingErrorReporting = true
         }
 
-        val presentEmailAddress: String? = ZOHOUser.getAuthTokenForOAuth()
+        // The account of a signed-in user that is still moving to OAuth, if any.
+        val presentEmailAddress: String? = ZOHOUser.getZohoUserObjectForMigration()?.getEmailAddresses()?.firstOrNull()
         CreatorOAuthUtil.getOAuthProvider().presentAccountChooser(
             this@SplashScreen,
             viewModel.getOAuthTokenCallback(properties),

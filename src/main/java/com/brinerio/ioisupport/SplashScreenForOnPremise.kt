@@ -403,7 +403,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
         screenProgressBar.visibility = View.VISIBLE
     }
 
-    private fun changeViewBackToInputScreen()
+    fun changeViewBackToInputScreen()
     {
         inputContainerLayout.visibility = View.VISIBLE
         // Restores the 160dp icon block that changeViewToLoaderScreen collapsed to zero.
@@ -538,7 +538,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
                     Toast.makeText(this@SplashScreenForOnPremise, error.getIAMErrorCode(), Toast.LENGTH_LONG).show()
                 }
             }
-        }, ZOHOUser.getAuthTokenForOAuth())
+        }, ZOHOUser.getZohoUserObjectForMigration()?.getEmailAddresses()?.firstOrNull())
     }
 
     override fun onBackPressed()
@@ -551,6 +551,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
 
     override fun onDestroy() {
         super.onDestroy()
+        currentPopupWindow?.dismiss()
         mainThreadCoroutineScope.cancel()
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.utils.ZOHOCreator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -74,7 +75,9 @@ suspend fun SplashScreenForOnPremise.fetchPortalDetailsInBackground(mobilePortal
             showLoginScreen()
         }
     }catch (e: Exception) {
-        // Exceptions that are not ZCException only hide the loader and set no error text.
+        // A cancelled load (the screen is gone) ends here; any other failure hides the loader and
+        // shows an error.
+        if (e is CancellationException) throw e
         showOrHideProceedBtnLoader(false)
 
         if(e is ZCException){
@@ -90,6 +93,8 @@ suspend fun SplashScreenForOnPremise.fetchPortalDetailsInBackground(mobilePortal
                     editTextLayout.error = resources.getString(R.string.customerportal_errormessage_invalidportal)
                 }
             }
+        } else {
+            editTextLayout.error = resources.getString(R.string.commonerror_erroroccured)
         }
     }
 }

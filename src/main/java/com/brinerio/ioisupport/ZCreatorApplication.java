@@ -207,6 +207,7 @@ public class ZCreatorApplication extends Application {
                 HashMap<String, String> hashMap = new HashMap<>(1);
                 hashMap.put("LOG", memory_info);
                 ZOHOCreator.INSTANCE.addJAnalyticsEvent(12005, hashMap);
+                preferences.edit().remove("MEMORY_INFO").apply();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -220,12 +221,12 @@ public class ZCreatorApplication extends Application {
         registerActivityLifecycleCallbacks(new AppLifecycleTracker());
 
         final SharedPreferences preferenceFeedbackMobile = getApplicationContext().getSharedPreferences("SHAKE_FEEDBACK_PREFERENCES", MODE_PRIVATE);
-        // If the key exists, the sensor check has already run on an earlier launch. On the first
-        // launch the preference is seeded from the accelerometer feature. commit() writes the
-        // value synchronously.
-        if (preferenceFeedbackMobile.contains("IS_SHAKE_FEEDBACK_ENABLED")) { // means user do has an acceleromerter.
+        // If the key exists, the sensor check has already run on an earlier launch, and the
+        // feature is read again. On the first launch the preference is seeded from the
+        // accelerometer feature. commit() writes the value synchronously.
+        if (preferenceFeedbackMobile.contains("IS_SHAKE_FEEDBACK_ENABLED")) {
             boolean isShakeFeedbackMobileEnabled = preferenceFeedbackMobile.getBoolean("IS_SHAKE_FEEDBACK_ENABLED", false);
-            isAccerlerometerAvailable = true;
+            isAccerlerometerAvailable = this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
         } else {
             if (!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) { // user do not have an acceleromerter.
                 SharedPreferences.Editor editor = preferenceFeedbackMobile.edit();

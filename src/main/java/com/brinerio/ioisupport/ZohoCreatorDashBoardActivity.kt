@@ -131,9 +131,9 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                         if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning) {
                             (fragment as CreatorDashboardFragment).checkAndShowAppRefreshLoader()
                         }
-                        // The loader comes back first. The bar returns only if focus is still in
-                        // an EditText, which matches the condition that hid it.
-                        if (currentFocus != null && currentFocus is EditText) {
+                        // The loader comes back first. The bar hidden for the keyboard returns,
+                        // even when focus has already left the EditText.
+                        if (bottomBarLayout?.visibility != View.VISIBLE) {
                             toggleBottomBarVisibility(true)
                         }
                     }

@@ -20,6 +20,7 @@ import com.brinerio.ioisupport.viewmodel.BookingsAppDashboardViewModel
 import com.brinerio.ioisupport.viewmodel.WorkAppDashboardViewModel
 import com.zoho.creator.framework.interfaces.BuildConfiguration
 import com.zoho.creator.framework.model.ZCApplication
+import com.zoho.creator.framework.model.ZCSection
 import com.zoho.creator.framework.model.ZCWorkSpace
 import com.zoho.creator.framework.model.components.ZCNotificationRecordInfo
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -156,6 +157,19 @@ class ApplicationDashboardTest {
         more.performItemClick(more.adapter.getView(1, null, more), 1, 1)
         idle(1000)
         assertEquals("Branch_3", ZOHOCreator.currentComponent!!.componentLinkName)
+
+        // A refresh that finds no components, then one with two: the tabs and the component area are back and a tab opens its component.
+        val section = tabs.viewModel.sectionList.value!!.first()
+        tabs.viewModel.sectionList.value = arrayListOf()
+        tabs.viewModel.sectionList.value = arrayListOf(ZCSection(section.appOwner, section.appLinkName, section.sectionName, section.sectionLinkName)
+            .apply { componentsWithSameInstance.addAll(section.componentsWithSameInstance.take(2)) })
+        idle(500)
+        assertEquals(View.VISIBLE, tabs.findViewById<View>(R.id.fragment_place).visibility)
+        var tab: View = find(tabs.findViewById(R.id.bottomBarContainer), "Company Details")!!
+        while (!tab.hasOnClickListeners()) tab = tab.parent as View
+        tab.performClick()
+        idle(1000)
+        assertEquals("Company_Details", ZOHOCreator.currentComponent!!.componentLinkName)
     }
 
     @Test
@@ -235,12 +249,13 @@ class ApplicationDashboardTest {
         val banner = one.findViewById<View>(R.id.offline_entries_layout_for_one_col_layout)
         assertEquals(listOf(app.getString(R.string.one_offline_entry)), texts(banner))
         assertEquals(0xFF0076FF.toInt(), (banner.background as android.graphics.drawable.ColorDrawable).color)
+        // The network is back before the tap: the pending entry the banner counted is listed.
+        setNetwork(true)
         banner.performClick()
         val form = nextStarted(one)!!
         assertEquals(OfflineFormActivity::class.java.name, form.component!!.className)
         val entries = Robolectric.buildActivity(OfflineFormActivity::class.java, form).setup().get()
         assertEquals(listOf("Subject: New_Ticket"), texts(entries.findViewById<ListView>(R.id.offlineEntriesListView)))
-        setNetwork(true)
         addOfflineEntries(2, "New_Ticket", "New_Ticket")
         val many = open(intent).get()
         val failed = many.findViewById<View>(R.id.offline_entries_layout_for_one_col_layout)
@@ -372,5 +387,14 @@ class ApplicationDashboardTest {
         restored.get().finish()
         restored.pause()
         assertFalse(ZCBaseUtil.isRTL(app))
+        // Opened from a right-to-left screen and recreated, a left-to-right application puts that direction back.
+        val helpDesk = appIntent("help-desk")
+        ZCBaseUtil.setLayoutDirectionInContext(app, true)
+        val ltr = open(helpDesk)
+        ltr.recreate()
+        idle(1000)
+        ltr.get().finish()
+        ltr.pause()
+        assertTrue(ZCBaseUtil.isRTL(app))
     }
 }

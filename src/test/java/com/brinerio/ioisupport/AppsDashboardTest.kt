@@ -329,6 +329,21 @@ class AppsDashboardTest {
     @Test
     fun bottomBarLeavesAndReturnsToApplications() {
         val a = dashboard()
+        // The keyboard opens for the search field and closes after focus has left it: the bar comes back.
+        menuView(a, R.id.action_search_app_menu_item).performClick()
+        idle(300)
+        val root = a.findViewById<View>(R.id.activity_Dashboard_SoftKeyboardHandledLinearLayout)
+        val bar = a.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Layout)
+        root.layout(root.left, root.top, root.right, root.bottom - 400)
+        assertEquals(View.GONE, bar.visibility)
+        grid(a).isFocusableInTouchMode = true
+        grid(a).requestFocus()
+        root.layout(root.left, root.top, root.right, root.bottom + 400)
+        idle(500)
+        assertEquals(View.VISIBLE, bar.visibility)
+        a.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView).performClick()
+        idle(500)
+
         a.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout).performClick()
         a.findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Favorites_Layout).performClick()
         idle()

@@ -157,6 +157,11 @@ class OfflineTest {
         back(activity)
         assertEquals(listOf("Help Desk", "All Tickets", "Stored offline"),
             texts(activity.findViewById(R.id.offline_setup_applications_recyclerview)).map { it.trim() }.take(5).filter { it in setOf("Help Desk", "All Tickets", "Stored offline") })
+
+        // The service ends: the app lets go of its binding to it.
+        service.destroy()
+        serviceCreated = false
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
     }
 
     @Test

@@ -146,6 +146,16 @@ class PortalDeepLinkPinTest {
         assertEquals(ZohoCreatorDashBoardActivity::class.java.name, nextStarted(splash)!!.component!!.className)
     }
 
+    // J4: an on-premise server that is a portal keeps its settings for the next start.
+    @Test
+    fun onPremisePortalServerKeepsItsSettings() {
+        val splash = onPremiseScreen()
+        configureTesting(splash, "https://support.example.com")
+        val prefs = splash.getSharedPreferences("CreatorOnPremise", 0)
+        assertTrue(prefs.getBoolean("Is_Portal", false))
+        assertEquals("https://support.example.com", prefs.getString("Creator_URL", null))
+    }
+
     // J5: signed in, a record link opens that record of the linked report.
     @Test
     fun deepLinkOpensLinkedRecord() {

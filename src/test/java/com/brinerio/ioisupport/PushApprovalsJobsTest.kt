@@ -194,8 +194,8 @@ class PushApprovalsJobsTest {
             Intent(app, AppUpdateService::class.java).putExtra(JobService.EXTRA_TAG, tag)).create().startCommand(0, 1).get()
         // SharedPreferencesUtil keeps the JVM's first Application (one per process in the app), so its stores outlive a test.
         listOf("OFFLINE_FORM_ACCESS_SCHEDULE", "SAKE_FEDBACK_INFO", "APP_UPDATE_RECOMMENTATION").forEach { SharedPreferencesUtil.getSharedPreferencesObj(it).edit().clear().commit() }
-        // A signed-in job is ignored while signed out.
-        run("OFFLINE_FORM_ACCESS_SCHEDULE")
+        // A signed-in job is finished without running while signed out.
+        assertTrue("ignored job finished", shadowOf(run("OFFLINE_FORM_ACCESS_SCHEDULE")).isStoppedBySelf)
         assertFalse(SharedPreferencesUtil.getSharedPreferencesObj("OFFLINE_FORM_ACCESS_SCHEDULE").contains("IS_OFFLINE_FORM_ACCESS_SCHEDULE_FINISHED"))
 
         run("FEEDBACK_INFO_SCHEDULE")
@@ -231,6 +231,29 @@ class PushApprovalsJobsTest {
                     assertNull(c.getString(1))
                 }
             }
+        }
+    }
+
+    @Test
+    fun viewMigrationGoesOnPastAViewWithNoSearch() {
+        app.deleteDatabase("zohocreator")
+        ZOHOCreator.setRecordsDBHelper(null)
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("zohocreator"), null).use { db ->
+            db.execSQL("CREATE TABLE view_details(TABLE_NAME text PRIMARY KEY, APP_OWNER text, APP_LINK_NAME text, COMP_LINK_NAME text, TIME_ZONE text, " +
+                "SEARCH_CRITERIA text, FILTER_CRITERIA text, TIME_STAMP text, DOWNLOADED_COUNT text, TOTAL_RECORDS_COUNT text)")
+            db.execSQL("INSERT INTO view_details(TABLE_NAME, APP_OWNER, APP_LINK_NAME, COMP_LINK_NAME, TIME_STAMP, DOWNLOADED_COUNT) VALUES ('zc_v1', 'asharao', 'help-desk', 'All_Tickets', '1', '2')")
+            db.execSQL("CREATE TABLE zc_v1(ID text)")
+            db.execSQL("CREATE TABLE auto_cache_view_details(TABLE_NAME text)")
+            db.execSQL("INSERT INTO auto_cache_view_details VALUES ('zc_auto1')")
+            db.execSQL("CREATE TABLE zc_auto1(ID text)")
+            db.version = 2
+        }
+        start(SplashScreen::class.java)
+        SQLiteDatabase.openDatabase(app.getDatabasePath("zohocreator").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            fun tables() = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+            // The view without a search is kept under its offline name; the auto-cache view is dropped.
+            assertTrue(tables().toString(), "zcViewOffline_asharao_help-desk_All_Tickets" in tables())
+            assertFalse(tables().toString(), "zc_auto1" in tables())
         }
     }
 

@@ -128,8 +128,9 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
             }
         })
         doneLayoutInToolbar = toolbar.findViewById<View>(R.id.doneActionLayout) as RelativeLayout
-        // Done stays disabled until a row is tapped.
-        setDoneLayoutEnabled(false)
+        // Done stays disabled until a row is tapped; a pick kept from before the view was
+        // rebuilt keeps it enabled.
+        setDoneLayoutEnabled(viewModel.currentDefaultWorkSpace != viewModel.workSpaceList.value?.data?.defaultWorkSpace)
         doneLayoutInToolbar?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
 

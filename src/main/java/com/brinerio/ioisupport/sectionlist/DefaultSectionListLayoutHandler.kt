@@ -11,7 +11,6 @@ import com.brinerio.ioisupport.OfflineFormActivity
 import com.brinerio.ioisupport.R
 import com.brinerio.ioisupport.viewmodel.ApplicationDashboardViewModel
 import com.zoho.creator.ui.base.ZCBaseActivity
-import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.ZCCustomTextView
 
 /**
@@ -122,7 +121,7 @@ class DefaultSectionListLayoutHandler(
                         "ZCCOMPONENT",
                         offlineEntryDataModel.singleComponentReference
                     )
-                intent.putExtra("ISFAILEDENTRIES", ZCBaseUtil.isNetworkAvailable(activity))
+                intent.putExtra("ISFAILEDENTRIES", offlineEntryDataModel.isFailedEntries)
                 intent.putExtra("FROM_COMPONENT_ACTIVITY", true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)

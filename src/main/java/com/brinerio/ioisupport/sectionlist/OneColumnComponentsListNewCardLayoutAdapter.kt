@@ -19,19 +19,18 @@ import com.zoho.creator.customviews.customrecyclerview.CustomBaseViewHolderWitho
 import com.zoho.creator.ui.base.ZCCustomTextView
 import java.lang.ref.SoftReference
 
-class OneColumnComponentsListNewCardLayoutAdapter : AbstractBaseAdapter() {
+class OneColumnComponentsListNewCardLayoutAdapter(private val context: Context) : AbstractBaseAdapter() {
     /**
-     * All sizes scale by this value, so every dp size is 0 until it is set.
+     * All sizes scale by this value, the screen density.
      */
-    private var deviceScale : Float=0f
-    private lateinit var adapterDataHolderList: MutableList<OneColumnComponentsListAdapter.DataHolder>
-    private lateinit var context: Context
+    private var deviceScale : Float=context.resources.displayMetrics.density
+    private var adapterDataHolderList: MutableList<OneColumnComponentsListAdapter.DataHolder> = ArrayList()
     var itemClickListener : OneColumnComponentsListAdapter.OnItemClickListener?=null
-    private lateinit var layoutInflater: LayoutInflater
+    private var layoutInflater: LayoutInflater = LayoutInflater.from(context)
     /**
      * Soft references let the collector reclaim surplus rows under memory pressure.
      */
-    private lateinit var scrapViews: ArrayList<SoftReference<View>>
+    private var scrapViews: ArrayList<SoftReference<View>> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomBaseViewHolder {
         var itemView=layoutInflater.inflate(R.layout.layout_for_section_list_card_item,parent,false)
         return ViewHolder(itemView)

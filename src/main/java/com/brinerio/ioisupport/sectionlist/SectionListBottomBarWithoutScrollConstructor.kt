@@ -65,6 +65,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
         this.sectionList = sectionList
         bottomBarContainer.visibility = View.VISIBLE
         linearLayoutForTabMenu.visibility = View.VISIBLE
+        fragmentContainer.visibility = View.VISIBLE
         // With no components, the tabs and fragment area are hidden and a message is shown. The
         // bottom bar container stays visible.
         if (zcComponents.size <= 0) {
@@ -110,6 +111,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
 
         val inflater = activity.layoutInflater
         linearLayoutForTabMenu.removeAllViews()
+        tabBarSelectionPosition = 0
 
         val themeColor = ZCBaseUtil.getThemeColor(zcApp.themeColor, activity)
 

@@ -204,8 +204,9 @@ open class ApplicationDashboardViewModel(app: Application) : BaseViewModel(app) 
 
         isOtherSectionAdded = ApplicationDashboardUtil.isSettingsSectionAdded(initialSectionList)
         // With the settings section present the list is posted unchanged. Otherwise empty sections
-        // are removed from a copy, and the offline flag is updated only in that case.
+        // are removed from a copy. The offline flag is updated in both cases.
         if (isOtherSectionAdded) {
+            this.isSectionListFetchedFromOffline = isSectionListFetchedFromOffline
             sectionList.postValue(initialSectionList)
         } else {
             val list = initialSectionList.toMutableList()

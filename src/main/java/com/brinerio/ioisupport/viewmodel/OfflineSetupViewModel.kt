@@ -310,6 +310,9 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                             componentListIterator.remove()
                         }
                     }
+                    if (this.getComponentsWithSameInstance().isEmpty()) {
+                        listIterator.remove()
+                    }
                 }
             }
         }

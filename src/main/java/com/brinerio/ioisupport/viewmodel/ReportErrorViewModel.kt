@@ -68,9 +68,7 @@ class ReportErrorViewModel(applicationInstance: Application) :
                     "\n\n" +
                     MobileUtil.getAppDeviceDetails(getApplication()) +
                     "\n\n" +
-                    zcAPIDetails +
-                    "\n\n" +
-                    exception.logMessage
+                    zcAPIDetails
         } else {
             ""
         })
