@@ -250,10 +250,10 @@ class PushApprovalsJobsTest {
         }
         start(SplashScreen::class.java)
         SQLiteDatabase.openDatabase(app.getDatabasePath("zohocreator").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            fun tables() = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+            val tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
             // The view without a search is kept under its offline name; the auto-cache view is dropped.
-            assertTrue(tables().toString(), "zcViewOffline_asharao_help-desk_All_Tickets" in tables())
-            assertFalse(tables().toString(), "zc_auto1" in tables())
+            assertTrue(tables.toString(), "zcViewOffline_asharao_help-desk_All_Tickets" in tables)
+            assertFalse(tables.toString(), "zc_auto1" in tables)
         }
     }
 
