@@ -40,17 +40,17 @@ class AppBackgroundRefreshThread : Thread() {
             }
             // Read again because the fragment instance may have changed during the fetch and
             // sleep.
-            val creatorDashboardFragmentInstanceOne = CreatorDashboardFragment.fragmentInstance
-            if (creatorDashboardFragmentInstanceOne != null) {
+            val currentFragmentInstance = CreatorDashboardFragment.fragmentInstance
+            if (currentFragmentInstance != null) {
                 // Set even when the fragment is detached, so the view model still records the
                 // refresh.
-                creatorDashboardFragmentInstanceOne.viewModel?.isInitialAppListRefreshed = true
+                currentFragmentInstance.viewModel?.isInitialAppListRefreshed = true
             }
-            if (creatorDashboardFragmentInstanceOne != null && creatorDashboardFragmentInstanceOne.isAdded) {
-                val refreshAsyncProperties = creatorDashboardFragmentInstanceOne.viewModel.asyncProperties {
+            if (currentFragmentInstance != null && currentFragmentInstance.isAdded) {
+                val refreshAsyncProperties = currentFragmentInstance.viewModel.asyncProperties {
                     showLoading = false
                 }
-                creatorDashboardFragmentInstanceOne.viewModel.fetchApplicationListFromCacheIfAvailable(null, refreshAsyncProperties)
+                currentFragmentInstance.viewModel.fetchApplicationListFromCacheIfAvailable(null, refreshAsyncProperties)
                 isAppBackgroundRefreshThreadRunning = false
                 return
             }

@@ -163,13 +163,13 @@ class ApplicationFilterFragment : ZCFragment() {
                 }
 
                 // Immutable copies captured by the click listener for this row.
-                val filterIdToCast = filterId
-                val workSpaceNameToCast = workSpaceName
+                val rowFilterId = filterId
+                val rowWorkSpaceName = workSpaceName
 
                 // A click records the choice and then finishes the activity, so no rebind follows.
                 holder.itemView.setOnClickListener {
-                    setSelectedOption(filterIdToCast, workSpaceNameToCast)
-                    setResult(filterIdToCast, workSpaceNameToCast)
+                    setSelectedOption(rowFilterId, rowWorkSpaceName)
+                    setResult(rowFilterId, rowWorkSpaceName)
                 }
             } else if (holder is HeaderItemHolder) {
                 holder.headerTextView.text = activity.getString(R.string.creatordashboard_label_workspaces)

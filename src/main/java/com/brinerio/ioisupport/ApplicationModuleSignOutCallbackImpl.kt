@@ -64,15 +64,15 @@ object ApplicationModuleSignOutCallbackImpl : SignOutCallbackForModule {
      */
     fun clearPortalSharedPref(context: Context) {
         if (ZCBaseUtil.isCustomerPortalApp(context)) {
-            val getPref = context.getSharedPreferences("CUSTOMERPORTAL", 0)
+            val customerPortalPrefs = context.getSharedPreferences("CUSTOMERPORTAL", 0)
             // The accounts domain is read from the stored flags before they are removed below, so
             // this must come first.
-            if (getPref.getBoolean("ISEUDOMAIN", false)) {
+            if (customerPortalPrefs.getBoolean("ISEUDOMAIN", false)) {
                 ZOHOCreator.setDefaultAccountsDomain("accounts.zoho.eu")
-            } else if (getPref.getBoolean("ISCNDOMAIN", false)) {
+            } else if (customerPortalPrefs.getBoolean("ISCNDOMAIN", false)) {
                 ZOHOCreator.setDefaultAccountsDomain("accounts.zoho.com.cn")
             }
-            val editorPref = getPref.edit()
+            val editorPref = customerPortalPrefs.edit()
             editorPref.putBoolean("ISCUSTOMERPORTAL", true)
             editorPref.putString("PORTALSHAREDBY", "")
             editorPref.putString("PORTALURL", "")

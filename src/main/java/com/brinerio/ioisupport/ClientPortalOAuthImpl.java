@@ -251,7 +251,7 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthP
 		return true;
 	}
 
-	public void enhanceToken(Context activity, OAuthTokenCallback callback) {}
+	public void enhanceToken(Context context, OAuthTokenCallback callback) {}
 
 	public String transformURL(Context context, String url) {
 		// The URL is passed through unchanged.

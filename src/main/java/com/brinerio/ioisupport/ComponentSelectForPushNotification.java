@@ -106,20 +106,20 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 		if (!ZCTheme.INSTANCE.isFilterGroupScreenGroupByScreenIsDividerRequired()) {
 			mListView.setDivider(null);
 		}
-		View vi = getLayoutInflater().inflate(R.layout.layout_header_push_notification_select, null);
+		View headerView = getLayoutInflater().inflate(R.layout.layout_header_push_notification_select, null);
 		// The instruction text differs for exactly one report versus any other count.
 		if (reportComponents != null && reportComponents.size() == 1) {
-			TextView tv = (TextView) vi.findViewById(R.id.formsharedwithnonedisp);
+			TextView tv = (TextView) headerView.findViewById(R.id.formsharedwithnonedisp);
 			tv.setText(getString(R.string.appsettings_pushnotification_instruction));
 		} else {
-			TextView tv = (TextView) vi.findViewById(R.id.formsharedwithnonedisp);
+			TextView tv = (TextView) headerView.findViewById(R.id.formsharedwithnonedisp);
 			tv.setText(getString(R.string.appsettings_pushnotification_morethanonereportinstruction));
 		}
 
 		// The header is added only when there are rows, and the click handler's offset relies on
 		// it being there.
 		if (reportComponents != null && reportComponents.size() > 0) {
-			mListView.addHeaderView(vi, null, false);
+			mListView.addHeaderView(headerView, null, false);
 		}
 		adapter = new ComponentsForPushNotificationAdapter(this, reportComponents);
 		mListView.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 	@Override
 	public void doInBackground() throws ZCException {
 		List<ZCComponent> checkedItems = adapter.getCheckedItems();
-		List<ZCComponent> temp = new ArrayList<ZCComponent>();
+		List<ZCComponent> componentsToDisable = new ArrayList<ZCComponent>();
 
 		HashMap<String, Boolean> compStatusMap = new HashMap<String, Boolean>();
 
@@ -184,20 +184,20 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 				// Counts checked items whose link name differs. A count equal to the checked total
 				// means no match, e.g. 3 checked items and 3 differences. With nothing checked,
 				// every enabled component is disabled.
-				int matchCount = 0;
+				int mismatchCount = 0;
 				for (int j = 0; j < checkedItems.size(); j++) {
 					if (!enabledComponents.get(i).getComponentLinkName().equals(checkedItems.get(j).getComponentLinkName())) {
-						matchCount++;
+						mismatchCount++;
 					}
 				}
-				if (matchCount == checkedItems.size()) {
-					temp.add(enabledComponents.get(i));
+				if (mismatchCount == checkedItems.size()) {
+					componentsToDisable.add(enabledComponents.get(i));
 				}
 			}
-			if (temp.size() > 0) {
-				String appOwner = temp.get(0).getAppOwner();
-				String appLinkName = temp.get(0).getAppLinkName();
-				compStatusMap = ZOHOCreator.enablePushNotificationForReport(temp, appLinkName, appOwner, "disable");
+			if (componentsToDisable.size() > 0) {
+				String appOwner = componentsToDisable.get(0).getAppOwner();
+				String appLinkName = componentsToDisable.get(0).getAppLinkName();
+				compStatusMap = ZOHOCreator.enablePushNotificationForReport(componentsToDisable, appLinkName, appOwner, "disable");
 				// The flag is set when the rewrite returns false, and it triggers the cache reset
 				// below.
 				disabled = !ZOHOCreator.INSTANCE.rewriteSectionListFileAfterNotification(appOwner, appLinkName, compStatusMap, ZOHOCreator.INSTANCE.getCurrentSectionList(), false);

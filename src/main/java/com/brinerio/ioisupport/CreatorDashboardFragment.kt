@@ -247,7 +247,7 @@ class CreatorDashboardFragment : ZCFragment() {
         gridView = view.findViewById(R.id.gridView1)
 
         gridView.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScroll(view: AbsListView, i: Int, i2: Int, i3: Int) {
+            override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 if (view.firstVisiblePosition == 0) {
                     // Pull-to-refresh stays enabled only while the grid sits at its very top
                     // (first item visible with a top offset of 0 or more); an empty grid counts as
@@ -275,7 +275,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 }
             }
 
-            override fun onScrollStateChanged(absListView: AbsListView, i: Int) {
+            override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
 
             }
         })
@@ -338,17 +338,17 @@ class CreatorDashboardFragment : ZCFragment() {
         try {
             val asyncTaskProgressBar = ZCBaseUtil.getAsyncTaskProgressBar()
                     ?: return
-            val relayout = asyncTaskProgressBar.findViewById<RelativeLayout>(R.id.relLayoutActionLoader)
+            val loaderLayout = asyncTaskProgressBar.findViewById<RelativeLayout>(R.id.relLayoutActionLoader)
             val textView = asyncTaskProgressBar.findViewById<ZCCustomTextView>(R.id.textViewLoadingProgressBar)
             val context = context
 
-            if (relayout != null && context != null && textView != null) {
+            if (loaderLayout != null && context != null && textView != null) {
                 // Sizes are in dp scaled to pixels, e.g. 130 dp at density 2.0 gives 260 px.
-                relayout.minimumHeight = (130 * context.resources.displayMetrics.density).toInt()
-                var layoutParams: ViewGroup.MarginLayoutParams = relayout.layoutParams as ViewGroup.MarginLayoutParams
+                loaderLayout.minimumHeight = (130 * context.resources.displayMetrics.density).toInt()
+                var layoutParams: ViewGroup.MarginLayoutParams = loaderLayout.layoutParams as ViewGroup.MarginLayoutParams
 
                 layoutParams.width = (context.resources.displayMetrics.density * 270f).toInt()
-                relayout.layoutParams = layoutParams
+                loaderLayout.layoutParams = layoutParams
 
                 layoutParams = textView.layoutParams as ViewGroup.MarginLayoutParams
                 layoutParams.topMargin = (5 * context.resources.displayMetrics.density).toInt()
@@ -554,19 +554,19 @@ class CreatorDashboardFragment : ZCFragment() {
             doWorkForTranslationAfterFetchingSectionList(it!!)
             ZOHOCreator.setCurrentSectionList(viewModel.currentSectionList)
             ZCTheme.setLayoutType(1)
-            val applicationDashboardActivity = Intent(mActivity, ApplicationDashboardActivityKt::class.java)
+            val applicationDashboardIntent = Intent(mActivity, ApplicationDashboardActivityKt::class.java)
             val bundle = Bundle()
             bundle.putParcelable("ZOHOUSER", viewModel.zohoUser.value)
-            applicationDashboardActivity.putExtra("ISCACHED", true)
-            applicationDashboardActivity.putExtra("ISFROMDASHBOARD", true)
-            applicationDashboardActivity.putExtra("ZCAPPLICATION", it)
-            applicationDashboardActivity.putExtra("IS_SECTION_LIST_LOADED_IN_OFFLINE_MODE", viewModel.isOfflineSectionListLoaded)
-            applicationDashboardActivity.putExtras(bundle)
+            applicationDashboardIntent.putExtra("ISCACHED", true)
+            applicationDashboardIntent.putExtra("ISFROMDASHBOARD", true)
+            applicationDashboardIntent.putExtra("ZCAPPLICATION", it)
+            applicationDashboardIntent.putExtra("IS_SECTION_LIST_LOADED_IN_OFFLINE_MODE", viewModel.isOfflineSectionListLoaded)
+            applicationDashboardIntent.putExtras(bundle)
 
             if (activityOptionsCompat != null)
-                startActivity(applicationDashboardActivity, activityOptionsCompat!!.toBundle())
+                startActivity(applicationDashboardIntent, activityOptionsCompat!!.toBundle())
             else
-                startActivity(applicationDashboardActivity)
+                startActivity(applicationDashboardIntent)
         }
         viewModel.toastMessage.observerEvent(viewLifecycleOwner) {
             Toast.makeText(mActivity, it, Toast.LENGTH_SHORT).show()
@@ -988,14 +988,14 @@ class CreatorDashboardFragment : ZCFragment() {
 
         // Hide default ListView
         oldListView.visibility = View.GONE
-        val listView = spinnerLayout.findViewById<View>(com.brinerio.ioisupport.R.id.spinner_recyclerview) as CustomRecyclerView
+        val workSpaceRecyclerView = spinnerLayout.findViewById<View>(com.brinerio.ioisupport.R.id.spinner_recyclerview) as CustomRecyclerView
         val layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        listView.layoutManager = layoutManager
-        listView.visibility = View.VISIBLE
+        workSpaceRecyclerView.layoutManager = layoutManager
+        workSpaceRecyclerView.visibility = View.VISIBLE
         // The list is capped at 60% of the display height, e.g. 2000 px tall gives 1200 px.
-        listView.setMaxHeight((height * 0.6).toInt())
+        workSpaceRecyclerView.setMaxHeight((height * 0.6).toInt())
         val adapter = WorkSpaceListAdapter(mActivity!!, listOfWorkSpaces, currentWorkSpace)
-        listView.adapter = adapter
+        workSpaceRecyclerView.adapter = adapter
 
         // Prepare the popup window
         val workSpaceListPopUpWindow = PopupWindow(spinnerLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -1544,22 +1544,22 @@ class CreatorDashboardFragment : ZCFragment() {
          * Message from Notification is shown to the user only if isCustomMessageShownToUser is false.
          */
         var noOfPendingNotification: Int
-        var messageCount: Int
+        var messageIndex: Int
         var customMessage: String?
-        val ssPrefs: SharedPreferences
+        val notificationPrefs: SharedPreferences
         // Pending notification messages form a queue in "NotifiationPref":
         // "NoOfNotificationPending" is the count, "StartIndexOfNotificationMsg" the index of the
         // head, and each message is stored under its index as a string key.
         if (ZohoCreatorDashBoardActivity.isCustomMessageShownToUser == false
             ) {
-            ssPrefs = mActivity!!.getSharedPreferences("NotifiationPref",
+            notificationPrefs = mActivity!!.getSharedPreferences("NotifiationPref",
                     Context.MODE_PRIVATE)
-            noOfPendingNotification = ssPrefs.getInt("NoOfNotificationPending",
+            noOfPendingNotification = notificationPrefs.getInt("NoOfNotificationPending",
                     0)
 
             if (noOfPendingNotification > 0) {
-                messageCount = ssPrefs.getInt("StartIndexOfNotificationMsg", 0)
-                customMessage = ssPrefs.getString("" + messageCount.toString(), null)
+                messageIndex = notificationPrefs.getInt("StartIndexOfNotificationMsg", 0)
+                customMessage = notificationPrefs.getString("" + messageIndex.toString(), null)
                 // The announcement marker is not shown as text; if more messages are pending, the
                 // queue moves past it to the next entry, otherwise nothing custom is shown.
                 if (customMessage != null && customMessage == "###zc_announcement###") {
@@ -1567,23 +1567,23 @@ class CreatorDashboardFragment : ZCFragment() {
 
 
                     if (noOfPendingNotification > 1) {
-                        val edit = ssPrefs.edit()
+                        val edit = notificationPrefs.edit()
                         val nextPendingCount = noOfPendingNotification - 1
                         edit
                                 .putInt("NoOfNotificationPending",
                                         nextPendingCount)
-                        val StartIndexOfNotificationMsg = messageCount + 1
+                        val nextStartIndex = messageIndex + 1
                         edit
                                 .putInt("StartIndexOfNotificationMsg",
-                                        StartIndexOfNotificationMsg)
+                                        nextStartIndex)
                         edit.apply()
-                        val result = ssPrefs.getString("" + StartIndexOfNotificationMsg.toString(), null)
+                        val nextMessage = notificationPrefs.getString("" + nextStartIndex.toString(), null)
                         // The next entry replaces the marker only when it is not also a marker;
                         // otherwise the head and count stay where they were.
-                        if (result == null || result != "###zc_announcement###") {
-                            customMessage = ssPrefs.getString("" + StartIndexOfNotificationMsg.toString(), null)
+                        if (nextMessage == null || nextMessage != "###zc_announcement###") {
+                            customMessage = notificationPrefs.getString("" + nextStartIndex.toString(), null)
                             noOfPendingNotification = nextPendingCount
-                            messageCount = StartIndexOfNotificationMsg
+                            messageIndex = nextStartIndex
                         }
                     } else {
                         customMessage = null
@@ -1606,10 +1606,10 @@ class CreatorDashboardFragment : ZCFragment() {
                 // One message is used up per call; with count 3 and index 5 this stores count 2
                 // and index 6. On the last one the whole file is cleared, stored messages
                 // included.
-                val edit = ssPrefs.edit()
+                val edit = notificationPrefs.edit()
                 if (noOfPendingNotification > 1) {
                     edit.putInt("NoOfNotificationPending", noOfPendingNotification - 1)
-                    edit.putInt("StartIndexOfNotificationMsg", messageCount + 1)
+                    edit.putInt("StartIndexOfNotificationMsg", messageIndex + 1)
                 } else {
                     edit.clear()
                 }
@@ -1679,7 +1679,7 @@ class CreatorDashboardFragment : ZCFragment() {
         // A differing workspace id, including when only one side is null, triggers a reload of the
         // app list for the workspace stored in the local database.
         if (tempCurrentWorkSpace?.workSpaceId != localDBWorkSpace?.workSpaceId) {
-            val refreshAppListAsyncProperties1 =
+            val refreshAppListAsyncProperties =
                 viewModel.asyncProperties(RefreshAsyncPropertiesConfigurer)
 
             // The grid and the empty-list text stay hidden while the list is reloaded, so the old
@@ -1691,7 +1691,7 @@ class CreatorDashboardFragment : ZCFragment() {
             viewModel.currentAppsFilterId = 1
             viewModel.fetchApplicationListFromCacheIfAvailable(
                 localDBWorkSpace,
-                refreshAppListAsyncProperties1
+                refreshAppListAsyncProperties
             )
         } else if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
             // For a super admin in the same workspace, the title stops acting as a selector: its
@@ -1996,17 +1996,17 @@ class CreatorDashboardFragment : ZCFragment() {
                             customToolbarFrameLayout.removeView(searchLayoutHolderView)
                         }
 
-                        override fun onAnimationStart(p0: Animator) { }
+                        override fun onAnimationStart(animation: Animator) { }
 
-                        override fun onAnimationCancel(p0: Animator) { }
+                        override fun onAnimationCancel(animation: Animator) { }
 
-                        override fun onAnimationRepeat(p0: Animator) { }
+                        override fun onAnimationRepeat(animation: Animator) { }
                     })
                 }
             })
 
             clearView.setOnClickListener(object: View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     searchEditText.setText("")
                 }
             })

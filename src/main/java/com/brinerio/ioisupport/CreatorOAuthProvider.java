@@ -22,7 +22,7 @@ public interface CreatorOAuthProvider {
 
 	public Object getToken(Context context) throws ZCException;
 
-	public void enhanceToken(Context activity, OAuthTokenCallback callback);
+	public void enhanceToken(Context context, OAuthTokenCallback callback);
 
 	public String transformURL(Context context, String url);
 

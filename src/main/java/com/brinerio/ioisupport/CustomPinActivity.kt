@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -21,9 +20,8 @@ class CustomPinActivity : AppLockActivity() {
         super.onCreate(savedInstanceState)
     }
     override fun showForgotDialog() {
-        val dailogbuilder: AlertDialog
-        dailogbuilder = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(this, this.resources.getString(R.string.passcodescreen_dialog_title), this.resources.getString(R.string.passcodescreen_dialog_content), this.resources.getString(R.string.ui_label_ok))
-        val ok_button = ZCBaseUtil.getAlertDialogButton(dailogbuilder, DialogInterface.BUTTON_POSITIVE)
+        val forgotDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(this, this.resources.getString(R.string.passcodescreen_dialog_title), this.resources.getString(R.string.passcodescreen_dialog_content), this.resources.getString(R.string.ui_label_ok))
+        val ok_button = ZCBaseUtil.getAlertDialogButton(forgotDialog, DialogInterface.BUTTON_POSITIVE)
         // The !! throws if the dialog has no positive button.
         ok_button!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -32,11 +30,11 @@ class CustomPinActivity : AppLockActivity() {
                     // cleared and the lock screen closed.
                     if(ZOHOCreator.getZohoUser(false) == null) {
                         mLockManager.appLock.setPasscode(null)
-                        dailogbuilder.dismiss()
+                        forgotDialog.dismiss()
                         this@CustomPinActivity.finish()
                     } else {
                         MobileUtil.signOut(this@CustomPinActivity,false,true)
-                        dailogbuilder.dismiss()
+                        forgotDialog.dismiss()
                     }
                 } catch (e: ZCException) {
                     // If the user lookup fails, the passcode is cleared and the lock screen closed

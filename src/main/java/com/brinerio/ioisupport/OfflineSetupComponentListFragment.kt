@@ -145,11 +145,11 @@ class OfflineSetupComponentListFragment : ZCFragment() {
 
         viewModel.unSupportedComponentList.observe(viewLifecycleOwner,
         object : Observer<HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>> {
-            override fun onChanged(list: java.util.HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>?) {
+            override fun onChanged(unSupportedComponents: java.util.HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>?) {
                 val adapter = customRecyclerView.adapter
                 if (adapter != null) {
                     (adapter as OfflineSetupComponentListAdapter).setOfflineUnSupportedList(
-                        list
+                        unSupportedComponents
                     )
                     adapter.notifyDataSetChanged()
                 }
@@ -179,12 +179,12 @@ class OfflineSetupComponentListFragment : ZCFragment() {
 
         viewModel.errorInfo.observe(viewLifecycleOwner,
         object : Observer<OfflineSetupViewModel.ErrorInfo> {
-            override fun onChanged(it: OfflineSetupViewModel.ErrorInfo?) {
-                if (it != null) {
+            override fun onChanged(errorInfo: OfflineSetupViewModel.ErrorInfo?) {
+                if (errorInfo != null) {
                     val componentDisplayName =
-                        it.componentDisplayName ?: ""
+                        errorInfo.componentDisplayName ?: ""
                     // 5001: offline not supported, 5003: download error
-                    when (it.errorCode ?: -1) {
+                    when (errorInfo.errorCode ?: -1) {
                         5003 -> {
                             ZCBaseUtil.showAlertDialogWithOneButton(
                                 activity,
@@ -283,8 +283,8 @@ class OfflineSetupComponentListFragment : ZCFragment() {
         }
     }
 
-    private fun setDataToAdapter(searchString: String, cszcSectionListList: List<ZCSection>?) {
-        val mSectionList: List<SearchableSectionList>? = viewModel.searchAndGetComponentList(searchString, cszcSectionListList)
+    private fun setDataToAdapter(searchString: String, sectionList: List<ZCSection>?) {
+        val mSectionList: List<SearchableSectionList>? = viewModel.searchAndGetComponentList(searchString, sectionList)
         if (mSectionList == null) {
             return
         }

@@ -32,12 +32,12 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         // Old file directories are cleared before the delegate creates the schema. Without a
         // DBHelper set, no tables are created.
         StorageUtil.deleteOldFileDirectories(context);
         if (dbHelper != null) {
-            dbHelper.onCreate(arg0);
+            dbHelper.onCreate(db);
         }
     }
 
@@ -59,25 +59,25 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > 2 && (oldVersion == 1 || oldVersion == 2)) {
             try {
                 // ADD COLUMN fails if the column already exists, so each column is checked first
                 // and rerunning the step is harmless.
-                if (!isColumnAvailable(arg0, "table_names", "COMP_ID")) {
-                    arg0.execSQL("ALTER TABLE table_names ADD COLUMN COMP_ID text DEFAULT '-1'");
+                if (!isColumnAvailable(db, "table_names", "COMP_ID")) {
+                    db.execSQL("ALTER TABLE table_names ADD COLUMN COMP_ID text DEFAULT '-1'");
                 }
-                if (!isColumnAvailable(arg0, "table_names", "LAST_META_FETCH_TIME")) {
-                    arg0.execSQL("ALTER TABLE table_names ADD COLUMN LAST_META_FETCH_TIME text DEFAULT '-1'");
+                if (!isColumnAvailable(db, "table_names", "LAST_META_FETCH_TIME")) {
+                    db.execSQL("ALTER TABLE table_names ADD COLUMN LAST_META_FETCH_TIME text DEFAULT '-1'");
                 }
-                if (!isColumnAvailable(arg0, "table_names", "IS_STORED_OFFLINE")) {
-                    arg0.execSQL("ALTER TABLE table_names ADD COLUMN IS_STORED_OFFLINE text DEFAULT 'false'");
+                if (!isColumnAvailable(db, "table_names", "IS_STORED_OFFLINE")) {
+                    db.execSQL("ALTER TABLE table_names ADD COLUMN IS_STORED_OFFLINE text DEFAULT 'false'");
                 }
                 // The table is created before it is filled from the existing zc_ and zclookup_
                 // tables.
-                arg0.execSQL("CREATE TABLE IF NOT EXISTS app_tables_list"
+                db.execSQL("CREATE TABLE IF NOT EXISTS app_tables_list"
                         + "(APP_LINK_NAME text, APP_OWNER text, TABLE_NAME text,PRIMARY KEY(APP_LINK_NAME, APP_OWNER, TABLE_NAME))");
-                addTablesToAppTablesList(arg0);
+                addTablesToAppTablesList(db);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,30 +86,30 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 
         if (newVersion > 2 && (oldVersion == 1 || oldVersion == 2)) {
             try {
-                if (!isColumnAvailable(arg0, "view_details", "IS_COMPLETION_VIEWED_BY_USER")) {
-                    arg0.execSQL("ALTER TABLE view_details ADD COLUMN IS_COMPLETION_VIEWED_BY_USER text DEFAULT 'false'");
+                if (!isColumnAvailable(db, "view_details", "IS_COMPLETION_VIEWED_BY_USER")) {
+                    db.execSQL("ALTER TABLE view_details ADD COLUMN IS_COMPLETION_VIEWED_BY_USER text DEFAULT 'false'");
                 }
-                if (!isColumnAvailable(arg0, "view_details", "IS_USER_VIEWING_OFFLINE_VIEW")) {
-                    arg0.execSQL("ALTER TABLE view_details ADD COLUMN IS_USER_VIEWING_OFFLINE_VIEW text DEFAULT 'false'");
+                if (!isColumnAvailable(db, "view_details", "IS_USER_VIEWING_OFFLINE_VIEW")) {
+                    db.execSQL("ALTER TABLE view_details ADD COLUMN IS_USER_VIEWING_OFFLINE_VIEW text DEFAULT 'false'");
                 }
-                if (!isColumnAvailable(arg0, "view_details", "ONE_DOWNLOAD_REQUEST_TIME")) {
-                    arg0.execSQL("ALTER TABLE view_details ADD COLUMN ONE_DOWNLOAD_REQUEST_TIME text DEFAULT '-1'");
+                if (!isColumnAvailable(db, "view_details", "ONE_DOWNLOAD_REQUEST_TIME")) {
+                    db.execSQL("ALTER TABLE view_details ADD COLUMN ONE_DOWNLOAD_REQUEST_TIME text DEFAULT '-1'");
                 }
-                if (!isColumnAvailable(arg0, "auto_cache_view_details", "IS_COMPLETION_VIEWED_BY_USER")) {
-                    arg0.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN IS_COMPLETION_VIEWED_BY_USER text DEFAULT 'false'");
+                if (!isColumnAvailable(db, "auto_cache_view_details", "IS_COMPLETION_VIEWED_BY_USER")) {
+                    db.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN IS_COMPLETION_VIEWED_BY_USER text DEFAULT 'false'");
                 }
-                if (!isColumnAvailable(arg0, "auto_cache_view_details", "IS_USER_VIEWING_OFFLINE_VIEW")) {
-                    arg0.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN IS_USER_VIEWING_OFFLINE_VIEW text DEFAULT 'false'");
+                if (!isColumnAvailable(db, "auto_cache_view_details", "IS_USER_VIEWING_OFFLINE_VIEW")) {
+                    db.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN IS_USER_VIEWING_OFFLINE_VIEW text DEFAULT 'false'");
                 }
-                if (!isColumnAvailable(arg0, "auto_cache_view_details", "ONE_DOWNLOAD_REQUEST_TIME")) {
-                    arg0.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN ONE_DOWNLOAD_REQUEST_TIME text DEFAULT '-1'");
+                if (!isColumnAvailable(db, "auto_cache_view_details", "ONE_DOWNLOAD_REQUEST_TIME")) {
+                    db.execSQL("ALTER TABLE auto_cache_view_details ADD COLUMN ONE_DOWNLOAD_REQUEST_TIME text DEFAULT '-1'");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Cursor cursor = null;
             try {
-                cursor = arg0.query("view_details", null, null, null, null, null, null);
+                cursor = db.query("view_details", null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     String tableName = cursor.getString(cursor.getColumnIndex("TABLE_NAME"));
                     String appOwner = cursor.getString(cursor.getColumnIndex("APP_OWNER"));
@@ -138,26 +138,26 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                     // For owner "jo", app "crm" and component "leads" this gives
                     // "zcViewOffline_jo_crm_leads".
                     String backUpTableName = "zcViewOffline_" + appOwner + "_" + appLinkName + "_" + compLinkName;
-                    Cursor cursor1 = arg0.query("view_details", null,
+                    Cursor sameComponentCursor = db.query("view_details", null,
                             "APP_OWNER=? AND APP_LINK_NAME=? AND COMP_LINK_NAME=?",
                             new String[]{appOwner, appLinkName, compLinkName}, null, null, null);
                     boolean isDuplicateAvailable = false;
                     try {
-                        while (cursor1.moveToNext()) {
+                        while (sameComponentCursor.moveToNext()) {
                             // The outer row also appears in this inner query; matching on its own
                             // TABLE_NAME skips it so a row is never its own duplicate.
-                            if (cursor1.getString(cursor1.getColumnIndex("TABLE_NAME"))
+                            if (sameComponentCursor.getString(sameComponentCursor.getColumnIndex("TABLE_NAME"))
                                     .equals(tableName)) {
                                 continue;
                             }
 
                             long timeStampNew = Long
-                                    .parseLong(cursor1.getString(cursor1.getColumnIndex("TIME_STAMP")));
+                                    .parseLong(sameComponentCursor.getString(sameComponentCursor.getColumnIndex("TIME_STAMP")));
                             int downloadedRecordCountNew = Integer
-                                    .parseInt(cursor1.getString(cursor1.getColumnIndex("DOWNLOADED_COUNT")));
+                                    .parseInt(sameComponentCursor.getString(sameComponentCursor.getColumnIndex("DOWNLOADED_COUNT")));
                             boolean isSearchOrFilterAppliedNew = false;
-                            String searchCriteriaNew = cursor1.getString(cursor1.getColumnIndex("SEARCH_CRITERIA"));
-                            String filterCriteriaNew = cursor1.getString(cursor1.getColumnIndex("FILTER_CRITERIA"));
+                            String searchCriteriaNew = sameComponentCursor.getString(sameComponentCursor.getColumnIndex("SEARCH_CRITERIA"));
+                            String filterCriteriaNew = sameComponentCursor.getString(sameComponentCursor.getColumnIndex("FILTER_CRITERIA"));
 
                             if ((searchCriteriaNew != null && searchCriteriaNew.length() > 0)
                                     || (filterCriteriaNew != null && filterCriteriaNew.length() > 0)) {
@@ -176,34 +176,34 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                             }
                         }
                     } finally {
-                        cursor1.close();
+                        sameComponentCursor.close();
                     }
 
                     // A searched or filtered view keeps its table name. Its criteria go into
                     // search_filter_history, and it is marked complete only when no duplicate was
                     // found.
                     if (isSearchOrFilterApplied) {
-                        insertSearchFilterHistoryInTable(arg0, appLinkName, appOwner, compLinkName, parsedSearchCriteria,
+                        insertSearchFilterHistoryInTable(db, appLinkName, appOwner, compLinkName, parsedSearchCriteria,
                                 filterCriteria, timeZone);
                         if (!isDuplicateAvailable) {
                             ContentValues values = new ContentValues();
                             values.put("TOTAL_RECORDS_COUNT", downloadedRecordCount);
                             values.put("IS_COMPLETION_VIEWED_BY_USER", "true");
-                            arg0.update("view_details", values, "TABLE_NAME=?",
+                            db.update("view_details", values, "TABLE_NAME=?",
                                     new String[]{tableName});
                         }
                     } else if ((!isDuplicateAvailable) && (downloadedRecordCount < 2000)) {
                         ContentValues values = new ContentValues();
                         values.put("TOTAL_RECORDS_COUNT", downloadedRecordCount);
                         values.put("IS_COMPLETION_VIEWED_BY_USER", "true");
-                        arg0.update("view_details", values, "TABLE_NAME=?",
+                        db.update("view_details", values, "TABLE_NAME=?",
                                 new String[]{tableName});
-                        renameOrDeleteViewTable(arg0, "view_details", tableName, backUpTableName, false);
+                        renameOrDeleteViewTable(db, "view_details", tableName, backUpTableName, false);
                     }
                     if (isDuplicateAvailable) {
                         // The duplicate's data tables, its child tables and its row in
                         // view_details are all removed.
-                        renameOrDeleteViewTable(arg0, "view_details", tableName, null, true);
+                        renameOrDeleteViewTable(db, "view_details", tableName, null, true);
                     }
                 }
                 // Closed here because the variable is reused for the second query; the finally
@@ -212,10 +212,10 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 
                 // Every auto-cache view table and its child tables are dropped during this
                 // upgrade, whatever their contents.
-                cursor = arg0.query("auto_cache_view_details", null, null, null, null, null, null);
+                cursor = db.query("auto_cache_view_details", null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     String tableName = cursor.getString(cursor.getColumnIndex("TABLE_NAME"));
-                    renameOrDeleteViewTable(arg0, "auto_cache_view_details", tableName, null, true);
+                    renameOrDeleteViewTable(db, "auto_cache_view_details", tableName, null, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -227,8 +227,8 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
         // twice.
         if (newVersion > 3) {
             try {
-                if (!isColumnAvailable(arg0, "table_names", "VIEW_LINK_NAME")) {
-                    arg0.execSQL("ALTER TABLE table_names ADD COLUMN VIEW_LINK_NAME text");
+                if (!isColumnAvailable(db, "table_names", "VIEW_LINK_NAME")) {
+                    db.execSQL("ALTER TABLE table_names ADD COLUMN VIEW_LINK_NAME text");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -243,28 +243,28 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                 MobileUtil.addJAnalyticsNonFatalException("DB upgrade 5", e);
             }
             try {
-                if (isTableAvailable(arg0, "view_details")) {
-                    if (!isColumnAvailable(arg0, "view_details", "FILES_DOWNLOAD_STATUS")) {
-                        arg0.execSQL("ALTER TABLE view_details ADD COLUMN [FILES_DOWNLOAD_STATUS] text DEFAULT '-1'");
+                if (isTableAvailable(db, "view_details")) {
+                    if (!isColumnAvailable(db, "view_details", "FILES_DOWNLOAD_STATUS")) {
+                        db.execSQL("ALTER TABLE view_details ADD COLUMN [FILES_DOWNLOAD_STATUS] text DEFAULT '-1'");
                     }
-                    if (!isColumnAvailable(arg0, "view_details", "NO_OF_FILES_DOWNLOADED")) {
-                        arg0.execSQL("ALTER TABLE view_details ADD COLUMN [NO_OF_FILES_DOWNLOADED] text DEFAULT '-1'");
+                    if (!isColumnAvailable(db, "view_details", "NO_OF_FILES_DOWNLOADED")) {
+                        db.execSQL("ALTER TABLE view_details ADD COLUMN [NO_OF_FILES_DOWNLOADED] text DEFAULT '-1'");
                     }
                 }
-                if (isTableAvailable(arg0, "components_table")) {
-                    if (!isColumnAvailable(arg0, "components_table", "COMPONENT_SPECIFIC_PROPERTIES")) {
-                        arg0.execSQL("ALTER TABLE components_table ADD COLUMN COMPONENT_SPECIFIC_PROPERTIES text");
+                if (isTableAvailable(db, "components_table")) {
+                    if (!isColumnAvailable(db, "components_table", "COMPONENT_SPECIFIC_PROPERTIES")) {
+                        db.execSQL("ALTER TABLE components_table ADD COLUMN COMPONENT_SPECIFIC_PROPERTIES text");
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                if (isTableAvailable(arg0, "components_table")) {
+                if (isTableAvailable(db, "components_table")) {
                     // SQLite's ALTER TABLE cannot add a UNIQUE constraint, so the table is
                     // renamed, recreated with the constraint and refilled.
-                    arg0.execSQL("ALTER TABLE components_table RENAME TO components_table_temp");
-                    arg0.execSQL(
+                    db.execSQL("ALTER TABLE components_table RENAME TO components_table_temp");
+                    db.execSQL(
                             "CREATE TABLE IF NOT EXISTS components_table(COMPONENT_ID text, "
                                     + "COMPONENT_LINK_NAME text, COMPONENT_NAME text, "
                                     + "COMPONENT_TYPE text, APP_CATEGORY text, "
@@ -275,9 +275,9 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                     // columns in this order. The ALTER above leaves COMPONENT_SPECIFIC_PROPERTIES
                     // last. INSERT OR REPLACE folds rows sharing APPLICATION_ID and COMPONENT_ID
                     // into one, and the later row wins.
-                    arg0.execSQL("INSERT OR REPLACE INTO components_table SELECT * FROM "
+                    db.execSQL("INSERT OR REPLACE INTO components_table SELECT * FROM "
                             + "components_table_temp");
-                    arg0.execSQL("DROP TABLE components_table_temp");
+                    db.execSQL("DROP TABLE components_table_temp");
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
@@ -286,7 +286,7 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
         }
         // The framework helper upgrades after this class's own migrations have run.
         if (dbHelper != null) {
-            dbHelper.onUpgrade(arg0,oldVersion,newVersion);
+            dbHelper.onUpgrade(db,oldVersion,newVersion);
         }
     }
 
@@ -311,7 +311,7 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
         return false;
     }
 
-    private void insertIntoAppTablesList(SQLiteDatabase arg0, String appLinkName, String appOwner, String tableName) {
+    private void insertIntoAppTablesList(SQLiteDatabase db, String appLinkName, String appOwner, String tableName) {
 
         Cursor cursor = null;
 
@@ -321,12 +321,12 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
             values.put("APP_OWNER", appOwner);
             values.put("TABLE_NAME", tableName);
 
-            cursor = arg0.rawQuery("SELECT * FROM [app_tables_list] WHERE APP_LINK_NAME"
+            cursor = db.rawQuery("SELECT * FROM [app_tables_list] WHERE APP_LINK_NAME"
                     + "=? AND APP_OWNER=? AND TABLE_NAME=?", new String[]{appLinkName, appOwner, tableName});
             // Checks first because the primary key on all three columns would reject a repeated
             // row.
             if (cursor.getCount() <= 0) {
-                arg0.insert("app_tables_list", null, values);
+                db.insert("app_tables_list", null, values);
             }
 
         } catch (Exception e) {
@@ -337,11 +337,11 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 
     }
 
-    private boolean addTablesToAppTablesList(SQLiteDatabase arg0) {
+    private boolean addTablesToAppTablesList(SQLiteDatabase db) {
         String selectQuery = "SELECT name FROM sqlite_master WHERE type='table'";
         Cursor cursor = null;
         try {
-            cursor = arg0.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -355,7 +355,7 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                         String[] split = tableName.split(Pattern.quote("_"));
 
                         if (split.length >= 3) {
-                            insertIntoAppTablesList(arg0, split[1], split[2], tableName);
+                            insertIntoAppTablesList(db, split[1], split[2], tableName);
                         }
                     }
                     cursor.moveToNext();
@@ -558,13 +558,13 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
      */
     private int getIndexOfCondition(String criteria, int lastQuoteIndex) {
         int lastSpaceIndex = -1;
-        int count = 0;
+        int searchFrom = 0;
 
         int totalLength = criteria.length();
         boolean isOperatorFound = false;
 
         while (!isOperatorFound) {
-            int nextIndex = criteria.indexOf(" ", count);
+            int nextIndex = criteria.indexOf(" ", searchFrom);
 
             // A space after the quote cannot start this quote's operator.
             if (nextIndex < 0 || nextIndex >= totalLength || (lastQuoteIndex != -1 && nextIndex > lastQuoteIndex)) {
@@ -583,7 +583,7 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
                 nextIndex = nextIndex + 1;
 
                 if (nextIndex < totalLength) {
-                    count = nextIndex;
+                    searchFrom = nextIndex;
                 } else {
                     isOperatorFound = true;
                 }
@@ -697,8 +697,8 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 	}
 
 	@Override
-    public void setDBHelper(DBHelper sqLiteHelper) {
-        this.dbHelper = sqLiteHelper;
+    public void setDBHelper(DBHelper dbHelper) {
+        this.dbHelper = dbHelper;
     }
 
     private void bindValueToStatement(SQLiteStatement statement, int index, Object value) {

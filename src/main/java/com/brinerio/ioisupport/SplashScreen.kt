@@ -80,8 +80,8 @@ class SplashScreen : ZCBaseActivity() {
             // action whose categories include CATEGORY_LAUNCHER. For example, a VIEW intent
             // without the launcher category is not counted.
             if (Intent.ACTION_MAIN != this.intent.action) {
-                val cat = intent.categories
-                if (cat != null && cat.contains(Intent.CATEGORY_LAUNCHER)) {
+                val categories = intent.categories
+                if (categories != null && categories.contains(Intent.CATEGORY_LAUNCHER)) {
                     MobileUtil.checkAndIncrementCountForAccessingAppInNight(this, false)
                 }
             } else {
@@ -484,12 +484,12 @@ class SplashScreen : ZCBaseActivity() {
                 override fun onCancel() {
                 }
 
-                override fun onConfiguredSuccessfully(hashMap: HashMap<String, String>?) {
+                override fun onConfiguredSuccessfully(configuredData: HashMap<String, String>?) {
                     // With the complete OAuth flow, only "Is_Automation" equal to "true" starts
                     // the initial process; a null map does nothing. Without it the activity
                     // relaunches itself in a fresh task.
                     if (MobileUtil.IS_COMPLETE_OAUTH_FLOW) {
-                        if (hashMap?.get("Is_Automation") == "true") {
+                        if (configuredData?.get("Is_Automation") == "true") {
                             signIncontainer.visibility = View.GONE
                             val properties = viewModel.asyncProperties {
                                 this.progressbarId = R.id.relativelayout_splashprogress
@@ -500,7 +500,7 @@ class SplashScreen : ZCBaseActivity() {
                             viewModel.doInitialProcess(properties)
                         }
                     } else {
-                        val isAuthTokenAvailable = hashMap?.get("Is_AuthToken_Available") == "true"
+                        val isAuthTokenAvailable = configuredData?.get("Is_AuthToken_Available") == "true"
                         val intent = Intent(this@SplashScreen, SplashScreen::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -746,10 +746,10 @@ class SplashScreenForOnPremise : ZCBaseActivity()
         popupWindow.animationStyle = R.style.BaseListPopupAnimation
 
 
-        val intArray = IntArray(2)
-        editTextLayout.getLocationOnScreen(intArray)
-        val xLocation = (intArray[0] - (4 * deviceDensity)).toInt()
-        val yLocation = intArray[1]
+        val locationOnScreen = IntArray(2)
+        editTextLayout.getLocationOnScreen(locationOnScreen)
+        val xLocation = (locationOnScreen[0] - (4 * deviceDensity)).toInt()
+        val yLocation = locationOnScreen[1]
 
         popupWindow.showAtLocation(editTextLayout, Gravity.NO_GRAVITY, xLocation, yLocation + editText.height)
         popupWindowListView = listView
@@ -918,8 +918,8 @@ class SplashScreenForOnPremise : ZCBaseActivity()
 
     fun startNextActivityForNormalApp()
     {
-        var baseUtilCls: Class<*> = ZohoCreatorDashBoardActivity::class.java
-        var nextActivity =  Intent(this@SplashScreenForOnPremise, baseUtilCls)
+        var nextActivityClass: Class<*> = ZohoCreatorDashBoardActivity::class.java
+        var nextActivity =  Intent(this@SplashScreenForOnPremise, nextActivityClass)
 
         //Deep linking Section Starts
         if (deepLinkingBundle != null)
@@ -933,8 +933,8 @@ class SplashScreenForOnPremise : ZCBaseActivity()
                 val parsedZCComponent = ApplicationDashboardUtil.getComponentFromLinkName(sectionList, linkName, queryString)
                 if (parsedZCComponent != null)
                 {
-                    baseUtilCls = ZCBaseUtil.chooseActivity(parsedZCComponent.getType())
-                    nextActivity = Intent(this@SplashScreenForOnPremise, baseUtilCls)
+                    nextActivityClass = ZCBaseUtil.chooseActivity(parsedZCComponent.getType())
+                    nextActivity = Intent(this@SplashScreenForOnPremise, nextActivityClass)
                     ZOHOCreator.setCurrentComponent(parsedZCComponent)
 
                     //handling report launch type separately
@@ -958,8 +958,8 @@ class SplashScreenForOnPremise : ZCBaseActivity()
     }
     fun startNextActivityForPortal(){
 
-        var baseUtilCls: Class<*> = ApplicationDashboardActivityKt::class.java
-        var nextActivity = Intent(this@SplashScreenForOnPremise, baseUtilCls)
+        var nextActivityClass: Class<*> = ApplicationDashboardActivityKt::class.java
+        var nextActivity = Intent(this@SplashScreenForOnPremise, nextActivityClass)
 
         if (deepLinkingBundle != null)
         {
@@ -971,8 +971,8 @@ class SplashScreenForOnPremise : ZCBaseActivity()
                 val parsedZCComponent = ApplicationDashboardUtil.getComponentFromLinkName(sectionList, linkName, queryString)
                 if (parsedZCComponent != null)
                 {
-                    baseUtilCls = ZCBaseUtil.chooseActivity(parsedZCComponent.getType())
-                    nextActivity = Intent(this@SplashScreenForOnPremise, baseUtilCls)
+                    nextActivityClass = ZCBaseUtil.chooseActivity(parsedZCComponent.getType())
+                    nextActivity = Intent(this@SplashScreenForOnPremise, nextActivityClass)
                     ZOHOCreator.setCurrentComponent(parsedZCComponent)
 
                     //handling report launch type separately

@@ -49,11 +49,11 @@ suspend fun SplashScreenForOnPremise.fetchPortalDetailsInBackground(mobilePortal
             ZOHOCreator.setDefaultCreatorDomain(creatorDomain)
         }
 
-        var getSharedPreferences: SharedPreferences = getSharedPreferences("Login",Context.MODE_PRIVATE)
+        val loginPreferences: SharedPreferences = getSharedPreferences("Login",Context.MODE_PRIVATE)
 
         // Must run before the provider type check below, which chooses between the loader screen
         // and the login screen.
-        if(getSharedPreferences.getBoolean("Is_Automation",false)){
+        if(loginPreferences.getBoolean("Is_Automation",false)){
             // 3 selects the automation OAuth provider
             CreatorOAuthUtil.setDefaultOAuthProvider(3)
             CreatorOAuthUtil.getOAuthProvider().init(this)

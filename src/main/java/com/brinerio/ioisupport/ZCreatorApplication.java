@@ -158,14 +158,14 @@ public class ZCreatorApplication extends Application {
                         MobileUtil.addJAnalyticsNonFatalException("Exception not reported", e);
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
-                } catch (Throwable localThrowable) {
+                } catch (Throwable handlerError) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("Error Message", e.getMessage());
                     } catch (JSONException e2) {
                         Log.e("Uncaught Exception", e.getMessage());
                     }
-                    ZOHOCreator.INSTANCE.addJAnalyticsNonFatalException("Uncaught Exception Handler", localThrowable, jsonObject);
+                    ZOHOCreator.INSTANCE.addJAnalyticsNonFatalException("Uncaught Exception Handler", handlerError, jsonObject);
                     if (defaultExceptionHandler != null) {
                         defaultExceptionHandler.uncaughtException(t, e);
                     } else {
@@ -446,8 +446,8 @@ public class ZCreatorApplication extends Application {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("LOG", log_message);
                 ZOHOCreator.INSTANCE.addJAnalyticsEvent(12004, hashMap);
-            } catch (OutOfMemoryError localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (OutOfMemoryError outOfMemoryError) {
+                outOfMemoryError.printStackTrace();
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

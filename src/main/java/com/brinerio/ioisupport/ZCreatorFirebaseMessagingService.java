@@ -51,11 +51,11 @@ public class ZCreatorFirebaseMessagingService extends FirebaseMessagingService {
 	 * Incremented before each use, so the first id is 101. It is static, so ids start again at 101
 	 * in a new process.
 	 */
-	static int randomNotificationId = 100;
+	static int notificationIdCounter = 100;
 
 //Receive notification method
-	static private void handleNotification(final Context context, final Map<String, String> bundle) {
-		final ZCNotification zcNotification = ZOHOCreator.INSTANCE.parsePushNotification(bundle);
+	static private void handleNotification(final Context context, final Map<String, String> data) {
+		final ZCNotification zcNotification = ZOHOCreator.INSTANCE.parsePushNotification(data);
 		if (zcNotification != null && zcNotification.getRfID() != null) {
 			if (!zcNotification.getRfID().isEmpty()) {
 				class RfIdTask extends AsyncTask<Object, Object, Object> {
@@ -70,11 +70,11 @@ public class ZCreatorFirebaseMessagingService extends FirebaseMessagingService {
 					@Override
 					protected Object doInBackground(Object... objects) {
 						try {
-							ZOHOUser localZOHOUser = ZOHOCreator.getZohoUser(false);
+							ZOHOUser zohoUser = ZOHOCreator.getZohoUser(false);
 							// With no signed-in user the task is cancelled, so onPostExecute never
 							// runs and no notification is shown. Other exceptions are only
 							// printed. The notification is still shown, with a null detail.
-							if (localZOHOUser == null) {
+							if (zohoUser == null) {
 								this.cancel(true);
 								return null;
 							} else {
@@ -106,7 +106,7 @@ public class ZCreatorFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private static void sendNotification(Context context, Intent intent, String title, String message) {
-		randomNotificationId++;
+		notificationIdCounter++;
 		if (intent == null) {
 			intent = new Intent();
 		}
@@ -145,7 +145,7 @@ public class ZCreatorFirebaseMessagingService extends FirebaseMessagingService {
 			lastNotifyTime = currentTimeStamp;
 		}
 //  Use Unique Ids for every Notification
-		int notificationId = randomNotificationId;
+		int notificationId = notificationIdCounter;
 		notificationManager.notify(notificationId, mNotification);
 	}
 }

@@ -317,12 +317,12 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                     }
 
                     val toolbar = findViewById<View>(R.id.activityToolBar) as Toolbar
-                    val adminFragment = supportFragmentManager?.findFragmentById(R.id.main_Content_Layout)
+                    val currentFragment = supportFragmentManager?.findFragmentById(R.id.main_Content_Layout)
                     // If the pop restored an attached dashboard, it is reused: its toolbar and
                     // menu are rebuilt and pending work is rerun, and no new fragment is added.
-                    if (adminFragment != null && adminFragment is CreatorDashboardFragment) {
-                        adminFragment?.let {
-                            if (adminFragment.isAdded) {
+                    if (currentFragment != null && currentFragment is CreatorDashboardFragment) {
+                        currentFragment?.let {
+                            if (currentFragment.isAdded) {
                                 // The dashboard fragment restored from the back stack is still attached
                                 it.constructLayoutForToolbar(toolbar)
                                 invalidateOptionsMenu()
@@ -377,11 +377,11 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
 
         val currentSelectedBottomBarView = getViewGroupForBottomBarLayout(selectedOption)
         if (currentSelectedBottomBarView != null) {
-            val lastSelectedIconTextView = currentSelectedBottomBarView.getChildAt(0) as ZCCustomTextView
-            val lastSelectedLabelTextView = currentSelectedBottomBarView.getChildAt(1) as ZCCustomTextView
-            lastSelectedIconTextView.setTextColor(ContextCompat.getColor(this, R.color.default_creator_theme_color))
-            lastSelectedLabelTextView.setTextColor(ContextCompat.getColor(this, R.color.default_creator_theme_color))
-            lastSelectedLabelTextView.visibility = View.VISIBLE
+            val currentSelectedIconTextView = currentSelectedBottomBarView.getChildAt(0) as ZCCustomTextView
+            val currentSelectedLabelTextView = currentSelectedBottomBarView.getChildAt(1) as ZCCustomTextView
+            currentSelectedIconTextView.setTextColor(ContextCompat.getColor(this, R.color.default_creator_theme_color))
+            currentSelectedLabelTextView.setTextColor(ContextCompat.getColor(this, R.color.default_creator_theme_color))
+            currentSelectedLabelTextView.visibility = View.VISIBLE
         }
     }
 

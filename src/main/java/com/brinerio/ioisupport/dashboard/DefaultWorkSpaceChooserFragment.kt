@@ -54,14 +54,14 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
         val workspaceList:CustomRecyclerView=view.findViewById(R.id.workspace_list_recyclerview)
         workspaceList.layoutManager=LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         viewModel.workSpaceList.observe(viewLifecycleOwner,object :Observer<Resource<WorkSpaceInfo>>{
-            override fun onChanged(t: Resource<WorkSpaceInfo>) {
+            override fun onChanged(resource: Resource<WorkSpaceInfo>) {
                 // Every non-loading status, error included, hides the progress layout before the
                 // branch below runs.
-                if (t.status!=ResourceStatus.LOADING){
+                if (resource.status!=ResourceStatus.LOADING){
 
                     progressbarLayout.visibility=View.GONE
                 }
-                when(t.status){
+                when(resource.status){
                     ResourceStatus.LOADING ->{
 
                             progressbarLayout.visibility=View.VISIBLE
@@ -69,7 +69,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
                     }
                     ResourceStatus.SUCCESS ->{
                         // A SUCCESS resource must carry data; a null here throws.
-                        val workspaceInfo=t.data!!
+                        val workspaceInfo=resource.data!!
                         // A new adapter is built on each success. It is seeded from the view model
                         // so a selection made before the view was rebuilt stays checked.
                         val adapter=WorkSpaceListAdapter(mActivity, workspaceInfo.workSpaceList,viewModel.currentDefaultWorkSpace)
@@ -88,22 +88,22 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
 
                     }
                     ResourceStatus.ERROR ->{
-                        ZCBaseUtil.showReloadPageForKotlinCoroutine(mActivity,networkErrorLayout,t.zcException,t.asyncProperties
+                        ZCBaseUtil.showReloadPageForKotlinCoroutine(mActivity,networkErrorLayout,resource.zcException,resource.asyncProperties
                         )
                     }
                 }
             }
         })
         viewModel.defaultWorkSpaceChangeLiveDataEvent.observe(viewLifecycleOwner,object :Observer<Resource<ZCWorkSpace>>{
-            override fun onChanged(t: Resource<ZCWorkSpace>) {
+            override fun onChanged(resource: Resource<ZCWorkSpace>) {
                 // Success closes the chooser with RESULT_OK; an error leaves it open so another
                 // choice can be tried.
-                if (t.status==ResourceStatus.SUCCESS){
+                if (resource.status==ResourceStatus.SUCCESS){
                     mActivity.setResult(Activity.RESULT_OK)
                     mActivity.finish()
                 }
-                else if (t.status==ResourceStatus.ERROR){
-                    ZCBaseUtilKt.doDefaultHandlingForError(mActivity,view,t.zcException!!,networkErrorLayout,t.asyncProperties)
+                else if (resource.status==ResourceStatus.ERROR){
+                    ZCBaseUtilKt.doDefaultHandlingForError(mActivity,view,resource.zcException!!,networkErrorLayout,resource.asyncProperties)
                 }
             }
         })

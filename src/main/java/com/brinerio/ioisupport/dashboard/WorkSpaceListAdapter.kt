@@ -41,7 +41,7 @@ class WorkSpaceListAdapter(private val activity: ZCBaseActivity,private val work
         this.currentWorkSpace=currentWorkSpace
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): CustomBaseViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomBaseViewHolder {
         val view=layoutInflater.inflate(R.layout.default_workspace_list_item_layout,viewGroup,false)
         // The radio button is not clickable, so taps reach the row's click listener.
         val holder= ItemHolder(view)
@@ -58,33 +58,33 @@ class WorkSpaceListAdapter(private val activity: ZCBaseActivity,private val work
         return holder
     }
 
-    override fun onBindViewHolder(customBaseViewHolder: CustomBaseViewHolder, i: Int) {
+    override fun onBindViewHolder(customBaseViewHolder: CustomBaseViewHolder, position: Int) {
         val holder=customBaseViewHolder as ItemHolder
             // The current workspace is shown first, the ones before it shift down by one
             val workSpace: ZCWorkSpace
             // With list [A, B, C, D] and C at index 2, rows are C, A, B, D: row 0 is C, rows 1–2
-            // take index i-1, row 3 takes index 3.
+            // take index position-1, row 3 takes index 3.
             if (initialCurrentWorkSpacePosition!=-1){
-                workSpace = if (i==0){
+                workSpace = if (position==0){
                         workSpaceList[initialCurrentWorkSpacePosition]
 
                 }
-                else if (i<=initialCurrentWorkSpacePosition){
-                    workSpaceList[i-1]
+                else if (position<=initialCurrentWorkSpacePosition){
+                    workSpaceList[position-1]
                 }
                 else{
-                   workSpaceList[i]
+                   workSpaceList[position]
                 }
             }
             else{
-                workSpace=workSpaceList[i]
+                workSpace=workSpaceList[position]
             }
             holder.textView.text=workSpace.name
 
         holder.myWorkSpaceTextView.visibility=if (workSpace.isSuperAdmin) View.VISIBLE else View.GONE
 
         // The divider marks only the pinned row. Recycled views must have it reset to GONE.
-        if (i==0 && initialCurrentWorkSpacePosition!=-1 ){
+        if (position==0 && initialCurrentWorkSpacePosition!=-1 ){
 
             (holder).dividerView.visibility=View.VISIBLE
         }
@@ -97,7 +97,7 @@ class WorkSpaceListAdapter(private val activity: ZCBaseActivity,private val work
             this as ViewGroup.MarginLayoutParams
             // Row 0 gets 8dp above and below, e.g. 16px at density 2.0. Other rows are reset to 0
             // because views are recycled.
-            val margin=if (i==0){
+            val margin=if (position==0){
                 (8 * activity.resources.displayMetrics.density).toInt()
             }
             else{

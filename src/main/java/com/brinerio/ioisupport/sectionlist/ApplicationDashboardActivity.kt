@@ -176,7 +176,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         }
         var zcApp: ZCApplication? = null
         var rfidContent: String? = null
-        var compDisingName: String? = null
+        var componentLinkName: String? = null
         if (intent.getBooleanExtra("EXTERNAL_NOTIFICATION", false)) {
             val notificationRecordInfo = intent.getParcelableExtra(
                 "ZC_NOTIFICATION_DETAIL"
@@ -189,7 +189,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                     false,
                     null
                 )
-                compDisingName = notificationRecordInfo.getCompLinkName()
+                componentLinkName = notificationRecordInfo.getCompLinkName()
             } else {
                 rfidContent = intent.getStringExtra("RFIDCONTENT")
                 // An external notification with neither record details nor RFID content cannot be
@@ -217,13 +217,13 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             if (intent.getBooleanExtra("OTHERAPPLICATION_OPENURL", false)) ZOHOCreator.currentComponent else null
 
         if (intent.hasExtra("NOTIFICATION_COMP_LINKNAME")) {
-            compDisingName = intent.getStringExtra("NOTIFICATION_COMP_LINKNAME")
+            componentLinkName = intent.getStringExtra("NOTIFICATION_COMP_LINKNAME")
         }
 
         // A deep link name overrides a notification component name. It also forces navigation to
         // the first component before exit.
         if (intent.hasExtra("DEEPLINKING_COMPONENT_LINK_NAME")) {
-            compDisingName = intent.getStringExtra("DEEPLINKING_COMPONENT_LINK_NAME")
+            componentLinkName = intent.getStringExtra("DEEPLINKING_COMPONENT_LINK_NAME")
             viewModel.shouldNavigateToFirstComponentBeforeExit = true
         }
         val queryString: String? = if (intent.hasExtra("DEEPLINKING_QUERY_STRING")) {
@@ -238,13 +238,13 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         // The component is built with UNKNOWN type, -1 and the link name as display name. It is
         // resolved against the fetched section list later. The !! calls throw if the app lacks an
         // owner or link name.
-        if (component == null && null != compDisingName && null != zcApp) {
+        if (component == null && null != componentLinkName && null != zcApp) {
             component = ZCComponent(
                 zcApp.getAppOwner()!!,
                 zcApp.getAppLinkName()!!,
                 ZCComponentType.UNKNOWN,
-                compDisingName,
-                compDisingName,
+                componentLinkName,
+                componentLinkName,
                 -1,
                 queryString
             )
@@ -629,7 +629,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             profileViewLayout.findViewById<View>(R.id.feedback_divider).visibility = View.GONE
         }
         // Collapses the profile popup after any action in it.
-        val runnable = DismissProfileLayoutAction(profileViewLayout, transparentView, profileImage, profileView)
+        val dismissProfileLayout = DismissProfileLayoutAction(profileViewLayout, transparentView, profileImage, profileView)
         if (viewModel.isSingleCreatorWorkApp || ZCBaseUtil.isCustomerPortalApp(this) || (!MobileUtil.isBookingsService() && ZCBaseUtil.isIndividualMobileCreatorApp(this))) {
             val notificationParentLayoutForProfile: LinearLayout = profileViewLayout.findViewById(R.id.notificationParentLayout) as LinearLayout
             profileViewLayout.findViewById<View>(R.id.notification_divider).visibility = View.VISIBLE
@@ -645,7 +645,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                     )
                     notificationIntent.putExtra("FROM_COMPONENTS", true)
                     startActivity(notificationIntent)
-                    runnable.invoke()
+                    dismissProfileLayout.invoke()
                 }
             })
         }
@@ -675,24 +675,24 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         }
         toolbarLayout.setOnClickListener(ProfileViewOpenListener(this, profileView, profileViewLayout, profileImage, transparentView))
         transparentView.setOnClickListener(ProfileViewAnimateOutListener(profileView, profileImage, transparentView, profileViewLayout))
-        settingsView.setOnClickListener(SettingsClickListener(this, settingsTextView, runnable))
+        settingsView.setOnClickListener(SettingsClickListener(this, settingsTextView, dismissProfileLayout))
         feedbackView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val feedbackIntent = Intent(this@ApplicationDashboardActivityKt, FeedbackActivity::class.java)
                 startActivity(feedbackIntent)
-                runnable.invoke()
+                dismissProfileLayout.invoke()
             }
         })
         signOutTextView.setOnClickListener({
             MobileUtil.signOut(this, false)
-            runnable.invoke()
+            dismissProfileLayout.invoke()
         })
         privacySettingsView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val settingsIntent = Intent(this@ApplicationDashboardActivityKt, SettingsActivity::class.java)
                 settingsIntent.putExtra("LOAD_SCREEN", "settings_privacy")
                 startActivity(settingsIntent)
-                runnable.invoke()
+                dismissProfileLayout.invoke()
             }
         })
     }
@@ -704,23 +704,23 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
     internal fun startProfileLayoutAnimate(
         profileImage: View,
         profileView: View,
-        profileImageScaleX: Float,
-        profileViewScaleX: Float
+        profileImagePivotX: Float,
+        profileViewPivotX: Float
     ) {
         val density: Float = this.resources.displayMetrics.density
         //start profileImage
-        profileImage.pivotX = profileImageScaleX
-        profileView.pivotX = profileViewScaleX
+        profileImage.pivotX = profileImagePivotX
+        profileView.pivotX = profileViewPivotX
         profileView.pivotY = 16 * density
         profileImage.pivotY = 0f
-        val xSx = ObjectAnimator.ofFloat(profileImage, View.SCALE_X, 0.26f, 1f)
-        val xSy = ObjectAnimator.ofFloat(profileImage, View.SCALE_Y, 0.26f, 1f)
+        val imageScaleXAnimator = ObjectAnimator.ofFloat(profileImage, View.SCALE_X, 0.26f, 1f)
+        val imageScaleYAnimator = ObjectAnimator.ofFloat(profileImage, View.SCALE_Y, 0.26f, 1f)
         //start profileView
-        val xVx = ObjectAnimator.ofFloat(profileView, View.SCALE_X, 0.35f, 1f)
-        val xVy = ObjectAnimator.ofFloat(profileView, View.SCALE_Y, 0.35f, 1f)
+        val viewScaleXAnimator = ObjectAnimator.ofFloat(profileView, View.SCALE_X, 0.35f, 1f)
+        val viewScaleYAnimator = ObjectAnimator.ofFloat(profileView, View.SCALE_Y, 0.35f, 1f)
         //end profileView
         val scaleAnim = AnimatorSet()
-        scaleAnim.playTogether(xVx, xVy, xSx, xSy)
+        scaleAnim.playTogether(viewScaleXAnimator, viewScaleYAnimator, imageScaleXAnimator, imageScaleYAnimator)
         scaleAnim.duration = 300
         scaleAnim.start()
     }
@@ -936,7 +936,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         return supportFragmentManager.findFragmentById(R.id.fragment_place)
     }
 
-    override fun onToggleOfflineAndOnlineMode(arg: Boolean, isOnline: Boolean) {
+    override fun onToggleOfflineAndOnlineMode(isInOfflineMode: Boolean, isOnline: Boolean) {
         toggleOfflineAndOnlineSectionList(isOnline)
     }
 

@@ -98,16 +98,16 @@ class BottomBarWithScrollingLayoutAdapter<T>(
         )
         // Key compared against selectedIndexUniqueKey. A section without a link name maps to an
         // empty string. Items that are neither sections nor components keep the initial value.
-        var string: String? = ""
+        var itemLinkName: String? = ""
         if (item is ZCSection) {
             viewHolder.nameTextView.text = item.sectionName
-            string = if (item.sectionLinkName != null) item.sectionLinkName.toString() else ""
+            itemLinkName = if (item.sectionLinkName != null) item.sectionLinkName.toString() else ""
         } else if (item is ZCComponent) {
             viewHolder.nameTextView.text = item.componentName
-            string = item.componentLinkName
+            itemLinkName = item.componentLinkName
         }
         // Selection is matched by link name, so it stays correct if the list order changes.
-        if (string == selectedIndexUniqueKey) {
+        if (itemLinkName == selectedIndexUniqueKey) {
             viewHolder.nameTextView.setTextColor(themeColor)
             viewHolder.iconTextView.setTextColor(themeColor)
             viewHolder.nameTextView.setTextSize(

@@ -90,7 +90,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
     }
 
     protected fun reBuildUI() {
-        val d = activity.windowManager.defaultDisplay
+        val display = activity.windowManager.defaultDisplay
 
         var moreVisible = false
         // More than four components gives four tabs, with the fourth turned into "More". For
@@ -106,7 +106,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
         for (i in 0 until maxCount) {
             // Each tab gets an equal share of the display width. For example, 1080 px / 4 = 270
             // px. Any remainder from the integer division is left unused.
-            widths[i] = (d.width) / maxCount
+            widths[i] = (display.width) / maxCount
         }
 
         val inflater = activity.layoutInflater

@@ -178,9 +178,9 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
 
         val drawerLayout = activity.findViewById<DrawerLayout>(R.id.startup_drawer_layout)
 
-        val linearLayout1 = toolbar.findViewById<LinearLayout>(R.id.navigationLayout)
+        val navigationLayout = toolbar.findViewById<LinearLayout>(R.id.navigationLayout)
         val humbergerIcon = toolbar.findViewById<ZCCustomTextView>(R.id.navigationIcon)
-        linearLayout1.setVisibility(View.VISIBLE)
+        navigationLayout.setVisibility(View.VISIBLE)
 
         val defaultColor = ZCBaseUtil.getThemeColor(zcApp.themeColor, activity)
         // The theme's menu icon colour is used only when it starts with "#". Otherwise the app
@@ -190,7 +190,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
         humbergerIcon.setTextColor(color)
 
 
-        linearLayout1.setOnClickListener(object : View.OnClickListener {
+        navigationLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Only opening through the icon dismisses a list report snackbar and hides the
                 // keyboard; opening by drag goes through the listener, which does neither.
@@ -243,14 +243,14 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
     private fun getAdapterForHamburgerDrawer(): HamburgerListAdapterKt {
         val adapter = HamburgerListAdapterKt(activity, sectionList)
         adapter.onItemClickListener = (object : HamburgerListAdapterKt.OnItemClickListener {
-            override fun onSectionClick(mZCSection: ZCSection?) {
+            override fun onSectionClick(section: ZCSection?) {
                 // Closing is posted so it runs after the adapter's click handling returns.
                 Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
             }
 
-            override fun onItemClick(mZCSection: ZCSection?, mZCComponent: ZCComponent?) {
+            override fun onItemClick(section: ZCSection?, component: ZCComponent?) {
                 Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
-                loadComponent(mZCComponent ?: return, false)
+                loadComponent(component ?: return, false)
             }
         })
         return adapter

@@ -30,11 +30,11 @@ abstract class SectionListLayoutConstructor(
      * Holds the toolbar views looked up once. Each field is null when the toolbar has no view with
      * that id.
      */
-    private class ToolBarViewHolder(mToolbar: CustomSupportToolbar) {
-        val titleTextView: ZCCustomTextView? = mToolbar.findViewById(R.id.actionBarTitle)
-        val dropDownTextView: ZCCustomTextView? = mToolbar.findViewById(R.id.dropdown)
-        val actionBarTitleRecordSummarySecondaryParentLayout = mToolbar.findViewById<View>(R.id.actionBarTitleRecordSummarySecondaryParentRelativeLayout)
-        val secondaryTextView: ZCCustomTextView? = mToolbar.findViewById(R.id.actionBarSecondaryTitleView)
+    private class ToolBarViewHolder(toolbar: CustomSupportToolbar) {
+        val titleTextView: ZCCustomTextView? = toolbar.findViewById(R.id.actionBarTitle)
+        val dropDownTextView: ZCCustomTextView? = toolbar.findViewById(R.id.dropdown)
+        val actionBarTitleRecordSummarySecondaryParentLayout = toolbar.findViewById<View>(R.id.actionBarTitleRecordSummarySecondaryParentRelativeLayout)
+        val secondaryTextView: ZCCustomTextView? = toolbar.findViewById(R.id.actionBarSecondaryTitleView)
     }
     private var toolbarViewHolder: ToolBarViewHolder? = null
 

@@ -103,7 +103,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
     ): List<OfflineSetupComponentListFragment.SearchableSectionList>? {
         componentListSearchString = searchString
         list?.let {
-            val searchableSList = ArrayList<OfflineSetupComponentListFragment.SearchableSectionList>()
+            val searchableSectionList = ArrayList<OfflineSetupComponentListFragment.SearchableSectionList>()
             val searchArray = searchString.lowercase(Locale.getDefault()).split(" ")
             for (section in it) {
                 val filteredArrayList: ArrayList<ZCComponent> = ArrayList<ZCComponent>()
@@ -123,7 +123,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                     }
                 }
                 if (!filteredArrayList.isEmpty()) {
-                    searchableSList.add(
+                    searchableSectionList.add(
                         OfflineSetupComponentListFragment.SearchableSectionList(
                             section,
                             filteredArrayList
@@ -131,7 +131,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                     )
                 }
             }
-            return searchableSList
+            return searchableSectionList
         }
         return null
     }
@@ -463,11 +463,11 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
             }
     }
 
-    fun markAsCancelled(paramApp: ZCApplication, paramComp: ZCComponent) {
+    fun markAsCancelled(zcApp: ZCApplication, zcComp: ZCComponent) {
         removeFromInProgressList(
-            paramComp.getAppOwner(),
-            paramComp.getAppLinkName(),
-            paramComp.getComponentLinkName()
+            zcComp.getAppOwner(),
+            zcComp.getAppLinkName(),
+            zcComp.getComponentLinkName()
         )
     }
 

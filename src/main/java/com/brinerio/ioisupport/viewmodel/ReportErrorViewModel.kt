@@ -148,11 +148,11 @@ class ReportErrorViewModel(applicationInstance: Application) :
                 ZOHOCreator.getCurrentApplication()?.appName + "\n")
 
         // The "[owner]" prefix marks reports from applications with appCategory 1.
-        val appName = ("Title: " + if (editAccessApplication.value?.appCategory == 1) "[owner] $title" else title)
+        val titleLine = ("Title: " + if (editAccessApplication.value?.appCategory == 1) "[owner] $title" else title)
 
         val feedbackMessageText = "Message: $feedbackMessage"
         val platformName = "Platform: Android\n"
 
-        ZOHOCreator.reportError(context,serviceName + platformName + appName + feedbackMessageText, includeErrorLog.value?: false, uris, taskStatusCallback)
+        ZOHOCreator.reportError(context,serviceName + platformName + titleLine + feedbackMessageText, includeErrorLog.value?: false, uris, taskStatusCallback)
     }
 }
