@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 
+import com.github.orangegangsters.lollipin.lib.managers.AppLock
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity
 
 /**
@@ -32,9 +33,9 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
             // Only the presence of the PASSCODE key is checked. Its value is not read.
             val isSet = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).contains("PASSCODE")
             // isConfigChange prevents a restart caused by rotation or a similar configuration
-            // change from locking again. An AppLockActivity of type 4 does not start another lock
+            // change from locking again. An UNLOCK_PIN AppLockActivity does not start another lock
             // screen here.
-            if (isSet && (activity !is AppLockActivity || activity.type != 4) && !isConfigChange) {
+            if (isSet && (activity !is AppLockActivity || activity.type != AppLock.UNLOCK_PIN) && !isConfigChange) {
                 val lockIntent = Intent()
                 lockIntent.setClass(activity, CustomPinActivity::class.java)
                 lockIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

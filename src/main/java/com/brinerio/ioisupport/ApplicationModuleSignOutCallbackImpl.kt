@@ -64,7 +64,7 @@ object ApplicationModuleSignOutCallbackImpl : SignOutCallbackForModule {
      */
     fun clearPortalSharedPref(context: Context) {
         if (ZCBaseUtil.isCustomerPortalApp(context)) {
-            val customerPortalPrefs = context.getSharedPreferences("CUSTOMERPORTAL", 0)
+            val customerPortalPrefs = context.getSharedPreferences("CUSTOMERPORTAL", Context.MODE_PRIVATE)
             // The accounts domain is read from the stored flags before they are removed below, so
             // this must come first.
             if (customerPortalPrefs.getBoolean("ISEUDOMAIN", false)) {

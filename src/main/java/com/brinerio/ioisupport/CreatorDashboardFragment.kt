@@ -1563,7 +1563,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 // The announcement marker is not shown as text; if more messages are pending, the
                 // queue moves past it to the next entry, otherwise nothing custom is shown.
                 if (customMessage != null && customMessage == "###zc_announcement###") {
-                    mActivity!!.getSharedPreferences("ANNOUNCEMENT_SHARED_PREFERENCE_ID", 0)
+                    mActivity!!.getSharedPreferences("ANNOUNCEMENT_SHARED_PREFERENCE_ID", Context.MODE_PRIVATE)
 
 
                     if (noOfPendingNotification > 1) {
@@ -1627,7 +1627,7 @@ class CreatorDashboardFragment : ZCFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2000 -> {
+            REQUEST_CODE_FOR_INSTALL_GALLERY_LANDING -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val zcGalleryApplication = data?.getParcelableExtra<ZCGalleryApplication>("TO_INSTALL_APP")
                     if (zcGalleryApplication != null) {
@@ -1643,7 +1643,7 @@ class CreatorDashboardFragment : ZCFragment() {
                     }
                 }
             }
-            2003 -> {
+            REQUEST_CODE_FOR_APPLICATION_FILTER -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // Position 1 is used when no data or no "Selected_Option" extra comes back.
                     val filterOptionPosition = data?.getIntExtra("Selected_Option", 1) ?: 1
@@ -1881,7 +1881,7 @@ class CreatorDashboardFragment : ZCFragment() {
             view: View?,
             clearFocus: Boolean = true
         ) {
-            val imm = mActivity.application.getSystemService("input_method") as InputMethodManager
+            val imm = mActivity.application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             var viewToken: IBinder? = null
 
             // The currently focused view's window token is preferred over the passed view. If

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
+import com.github.orangegangsters.lollipin.lib.managers.AppLock
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.utils.ZOHOCreator
@@ -48,7 +49,7 @@ class CustomPinActivity : AppLockActivity() {
     }
 
     override fun onPinFailure(attempts: Int) {
-        if(mType == 4) {
+        if(mType == AppLock.UNLOCK_PIN) {
             // From 5 stored failures on, the user is signed out and the counter dropped, so the
             // next session starts at zero.
             if(mAttempts >= 5) {
@@ -61,7 +62,7 @@ class CustomPinActivity : AppLockActivity() {
         }
     }
     override fun onPinSuccess(attempts: Int) {
-        if(mType == 4) {
+        if(mType == AppLock.UNLOCK_PIN) {
             prefs.edit().putInt("PASSCODE_ATTEMPTS", 0).apply()
         }
     }

@@ -8,7 +8,7 @@ object ItemClickAsyncPropertiesConfigurer : (AsyncProperties) -> Unit {
         with(asyncProperties) {
             progressbarId = R.id.relativelayout_progressbar
             networkErrorId = R.id.networkerrorlayout
-            // Only this configurer reports errors both as a crouton and an alert dialog.
+            // Reports errors both as a crouton and an alert dialog.
             showCrouton = true
             showAlertDialogForErrorOccurredCase = true
             loaderType = 999

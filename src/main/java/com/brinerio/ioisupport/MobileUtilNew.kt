@@ -12,7 +12,7 @@ object MobileUtilNew {
     fun notifyChineseUserLoginInCreator(context: Context, user: ZOHOUser?) {
         // Runs only for a non-null user on the China server domain, compared case-insensitively.
         if (user != null && ZOHOCreator.getCreatorServerDomain().equals("creator.zoho.com.cn", true)) {
-            val sharedPreferences = context.getSharedPreferences("Login", 0)
+            val sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE)
             // This preference flag makes the analytics event fire once per install, until the flag
             // is removed.
             if (!sharedPreferences.getBoolean("IS_CHINEASE_SERVER_USER_NOTIFIED_TO_JANALYTICS", false)) {
@@ -34,7 +34,7 @@ object MobileUtilNew {
         AppShortcutsUtil.removeAllShortcuts(context)
         MobileUtil.deleteAccessedComponents(context)
         ZCBaseUtil.deleteFormMediaInternalCache(context)
-        context.getSharedPreferences("Translation", 0).edit().clear().apply()
+        context.getSharedPreferences("Translation", Context.MODE_PRIVATE).edit().clear().apply()
     }
 
     /**
@@ -42,7 +42,7 @@ object MobileUtilNew {
      * OAuth provider.
      */
     fun clearAutomationPreference(context: Context) {
-        val edit = context.getSharedPreferences("Login", 0).edit()
+        val edit = context.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
         edit.remove("Automation_URL")
         edit.remove("Automation_UserName")
         edit.remove("Is_Automation")

@@ -31,7 +31,7 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
                         Intent(
                             context,
                             OfflineComponentSyncingService::class.java
-                        ), mConnection, 128
+                        ), mConnection, Context.BIND_ADJUST_WITH_ACTIVITY
                     )
                 }
             }

@@ -603,18 +603,16 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
 
             StringBuilder sbInsert = new StringBuilder();
             sbInsert.append("INSERT");
-            // Values 1 to 5 match SQLiteDatabase's CONFLICT_ROLLBACK, CONFLICT_ABORT,
-            // CONFLICT_FAIL, CONFLICT_IGNORE and CONFLICT_REPLACE; any other value gives a plain
-            // INSERT.
-            if(conflictAlgorithm == 1) {
+            // Any conflictAlgorithm other than these five gives a plain INSERT.
+            if(conflictAlgorithm == SQLiteDatabase.CONFLICT_ROLLBACK) {
                 sbInsert.append(" OR ROLLBACK");
-            } else if(conflictAlgorithm == 2) {
+            } else if(conflictAlgorithm == SQLiteDatabase.CONFLICT_ABORT) {
                 sbInsert.append(" OR ABORT");
-            } else if(conflictAlgorithm == 3) {
+            } else if(conflictAlgorithm == SQLiteDatabase.CONFLICT_FAIL) {
                 sbInsert.append(" OR FAIL");
-            } else if(conflictAlgorithm == 4) {
+            } else if(conflictAlgorithm == SQLiteDatabase.CONFLICT_IGNORE) {
                 sbInsert.append(" OR IGNORE");
-            } else if(conflictAlgorithm == 5) {
+            } else if(conflictAlgorithm == SQLiteDatabase.CONFLICT_REPLACE) {
                 sbInsert.append(" OR REPLACE");
             }
             sbInsert.append(" INTO ").append(tableName).append("(");

@@ -228,8 +228,8 @@ class SplashScreen : ZCBaseActivity() {
                     }
                 }
 
-                // These four calls all switch to the non-CN setup before the chooser opens. The
-                // second button makes the same calls with true.
+                // The last three calls switch to the non-CN setup before the chooser opens; the
+                // second button makes them with true.
                 ZOHOCreator.setOAuthImplementationEnabled(true)
                 CreatorOAuthUtil.getOAuthProvider().changeToCNSetup(application, false)
                 MobileUtil.toggleAppBaihuiPreference(application, false)

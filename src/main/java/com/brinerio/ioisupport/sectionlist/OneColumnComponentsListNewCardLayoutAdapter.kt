@@ -132,7 +132,7 @@ class OneColumnComponentsListNewCardLayoutAdapter(private val context: Context) 
         // On API 17 and above the margin follows layout direction; below that only a left margin
         // is available.
         if (isMarginStartSupported){
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 componentNameParams.setMarginStart(leftMargin)
             }
         }else{
