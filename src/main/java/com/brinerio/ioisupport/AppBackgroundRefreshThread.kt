@@ -44,7 +44,7 @@ class AppBackgroundRefreshThread : Thread() {
             if (currentFragmentInstance != null) {
                 // Set even when the fragment is detached, so the view model still records the
                 // refresh.
-                currentFragmentInstance.viewModel?.isInitialAppListRefreshed = true
+                currentFragmentInstance.viewModel.isInitialAppListRefreshed = true
             }
             if (currentFragmentInstance != null && currentFragmentInstance.isAdded) {
                 val refreshAsyncProperties = currentFragmentInstance.viewModel.asyncProperties {
@@ -61,7 +61,7 @@ class AppBackgroundRefreshThread : Thread() {
             CreatorDashboardFragment.loadingTextViewThread!!.stopThread()
             isAppBackgroundRefreshThreadRunning = false
             return
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         stopAppRefresh()
@@ -85,7 +85,7 @@ class AppBackgroundRefreshThread : Thread() {
         cancelAsyncTask()
         val creatorDashboardFragmentInstance = CreatorDashboardFragment.fragmentInstance
         if (creatorDashboardFragmentInstance != null) {
-            creatorDashboardFragmentInstance.viewModel?.isInitialAppListRefreshed = true
+            creatorDashboardFragmentInstance.viewModel.isInitialAppListRefreshed = true
         }
         if (creatorDashboardFragmentInstance != null && creatorDashboardFragmentInstance.isAdded && creatorDashboardFragmentInstance.activity != null) {
             creatorDashboardFragmentInstance.activity!!.runOnUiThread {

@@ -27,8 +27,7 @@ class AppListRecyclerViewAdapter(
 
     init {
         // Runs during construction, on the caller's thread.
-        val appList = ZOHOCreator.getApplicationList(true)
-        this.appList = appList.filter { it.appCategory == 1 }
+        this.appList = ZOHOCreator.getApplicationList(true).filter { it.appCategory == 1 }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppListRecyclerViewHolder {
@@ -57,9 +56,7 @@ class AppListRecyclerViewAdapter(
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 holder.choiceButton.isChecked = true
-                if(previousCheckedButton != null) {
-                    previousCheckedButton!!.isChecked = false
-                }
+                previousCheckedButton?.isChecked = false
                 previousCheckedButton = holder.choiceButton
                 // Uses the position captured when the row was bound.
                 viewModel.editAccessApplication.value = appList[position]

@@ -32,9 +32,6 @@ class ApplicationFilterFragment : ZCFragment() {
         // The host must be a ZCBaseActivity or this cast throws. It is set here so that
         // onCreateView can use it.
         mActivity = activity as ZCBaseActivity
-        val resources = mActivity.resources
-        val metrics = resources.displayMetrics
-        val density = metrics.density
     }
 
     override fun getFragmentView(): View? {
@@ -44,9 +41,9 @@ class ApplicationFilterFragment : ZCFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = mActivity.layoutInflater.inflate(R.layout.fragment_application_filter_layout, null)
 
-        var toolBar: Toolbar? = mActivity.findViewById<View>(R.id.activityToolBar) as Toolbar?
+        val toolBar: Toolbar? = mActivity.findViewById(R.id.activityToolBar)
         toolBar?.apply {
-            var actionBarTitle = toolBar!!.findViewById<View>(R.id.actionBarTitle) as ZCCustomTextView
+            val actionBarTitle = findViewById<ZCCustomTextView>(R.id.actionBarTitle)
             actionBarTitle.text = mActivity.resources.getString(R.string.approval_message_filterby)
         }
 
@@ -107,14 +104,12 @@ class ApplicationFilterFragment : ZCFragment() {
             return if (viewType == 2) {
                 val view = layoutInflater.inflate(R.layout.application_filter_header_layout, parent, false)
                 val headerItemHolder = HeaderItemHolder(view)
-                val textView = view.findViewById<ZCCustomTextView>(R.id.application_filter_header_item_textView)
-                headerItemHolder.headerTextView = textView
+                headerItemHolder.headerTextView = view.findViewById(R.id.application_filter_header_item_textView)
                 headerItemHolder
             } else {
                 val view = layoutInflater.inflate(R.layout.application_filter_item_layout, parent, false)
                 val holder = NormalItemHolder(view)
-                val textView = view.findViewById<ZCCustomTextView>(R.id.application_filter_item_textView)
-                holder.textView = textView
+                holder.textView = view.findViewById(R.id.application_filter_item_textView)
                 holder
             }
         }

@@ -54,8 +54,7 @@ object ApplicationModuleSignOutCallbackImpl : SignOutCallbackForModule {
             return
         }
 
-        val mObj = ZCreatorApplication.delegate
-        CreatorJAnalyticsUtil.sendUsageStats(mObj, true)
+        CreatorJAnalyticsUtil.sendUsageStats(ZCreatorApplication.delegate, true)
     }
 
     /**

@@ -36,8 +36,6 @@ public class ApplicationSettingsActivity extends ZCBaseActivity {
         }
         // With no current application, no layout is set.
         if(currentApplication != null){
-            int themeCode = currentApplication.getThemeColor();
-            String font = currentApplication.getFont();
             // Must precede setContentView so the layout inflates with the application theme.
             ZCBaseUtil.setTheme(currentApplication.getThemeColor(), this);
             setContentView(R.layout.app_settings_layout);

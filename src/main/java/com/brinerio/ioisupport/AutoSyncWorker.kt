@@ -9,7 +9,6 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
-import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.zoho.creator.framework.exception.ZCException
 import com.zoho.creator.framework.interfaces.ZCRecordsDBHelper
@@ -55,7 +54,7 @@ class AutoSyncWorker(
     override suspend fun doWork(): Result {
         // Without a records helper nothing can run, so the work is retried later.
         val recordDBHelper = ZOHOCreator.getRecordDBHelper()
-            ?: return ListenableWorker.Result.retry()
+            ?: return Result.retry()
 
         val shouldExecuteOnlyForJobInfoNotInOfflineSetupTableAndOldEntry =
             workerParams.inputData.getBoolean(

@@ -124,8 +124,7 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthP
 
 			@Override
 			public void onTokenFetchComplete(final IAMToken token) {
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						// Only completion is signalled here: the caller gets a null bundle, not
 						// the token.
@@ -136,8 +135,7 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthP
 
 			@Override
 			public void onTokenFetchInitiated() {
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						callback.onTokenFetchInitiated();
 					}
@@ -146,8 +144,7 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthP
 
 			@Override
 			public void onTokenFetchFailed(final IAMErrorCodes iamErrCode) {
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 				        // Re-enabled before reporting, so deep linking is back on after a failed
 				        // sign-in.
@@ -210,7 +207,7 @@ public class ClientPortalOAuthImpl implements CreatorOAuthProvider, ClientOAuthP
 		});
 		// Block the calling thread until one of the callbacks has run
 		synchronized (currentThread) {
-			if(callBackDone[0] == false) {
+			if(!callBackDone[0]) {
 				try {
 					currentThread.wait();
 				} catch(InterruptedException iExc) {

@@ -64,7 +64,7 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 		setReloadPageId(R.id.networkerrorlayout);
 
 		// added toolbar
-		mToolbar = (Toolbar) findViewById(R.id.toolBar);
+		mToolbar = findViewById(R.id.toolBar);
 		mToolbar.setTitle("");
 		setSupportActionBar(mToolbar);
 
@@ -102,17 +102,17 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 			}
 		}
 
-		ListView mListView = (ListView) findViewById(R.id.list_view_component_select_push_notification);
+		ListView mListView = findViewById(R.id.list_view_component_select_push_notification);
 		if (!ZCTheme.INSTANCE.isFilterGroupScreenGroupByScreenIsDividerRequired()) {
 			mListView.setDivider(null);
 		}
 		View headerView = getLayoutInflater().inflate(R.layout.layout_header_push_notification_select, null);
 		// The instruction text differs for exactly one report versus any other count.
 		if (reportComponents != null && reportComponents.size() == 1) {
-			TextView tv = (TextView) headerView.findViewById(R.id.formsharedwithnonedisp);
+			TextView tv = headerView.findViewById(R.id.formsharedwithnonedisp);
 			tv.setText(getString(R.string.appsettings_pushnotification_instruction));
 		} else {
-			TextView tv = (TextView) headerView.findViewById(R.id.formsharedwithnonedisp);
+			TextView tv = headerView.findViewById(R.id.formsharedwithnonedisp);
 			tv.setText(getString(R.string.appsettings_pushnotification_morethanonereportinstruction));
 		}
 
@@ -267,8 +267,8 @@ public class ComponentSelectForPushNotification extends ZCBaseActivity implement
 	public void setListenerForToolBarButtons() {
         if (mToolbar != null) {
 
-            RelativeLayout doneActionLayout = (RelativeLayout) mToolbar.findViewById(R.id.doneActionLayout);
-            RelativeLayout backCancelActionLayout = (RelativeLayout) mToolbar.findViewById(R.id.backCancelActionLayout);
+            RelativeLayout doneActionLayout = mToolbar.findViewById(R.id.doneActionLayout);
+            RelativeLayout backCancelActionLayout = mToolbar.findViewById(R.id.backCancelActionLayout);
 
             doneActionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,12 +81,11 @@ public class ComponentsForPushNotificationAdapter extends ArrayAdapter<ZCCompone
 		// The holder is rebuilt on every call, so recycled views are fully rebound.
 		ViewHolder holder = new ViewHolder();
 
-		holder.title = (ZCCustomTextView) convertView.findViewById(R.id.recText);
-		holder.checkbox = (CheckBox) convertView.findViewById(R.id.item_checkbox);
-		holder.componentIcon = (ZCCustomTextView) convertView.findViewById(R.id.compicon);
+		holder.title = convertView.findViewById(R.id.recText);
+		holder.checkbox = convertView.findViewById(R.id.item_checkbox);
+		holder.componentIcon = convertView.findViewById(R.id.compicon);
 
 		ZCComponent comp = zcComponents.get(position);
-		comp.getType();
 
 		MobileUtil.setIconForComponent(comp, context, holder.componentIcon);
 

@@ -17,7 +17,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.Editable
 import android.text.Html
@@ -37,7 +36,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.AdapterView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -235,7 +233,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 intent.putExtra("POSITION", 2)
                 val bundle = Bundle()
                 // A null user is passed through as a null extra.
-                bundle.putParcelable("ZOHOUSER", viewModel.zohoUser.value as Parcelable?)
+                bundle.putParcelable("ZOHOUSER", viewModel.zohoUser.value)
                 intent.putExtras(bundle)
                 intent.putExtra("LOAD_SCREEN", 101)
                 startActivity(intent)
@@ -261,7 +259,7 @@ class CreatorDashboardFragment : ZCFragment() {
                     if (swipeRefreshLayout.isRefreshing) {
                         isSwipeRefreshLayoutEnabledBeforeAsyncTask = top >= 0
                     } else {
-                        swipeRefreshLayout.isEnabled = top >= 0 && disablePullToRefresh == false
+                        swipeRefreshLayout.isEnabled = top >= 0 && !disablePullToRefresh
                         isSwipeRefreshLayoutEnabledBeforeAsyncTask = swipeRefreshLayout.isEnabled
                     }
                 } else {
@@ -368,7 +366,6 @@ class CreatorDashboardFragment : ZCFragment() {
             map["Error Message"] = ex.message ?: ""
             map["Module"] = "Dashboard"
             ZOHOCreator.addJAnalyticsEvent(12006, map)
-            return
         }
     }
 
@@ -399,15 +396,15 @@ class CreatorDashboardFragment : ZCFragment() {
                     val mBottomBar = mActivity!!.findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Layout)
                     Handler().postDelayed({ mBottomBar?.visibility = View.VISIBLE }, 300)
                 }
-                val appInfoObject = zohoCreatorDashBoardAdapter?.getItem(position) ?: throw NullPointerException()
+                val appInfoObject = zohoCreatorDashBoardAdapter!!.getItem(position)
                 // Taps are ignored while an item has an installation task.
                 if (appInfoObject.installationTaskId != null) {
                     return
                 }
                 // A missing link name or owner throws here, before the current application is
                 // changed.
-                val appLinkName = appInfoObject.appLinkName ?: throw NullPointerException()
-                val appOwner = appInfoObject.appOwner ?: throw NullPointerException()
+                val appLinkName = appInfoObject.appLinkName!!
+                val appOwner = appInfoObject.appOwner!!
 
                 ZOHOCreator.setCurrentApplication(appInfoObject)
 
@@ -444,14 +441,14 @@ class CreatorDashboardFragment : ZCFragment() {
 
                 // Returning true consumes the long press even when pinning is unsupported, so no
                 // click follows.
-                if (!ShortcutManagerCompat.isRequestPinShortcutSupported(mActivity ?: throw NullPointerException())) {
+                if (!ShortcutManagerCompat.isRequestPinShortcutSupported(mActivity!!)) {
                     return true
                 }
                 // The icon is a square of 72 dp, e.g. 216 px at density 3.0, filled with the app's
                 // theme colour.
                 val iconSize = (72 * mActivity!!.resources.displayMetrics.density).toInt()
                 val newBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_4444)
-                newBitmap.eraseColor(ZCBaseUtil.getThemeColor(appInfoObject!!.themeColorFromResponse, mActivity))
+                newBitmap.eraseColor(ZCBaseUtil.getThemeColor(appInfoObject.themeColorFromResponse, mActivity))
 
                 val canvas = Canvas(newBitmap)
 
@@ -551,7 +548,7 @@ class CreatorDashboardFragment : ZCFragment() {
             // Null events are ignored, so the dashboard activity is never started without an
             // application.
             if (it == null) return@observerEvent
-            doWorkForTranslationAfterFetchingSectionList(it!!)
+            doWorkForTranslationAfterFetchingSectionList(it)
             ZOHOCreator.setCurrentSectionList(viewModel.currentSectionList)
             ZCTheme.setLayoutType(1)
             val applicationDashboardIntent = Intent(mActivity, ApplicationDashboardActivityKt::class.java)
@@ -584,7 +581,7 @@ class CreatorDashboardFragment : ZCFragment() {
             if (viewModel.getDefaultWorkSpace()?.isSuperAdmin == true) {
                 actionBarTitleTextView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 customToolbarTitleLayout?.setClickable(false)
-                actionBarTitleTextView?.text = mActivity!!.resources.getString(com.brinerio.ioisupport.R.string.creatordashboard_label_allmyapplications)
+                actionBarTitleTextView?.text = mActivity!!.resources.getString(R.string.creatordashboard_label_allmyapplications)
                 return@Observer
             }
 
@@ -597,7 +594,7 @@ class CreatorDashboardFragment : ZCFragment() {
                     Color.parseColor(ZCTheme.getTitleTextColor())
                 else
                     ZCBaseUtil.getThemeColor(1, mActivity)
-                val fontIconDrawable = FontIconDrawable(mActivity, resources.getString(com.brinerio.ioisupport.R.string.icon_dropdown), 6, iconColor)
+                val fontIconDrawable = FontIconDrawable(mActivity, resources.getString(R.string.icon_dropdown), 6, iconColor)
                 fontIconDrawable.setPadding(ZCBaseUtil.dp2px(5, mActivity), ZCBaseUtil.dp2px(5, mActivity), 0, 0)
                 actionBarTitleTextView?.setCompoundDrawablesWithIntrinsicBounds(null, null, fontIconDrawable, null)
                 customToolbarTitleLayout?.setClickable(true)
@@ -609,7 +606,7 @@ class CreatorDashboardFragment : ZCFragment() {
             // label when no current workspace is set.
             if (!it.isNullOrEmpty()) {
                 val name = viewModel.currentWorkSpace?.name
-                        ?: getString(com.brinerio.ioisupport.R.string.creatordashboard_label_allmyapplications)
+                        ?: getString(R.string.creatordashboard_label_allmyapplications)
                 actionBarTitleTextView?.setText(name)
             }
         })
@@ -621,7 +618,7 @@ class CreatorDashboardFragment : ZCFragment() {
         viewModel.installAppLiveData.observerEvent(viewLifecycleOwner) {
             if (it.status == ResourceStatus.ERROR){
                 // Falls back to a generic message when the error has none.
-                ZCBaseUtil.showAlertDialog(mActivity, (it.zcException?.message ?: mActivity!!.resources.getString(com.brinerio.ioisupport.R.string.commonerror_erroroccured)),"")
+                ZCBaseUtil.showAlertDialog(mActivity, (it.zcException?.message ?: mActivity!!.resources.getString(R.string.commonerror_erroroccured)),"")
             }
         }
 
@@ -640,10 +637,9 @@ class CreatorDashboardFragment : ZCFragment() {
         // reported on a fresh load.
         if (isLoadAppsListFromCache) return
         val sharedPreferences = mActivity!!.getSharedPreferences("Login", Context.MODE_PRIVATE)
-        var keepActivitiesPropertyValue: Int
         // The setting's key is taken from Settings.Global on API 17 and later, and from
         // Settings.System before that.
-        keepActivitiesPropertyValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        val keepActivitiesPropertyValue = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Settings.System.getInt(mActivity!!.contentResolver, Settings.Global.ALWAYS_FINISH_ACTIVITIES, -1)
         } else {
             Settings.System.getInt(mActivity!!.contentResolver, Settings.System.ALWAYS_FINISH_ACTIVITIES, -1)
@@ -727,14 +723,14 @@ class CreatorDashboardFragment : ZCFragment() {
 	fun constructLayoutForToolbar(toolbar: Toolbar?) {
 		// The views looked up below exist only in the custom toolbar layout, so other toolbars are
 		// skipped.
-		if (toolbar == null || toolbar !is CustomSupportToolbar)
+		if (toolbar !is CustomSupportToolbar)
 			return
 		val density = resources.displayMetrics.density
 		// Converts 5dp to pixels and truncates, e.g. density 2.75 gives 13 px.
 		val fontIconDrawablePaddingValue = (5 * density).toInt()
 		customToolbarTitleLayout = toolbar.findViewById(R.id.customToolbarTitleLayout) as RelativeLayout
 		actionBarTitleTextView = toolbar.findViewById(R.id.actionBarTitle) as ZCCustomTextView
-		val dropdownTextView = toolbar.findViewById(R.id.dropdown) as ZCCustomTextView?
+		val dropdownTextView = toolbar.findViewById<ZCCustomTextView>(R.id.dropdown)
 		dropdownTextView?.visibility = View.GONE
 		// A theme value starting with "#" is parsed as a hex colour (Color.parseColor throws if
 		// the rest is malformed). Any other value falls back to the theme colour looked up by
@@ -770,10 +766,10 @@ class CreatorDashboardFragment : ZCFragment() {
 		// Inflated without attaching so the parent supplies layout params. It is added to the
 		// toolbar only after all listeners are wired.
 		val searchLayout = mActivity!!.layoutInflater.inflate(R.layout.custom_search_layout_in_toolbar, searchLayoutInToolbar, false)
-		val searchLayoutParent = searchLayout.findViewById(R.id.custom_Search_Layout_Parent) as RelativeLayout
+		val searchLayoutParent: RelativeLayout = searchLayout.findViewById(R.id.custom_Search_Layout_Parent)
 		searchEditText = searchLayout.findViewById(R.id.custom_Search_Layout_Search_EditText) as EditText
-		val searchLayoutImageBack = searchLayout.findViewById(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
-		val searchLayoutCloseText = searchLayout.findViewById(R.id.custom_Search_Layout_Close_ImageView) as ZCCustomTextView
+		val searchLayoutImageBack: ZCCustomTextView = searchLayout.findViewById(R.id.custom_Search_Layout_Back_ImageView)
+		val searchLayoutCloseText: ZCCustomTextView = searchLayout.findViewById(R.id.custom_Search_Layout_Close_ImageView)
 
 		searchLayoutImageBack.setTextColor(textColor)
 		searchLayoutCloseText.setTextColor(textColor)
@@ -874,8 +870,7 @@ class CreatorDashboardFragment : ZCFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.add_and_search_menu, menu)
-        val resouces = resources
-        val density = resouces.displayMetrics.density
+        val density = resources.displayMetrics.density
         val addAppMenuItem = menu.findItem(R.id.action_create_app_menu_item)
         val searchAppMenuItem = menu.findItem(R.id.action_search_app_menu_item)
         val filterAppMenuItem = menu.findItem(R.id.action_application_filter_item)
@@ -982,13 +977,13 @@ class CreatorDashboardFragment : ZCFragment() {
         val width = display.width
         val height = display.height
         val inflater = mActivity!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val spinnerLayout = inflater.inflate(com.brinerio.ioisupport.R.layout.spinnerlayout, null)
+        val spinnerLayout = inflater.inflate(R.layout.spinnerlayout, null)
         // The layout holds both a ListView and a RecyclerView; only the RecyclerView is used.
-        val oldListView = spinnerLayout.findViewById<View>(com.brinerio.ioisupport.R.id.spinnerlistView)
+        val oldListView = spinnerLayout.findViewById<View>(R.id.spinnerlistView)
 
         // Hide default ListView
         oldListView.visibility = View.GONE
-        val workSpaceRecyclerView = spinnerLayout.findViewById<View>(com.brinerio.ioisupport.R.id.spinner_recyclerview) as CustomRecyclerView
+        val workSpaceRecyclerView: CustomRecyclerView = spinnerLayout.findViewById(R.id.spinner_recyclerview)
         val layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
         workSpaceRecyclerView.layoutManager = layoutManager
         workSpaceRecyclerView.visibility = View.VISIBLE
@@ -1009,7 +1004,7 @@ class CreatorDashboardFragment : ZCFragment() {
     private fun onClickForSearchMenuItem() {
         if (searchLayoutInToolbar != null) {
             searchLayoutInToolbar!!.visibility = View.VISIBLE
-            val searchEditText = searchLayoutInToolbar!!.findViewById<View>(com.brinerio.ioisupport.R.id.custom_Search_Layout_Search_EditText) as EditText
+            val searchEditText: EditText = searchLayoutInToolbar!!.findViewById(R.id.custom_Search_Layout_Search_EditText)
             searchEditText.setText("")
             searchEditText.requestFocus()
             val inputManager = mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -1043,7 +1038,7 @@ class CreatorDashboardFragment : ZCFragment() {
         }
         if (searchLayoutInToolbar != null) {
             searchLayoutInToolbar!!.visibility = View.VISIBLE
-            val searchEditText = searchLayoutInToolbar!!.findViewById<View>(com.brinerio.ioisupport.R.id.custom_Search_Layout_Search_EditText) as EditText
+            val searchEditText: EditText = searchLayoutInToolbar!!.findViewById(R.id.custom_Search_Layout_Search_EditText)
             searchEditText.setText(searchedString)
             isMenuShouldShown = false
             mActivity!!.invalidateOptionsMenu()
@@ -1211,8 +1206,8 @@ class CreatorDashboardFragment : ZCFragment() {
 
     override fun interceptBackPressed(): Boolean {
         if (searchLayoutInToolbar != null && searchLayoutInToolbar!!.visibility == View.VISIBLE) {
-            val customTextView =
-                searchLayoutInToolbar!!.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
+            val customTextView: ZCCustomTextView =
+                searchLayoutInToolbar!!.findViewById(R.id.custom_Search_Layout_Back_ImageView)
             // An open toolbar search is closed through its own back button's click handling rather
             // than leaving the screen.
             customTextView.callOnClick()
@@ -1237,7 +1232,7 @@ class CreatorDashboardFragment : ZCFragment() {
         }
 
         // Update the grid columns if the screen width changed while the fragment was paused
-        val gridView = mActivity!!.findViewById<View>(R.id.gridView1) as TouchyGridView?
+        val gridView = mActivity!!.findViewById<TouchyGridView>(R.id.gridView1)
         if (gridView != null) {
             if (zohoCreatorDashBoardAdapter != null) {
                 val windowManager = mActivity!!.windowManager
@@ -1277,7 +1272,7 @@ class CreatorDashboardFragment : ZCFragment() {
         super.onConfigurationChanged(newConfig)
         val windowManager = mActivity!!.windowManager
         val display = windowManager.defaultDisplay
-        val gridView = mActivity!!.findViewById<View>(R.id.gridView1) as TouchyGridView?
+        val gridView = mActivity!!.findViewById<TouchyGridView>(R.id.gridView1)
         if (gridView != null) {
             if (zohoCreatorDashBoardAdapter != null) {
                 // Uses the incoming configuration's orientation, and applies it without comparing
@@ -1302,7 +1297,7 @@ class CreatorDashboardFragment : ZCFragment() {
     override fun onDestroyView() {
         // Close an open toolbar search and restore the toolbar controls
         if (searchLayoutInToolbar != null && searchLayoutInToolbar!!.visibility == View.VISIBLE) {
-            if (searchLayoutInToolbar != null) searchLayoutInToolbar!!.visibility = View.GONE
+            searchLayoutInToolbar!!.visibility = View.GONE
             // Posted so that clearFocus runs after the current message on this thread has
             // finished.
             Handler().post { clearFocus() }
@@ -1385,7 +1380,7 @@ class CreatorDashboardFragment : ZCFragment() {
     }
 
     fun checkAndShowAppRefreshLoader() {
-        if (isBackgroundAppRefreshRunning == true) {
+        if (isBackgroundAppRefreshRunning) {
             val loading = fragmentView?.findViewById<LinearLayout>(R.id.appRefreshLoader)!!
             loading.visibility = View.VISIBLE
         }
@@ -1435,7 +1430,7 @@ class CreatorDashboardFragment : ZCFragment() {
             val negativeButton = ZCBaseUtil.getAlertDialogButton(
                 alertDialog,
                 AlertDialog.BUTTON_NEGATIVE
-            ) as TextView
+            )
             negativeButton.text = mActivity!!.resources.getString(R.string.ui_label_close)
             val positiveButton = ZCBaseUtil.getAlertDialogButton(
                 alertDialog,
@@ -1504,7 +1499,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 if (tempButtonText.isNullOrEmpty().not()) {
                     val tempAlertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(mActivity, "",
                             Html.fromHtml(message).toString(), Html.fromHtml(tempButtonText).toString())
-                    (ZCBaseUtil.getAlertDialogButton(tempAlertDialog, AlertDialog.BUTTON_NEGATIVE) as? Button)
+                    ZCBaseUtil.getAlertDialogButton(tempAlertDialog, AlertDialog.BUTTON_NEGATIVE)
                             ?.text = getString(R.string.ui_label_close)
                     val positiveBtn = ZCBaseUtil.getAlertDialogButton(tempAlertDialog,
                             AlertDialog.BUTTON_POSITIVE)
@@ -1519,8 +1514,8 @@ class CreatorDashboardFragment : ZCFragment() {
                     }
 
                 } else {
-                    (ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity, message, ""),
-                            AlertDialog.BUTTON_NEUTRAL) as? Button)?.text = getString(R.string.ui_label_close)
+                    ZCBaseUtil.getAlertDialogButton(ZCBaseUtil.showAlertDialog(mActivity, message, ""),
+                            AlertDialog.BUTTON_NEUTRAL)?.text = getString(R.string.ui_label_close)
                 }
             }
         } catch (e: Exception) {
@@ -1535,7 +1530,7 @@ class CreatorDashboardFragment : ZCFragment() {
 
         // A notification that launched the activity takes priority and skips the queued messages
         // entirely.
-        if (isExternalNotification == true && mActivity is ZohoCreatorDashBoardActivity) {
+        if (isExternalNotification && mActivity is ZohoCreatorDashBoardActivity) {
             (mActivity as ZohoCreatorDashBoardActivity).showAlertDialogForMessageFromNotification()
             return
         }
@@ -1550,8 +1545,7 @@ class CreatorDashboardFragment : ZCFragment() {
         // Pending notification messages form a queue in "NotifiationPref":
         // "NoOfNotificationPending" is the count, "StartIndexOfNotificationMsg" the index of the
         // head, and each message is stored under its index as a string key.
-        if (ZohoCreatorDashBoardActivity.isCustomMessageShownToUser == false
-            ) {
+        if (!ZohoCreatorDashBoardActivity.isCustomMessageShownToUser) {
             notificationPrefs = mActivity!!.getSharedPreferences("NotifiationPref",
                     Context.MODE_PRIVATE)
             noOfPendingNotification = notificationPrefs.getInt("NoOfNotificationPending",
@@ -1559,10 +1553,10 @@ class CreatorDashboardFragment : ZCFragment() {
 
             if (noOfPendingNotification > 0) {
                 messageIndex = notificationPrefs.getInt("StartIndexOfNotificationMsg", 0)
-                customMessage = notificationPrefs.getString("" + messageIndex.toString(), null)
+                customMessage = notificationPrefs.getString(messageIndex.toString(), null)
                 // The announcement marker is not shown as text; if more messages are pending, the
                 // queue moves past it to the next entry, otherwise nothing custom is shown.
-                if (customMessage != null && customMessage == "###zc_announcement###") {
+                if (customMessage == "###zc_announcement###") {
                     mActivity!!.getSharedPreferences("ANNOUNCEMENT_SHARED_PREFERENCE_ID", Context.MODE_PRIVATE)
 
 
@@ -1577,11 +1571,11 @@ class CreatorDashboardFragment : ZCFragment() {
                                 .putInt("StartIndexOfNotificationMsg",
                                         nextStartIndex)
                         edit.apply()
-                        val nextMessage = notificationPrefs.getString("" + nextStartIndex.toString(), null)
+                        val nextMessage = notificationPrefs.getString(nextStartIndex.toString(), null)
                         // The next entry replaces the marker only when it is not also a marker;
                         // otherwise the head and count stay where they were.
-                        if (nextMessage == null || nextMessage != "###zc_announcement###") {
-                            customMessage = notificationPrefs.getString("" + nextStartIndex.toString(), null)
+                        if (nextMessage != "###zc_announcement###") {
+                            customMessage = notificationPrefs.getString(nextStartIndex.toString(), null)
                             noOfPendingNotification = nextPendingCount
                             messageIndex = nextStartIndex
                         }
@@ -1597,12 +1591,12 @@ class CreatorDashboardFragment : ZCFragment() {
                     if (customMessage.length > 15) {
                         rateUsMessage = customMessage.substring(15)
                     }
-                    (mActivity as ZohoCreatorDashBoardActivity?)!!.setRateUsMessage(rateUsMessage)
+                    (mActivity as ZohoCreatorDashBoardActivity).setRateUsMessage(rateUsMessage)
                 } else {
-                    (mActivity as ZohoCreatorDashBoardActivity?)!!.setCustomMessageToShownToUserFromNotification(customMessage)
+                    (mActivity as ZohoCreatorDashBoardActivity).setCustomMessageToShownToUserFromNotification(customMessage)
                 }
 
-                ZohoCreatorDashBoardActivity.isCustomMessageShownToUser = (mActivity as ZohoCreatorDashBoardActivity?)!!.showAlertDialogForMessageFromNotification()
+                ZohoCreatorDashBoardActivity.isCustomMessageShownToUser = (mActivity as ZohoCreatorDashBoardActivity).showAlertDialogForMessageFromNotification()
                 // One message is used up per call; with count 3 and index 5 this stores count 2
                 // and index 6. On the last one the whole file is cleared, stored messages
                 // included.
@@ -1795,9 +1789,8 @@ class CreatorDashboardFragment : ZCFragment() {
 
         @JvmStatic
         fun showDialogForSaveOfflineResumeIfRequired(activityContext: ZCBaseActivity?) {
-            val mActivity: ZCBaseActivity? = activityContext
-            if (mActivity is ZohoCreatorDashBoardActivity) {
-                val dashBoardActivity = mActivity
+            if (activityContext is ZohoCreatorDashBoardActivity) {
+                val dashBoardActivity = activityContext
                 if (!dashBoardActivity.isFileDownloadDialogShown) {
                     // Resume handling is skipped while the download service is still running,
                     // because downloads are already in progress.
@@ -1826,16 +1819,16 @@ class CreatorDashboardFragment : ZCFragment() {
                                 }
 
                                 message =
-                                    mActivity.resources.getString(R.string.offline_report_files_download_resume_message_multiplereport,
+                                    activityContext.resources.getString(R.string.offline_report_files_download_resume_message_multiplereport,
                                         multipleViewNames.toString())
                             } else {
                                 val viewName = viewsTableInfo[0]["VIEW_DISP_NAME"] as String
 
                                 message =
-                                    mActivity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles,
+                                    activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forfiles,
                                         viewName)
                                 val sharedPreferences =
-                                    mActivity.getSharedPreferences("FileDownloadService", Context.MODE_PRIVATE)
+                                    activityContext.getSharedPreferences("FileDownloadService", Context.MODE_PRIVATE)
                                 val value =
                                     sharedPreferences.getInt("F_TYPES_" + viewsTableInfo[0]["TABLE_NAME"] as String, -1)
 
@@ -1845,14 +1838,14 @@ class CreatorDashboardFragment : ZCFragment() {
                                 if (value != -1) {
                                     if (value == 0) {
                                         message =
-                                            mActivity.resources.getString(R.string.offline_report_files_download_resume_message_forimagesandfiles,
+                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forimagesandfiles,
                                                 viewName)
                                     } else if (value == 1) {
                                         message =
-                                            mActivity.resources.getString(R.string.offline_report_files_download_resume_message_forimages, viewName)
+                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forimages, viewName)
                                     } else if (value == 2) {
                                         message =
-                                            mActivity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, viewName)
+                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, viewName)
                                     }
                                 }
                             }
@@ -1867,7 +1860,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                     viewTableInfo["TABLE_NAME"]!!
                                 )
                             }
-                            ZCBaseUtil.showAlertDialog(mActivity, message, "")
+                            ZCBaseUtil.showAlertDialog(activityContext, message, "")
                             dashBoardActivity.isFileDownloadDialogShown = true
                         }
                     }
@@ -1922,7 +1915,7 @@ class CreatorDashboardFragment : ZCFragment() {
                 )
                 return customToolbar.searchUIClientHelper
             }
-            val customToolbarFrameLayout = customToolbar.findViewById<View>(R.id.customToolbar_FrameLayout) as FrameLayout
+            val customToolbarFrameLayout: FrameLayout = customToolbar.findViewById(R.id.customToolbar_FrameLayout)
             val strokeColor: Int
 
             // A menu icon colour that starts with "#" is parsed as a colour string. Any other
@@ -1954,10 +1947,10 @@ class CreatorDashboardFragment : ZCFragment() {
             // call finds it through the early return above.
             customToolbar.searchUIClientHelper = searchUIClientHelper
 
-            val searchLayoutParent = searchLayoutHolderView.findViewById<View>(R.id.custom_Search_Layout_Parent) as RelativeLayout
-            val searchEditText = searchLayoutHolderView.findViewById<View>(R.id.custom_Search_Layout_Search_EditText) as EditText
-            val backView = searchLayoutHolderView.findViewById<View>(R.id.custom_Search_Layout_Back_ImageView) as ZCCustomTextView
-            val clearView = searchLayoutHolderView.findViewById<View>(R.id.custom_Search_Layout_Close_ImageView) as ZCCustomTextView
+            val searchLayoutParent: RelativeLayout = searchLayoutHolderView.findViewById(R.id.custom_Search_Layout_Parent)
+            val searchEditText: EditText = searchLayoutHolderView.findViewById(R.id.custom_Search_Layout_Search_EditText)
+            val backView: ZCCustomTextView = searchLayoutHolderView.findViewById(R.id.custom_Search_Layout_Back_ImageView)
+            val clearView: ZCCustomTextView = searchLayoutHolderView.findViewById(R.id.custom_Search_Layout_Close_ImageView)
 
             backView.setTextColor(strokeColor)
             clearView.setTextColor(strokeColor)

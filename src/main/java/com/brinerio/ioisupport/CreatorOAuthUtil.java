@@ -31,7 +31,6 @@ public class CreatorOAuthUtil {
 	}
 
 	public synchronized static void setDefaultOAuthProvider(int appMode) {
-		CreatorOAuthProvider oAuthProvider = CreatorOAuthUtil.getOAuthProvider(appMode);
-		defaultProvider = oAuthProvider;
+		defaultProvider = CreatorOAuthUtil.getOAuthProvider(appMode);
 	}
 }

@@ -14,7 +14,7 @@ suspend fun SplashScreenForOnPremise.fetchOnPremiseClientDetailsWork(serverURL: 
     try {
         showOrHideProceedBtnLoader(true)
         val onPremiseClientDetails = withContext(Dispatchers.IO) {
-            return@withContext ZOHOCreator.getOnPremiseClientDetails(serverURL)
+            ZOHOCreator.getOnPremiseClientDetails(serverURL)
         }
         var accountsURL: String? = onPremiseClientDetails.get("Accounts_URL") as String?
         if (accountsURL == null) {

@@ -17,7 +17,7 @@ class FilterLayoutClickListener(val fragment: CreatorDashboardFragment) : View.O
                 fragment.viewModel.currentWorkSpace
             )
             val adapter =
-                (popupWindow.contentView.findViewById<View>(R.id.spinner_recyclerview) as RecyclerView).adapter
+                popupWindow.contentView.findViewById<RecyclerView>(R.id.spinner_recyclerview).adapter
                     // A different adapter type leaves item clicks unhandled.
                     as? WorkSpaceListAdapter
             adapter?.onItemClickListener = FilterWorkSpaceItemClickListener(this, adapter, popupWindow)

@@ -56,9 +56,7 @@ class NFCImplHelper
      */
     fun onPauseCallback() {
         try {
-            if (this.mNfcAdapter != null) {
-                this.mNfcAdapter!!.disableForegroundDispatch(this.activity)
-            }
+            this.mNfcAdapter?.disableForegroundDispatch(this.activity)
         } catch (e: Exception) {
         }
     }
@@ -68,14 +66,12 @@ class NFCImplHelper
      */
     fun onResumeCallback() {
         try {
-            if (this.mNfcAdapter != null) {
-                this.mNfcAdapter!!.enableForegroundDispatch(
-                    this.activity,
-                    this.pendingIntent,
-                    this.intentFiltersArray,
-                    this.techListsArray
-                )
-            }
+            this.mNfcAdapter?.enableForegroundDispatch(
+                this.activity,
+                this.pendingIntent,
+                this.intentFiltersArray,
+                this.techListsArray
+            )
         } catch (e: Exception) {
         }
     }
@@ -90,16 +86,14 @@ class NFCImplHelper
             // Dispatch follows window focus as well as resume and pause. Errors such as enabling
             // while the activity is not in the foreground are swallowed.
             if (hasFocus) {
-                if (this.mNfcAdapter != null) {
-                    this.mNfcAdapter!!.enableForegroundDispatch(
-                        this.activity,
-                        this.pendingIntent,
-                        this.intentFiltersArray,
-                        this.techListsArray
-                    )
-                }
-            } else if (this.mNfcAdapter != null) {
-                this.mNfcAdapter!!.disableForegroundDispatch(this.activity)
+                this.mNfcAdapter?.enableForegroundDispatch(
+                    this.activity,
+                    this.pendingIntent,
+                    this.intentFiltersArray,
+                    this.techListsArray
+                )
+            } else {
+                this.mNfcAdapter?.disableForegroundDispatch(this.activity)
             }
         } catch (e: Exception) {
         }

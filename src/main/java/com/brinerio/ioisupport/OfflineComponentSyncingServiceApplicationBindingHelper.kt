@@ -23,10 +23,10 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
 
     private fun bindToOfflineService(context: Context) {
         if (mConnection != null) {
-            synchronized(mConnection!!) {
+            synchronized(mConnection) {
                 // Binds when no bind is recorded or the service reference was lost.
                 // onServiceDisconnected clears both.
-                if (!mConnection!!.mBindCalled || mConnection!!.isServiceDisconnected()) {
+                if (!mConnection.mBindCalled || mConnection.isServiceDisconnected()) {
                     context.bindService(
                         Intent(
                             context,
@@ -40,11 +40,11 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
 
     private fun unBindFromOfflineServices(context: Context) {
         if (mConnection != null) {
-            synchronized(mConnection!!) {
+            synchronized(mConnection) {
                 // Unbinds only when a bind is recorded. destroy() then resets the connection state.
-                if (mConnection!!.mBindCalled) {
-                    context.unbindService(mConnection!!)
-                    mConnection!!.destroy()
+                if (mConnection.mBindCalled) {
+                    context.unbindService(mConnection)
+                    mConnection.destroy()
                 }
             }
         }
@@ -55,11 +55,11 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
      * getAllJobs returns null.
      */
     fun stopJob(appOwnerName: String, appLinkName: String, compLinkName: String) {
-        mConnection!!.stopJob(appOwnerName, appLinkName, compLinkName)
+        mConnection.stopJob(appOwnerName, appLinkName, compLinkName)
     }
 
     fun getAllJobs(): MutableList<ZCComponent>? {
-        return mConnection!!.getAllJobs()
+        return mConnection.getAllJobs()
     }
 
     /**
@@ -67,11 +67,11 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
      * bind reaches a service that is running; the service binds again when it starts.
      */
     fun registerCallback(clientCallback: OfflineServiceClientCallback) {
-        mConnection!!.registerCallback(clientCallback)
+        mConnection.registerCallback(clientCallback)
         bindToOfflineService()
     }
 
     fun unRegisterCallback(clientCallback: OfflineServiceClientCallback) {
-        mConnection!!.unregisterCallback(clientCallback)
+        mConnection.unregisterCallback(clientCallback)
     }
 }

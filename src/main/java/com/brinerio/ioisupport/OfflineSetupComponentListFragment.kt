@@ -145,7 +145,7 @@ class OfflineSetupComponentListFragment : ZCFragment() {
 
         viewModel.unSupportedComponentList.observe(viewLifecycleOwner,
         object : Observer<HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>> {
-            override fun onChanged(unSupportedComponents: java.util.HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>?) {
+            override fun onChanged(unSupportedComponents: HashMap<String, OfflineSetupViewModel.UnSupportedComponentInfo>?) {
                 val adapter = customRecyclerView.adapter
                 if (adapter != null) {
                     (adapter as OfflineSetupComponentListAdapter).setOfflineUnSupportedList(
@@ -362,7 +362,7 @@ class OfflineSetupComponentListFragment : ZCFragment() {
                 if (zcApplication!!.appCategory == 1 || zcApplication!!.appCategory == 3) {
                     noComponentsTextView.text =  mActivity.getString(R.string.offlinesetup_subscription_message_foradmin)
                 } else {
-                    noComponentsTextView.text =  Html.fromHtml(mActivity.getString(R.string.offlinesetup_subscription_message_forshareduser, "${zcApplication!!.appName}"))
+                    noComponentsTextView.text =  Html.fromHtml(mActivity.getString(R.string.offlinesetup_subscription_message_forshareduser, zcApplication!!.appName))
                 }
             } else {
                 // A non-empty search with no matches gets "no results". Only an unfiltered empty
@@ -416,9 +416,6 @@ class OfflineSetupComponentListFragment : ZCFragment() {
      * runs.
      */
     override fun interceptBackPressed(): Boolean{
-        if(hideSearchUIIfShowing()) {
-            return true
-        }
-        return false
+        return hideSearchUIIfShowing()
     }
 }

@@ -542,10 +542,10 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
             }
 
             if (conditionIndex != -1) {
-                String fieldName = new String(criteria.substring(0, conditionIndex));
-                String compareValue = new String(criteria.substring(conditionIndex + 1));
+                String fieldName = criteria.substring(0, conditionIndex);
+                String compareValue = criteria.substring(conditionIndex + 1);
 
-                temp.append(new StringBuffer().append(fieldName).append("\t").append(compareValue).append("\n"));
+                temp.append(fieldName + "\t" + compareValue + "\n");
             }
         }
 
@@ -617,7 +617,6 @@ public class  RecordsDataBaseStorage extends SQLiteOpenHelper implements ZCSQLit
             }
             sbInsert.append(" INTO ").append(tableName).append("(");
             LinkedHashSet<String> columnSet = null;
-            System.currentTimeMillis();
             // Every column of the table is inserted, in table order. A key missing from a
             // ContentValues binds NULL.
             Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);

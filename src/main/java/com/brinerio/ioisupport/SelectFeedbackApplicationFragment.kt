@@ -36,8 +36,7 @@ class SelectFeedbackApplicationFragment : Fragment() {
         // Scoped to the activity, so this fragment shares the same FeedbackViewModel instance with
         // its host and siblings.
         viewModel = ViewModelProvider(activity).get(FeedbackViewModel::class.java)
-        val fragmentRecyclerViewBinding = AppListRecyclerViewAdapter(activity, viewModel)
-        recyclerView.adapter = fragmentRecyclerViewBinding
+        recyclerView.adapter = AppListRecyclerViewAdapter(activity, viewModel)
         super.onActivityCreated(savedInstanceState)
     }
 

@@ -87,7 +87,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
             "settings_default_workspace" -> {
                 mToolbar = findViewById(R.id.activityToolbar)
                 mToolbar!!.visibility = View.VISIBLE
-                var viewModel = ViewModelProviders.of(this).get(DashboardOptionViewModel::class.java)
+                ViewModelProviders.of(this).get(DashboardOptionViewModel::class.java)
                 ZCBaseUtil.setTitleBarFromTheme(this, mToolbar, 4, resources.getString(R.string.creatordashboard_settings_label_defaultworkspace))
                 setSupportActionBar(mToolbar)
                 setListenerForToolbarButtons(mToolbar)
@@ -119,7 +119,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
 
     private fun setListenerForToolbarButtons(toolbar: Toolbar?) {
         if (toolbar != null) {
-            (toolbar.findViewById<View>(R.id.backCancelActionLayout) as RelativeLayout).setOnClickListener {
+            toolbar.findViewById<RelativeLayout>(R.id.backCancelActionLayout).setOnClickListener {
                 onBackPressed()
             }
         }
@@ -130,7 +130,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
         // if the fragment declines.
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_place)
         if (fragment is ZCFragment) {
-            val isBackPressHandled = (fragment as ZCFragment).interceptBackPressed()
+            val isBackPressHandled = fragment.interceptBackPressed()
             if (isBackPressHandled) {
                 return
             }
@@ -159,7 +159,7 @@ class SettingsActivity : ZCBaseActivity(), OfflineSyncingFragmentListener, ZCFra
     }
 
     override fun setTitleInToolbar(titleText: String) {
-        mToolbar?.let { (it.findViewById<View>(R.id.actionBarTitle) as ZCCustomTextView).text = titleText }
+        mToolbar?.let { it.findViewById<ZCCustomTextView>(R.id.actionBarTitle).text = titleText }
     }
 
     override fun onToggleOfflineAndOnlineMode(isOfflineMode: Boolean, refreshComponentStatus: Boolean) {

@@ -25,7 +25,7 @@ object SharedPreferencesUtil{
     fun getSharedPreferencesObj(sharedPrefName: String): SharedPreferences {
         // For example, "LoginPreferences" with userZuid "42" becomes "LoginPreferences__42".
         // Unlisted names, or any name while userZuid is null, are used as is.
-        val completePrefName = if(isUserBasedSharedPreference(sharedPrefName)) { "$sharedPrefName"+"__"+userZuid }else{ sharedPrefName }
+        val completePrefName = if(isUserBasedSharedPreference(sharedPrefName)) { sharedPrefName + "__" + userZuid }else{ sharedPrefName }
         return context.getSharedPreferences(completePrefName, Context.MODE_PRIVATE)
     }
 }

@@ -213,9 +213,7 @@ class SplashScreen : ZCBaseActivity() {
         // A launch carrying a data URI goes only through deep linking. The sign-in listeners,
         // multi-window check and delayed login check below are never set up for it.
         if (this.intent.data != null) {
-            val data = this@SplashScreen.intent.data
-            val incomingIntent = this@SplashScreen.intent
-            initializeDeepLinkingUtil(data, incomingIntent)
+            initializeDeepLinkingUtil(this.intent.data, this.intent)
             return
         }
 
@@ -500,7 +498,6 @@ class SplashScreen : ZCBaseActivity() {
                             viewModel.doInitialProcess(properties)
                         }
                     } else {
-                        val isAuthTokenAvailable = configuredData?.get("Is_AuthToken_Available") == "true"
                         val intent = Intent(this@SplashScreen, SplashScreen::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

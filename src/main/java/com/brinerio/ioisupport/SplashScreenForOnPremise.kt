@@ -26,7 +26,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.PopupWindow
@@ -54,7 +53,6 @@ import com.zoho.creator.ui.base.FontIconDrawable
 import com.zoho.creator.ui.base.SoftKeyboardHandledLinearLayout
 import com.zoho.creator.ui.base.ZCBaseActivity
 import com.zoho.creator.ui.base.ZCBaseUtil
-import com.zoho.creator.ui.base.ZCCustomTextView
 import com.zoho.creator.ui.report.base.DetailViewListActivity
 
 import java.security.KeyManagementException
@@ -146,7 +144,6 @@ class SplashScreenForOnPremise : ZCBaseActivity()
 
         editText = findViewById(R.id.splash_onPremise_Input_EditText)
         logoImageViewLayout = findViewById(R.id.splash_onPremise_Launcher_Icon_Layout)
-        findViewById<ImageView>(R.id.splash_OnPremise_Launcher_Icon)
         inputContainerLayout = findViewById(R.id.splash_onPremise_Input_Container_Layout)
         screenProgressBar = findViewById(R.id.splash_onPremise_Screen_ProgressBar)
         editTextLayout = findViewById(R.id.splash_onPremise_Input_EditText_Layout)
@@ -175,7 +172,6 @@ class SplashScreenForOnPremise : ZCBaseActivity()
                 }
             })
 
-        val inputLabelTextView = findViewById<ZCCustomTextView>(R.id.splash_OnPremise_Input_Label_TextView)
         inputContainerLayout.setOnSoftKeyboardVisibilityChangeListener(object : SoftKeyboardHandledLinearLayout.SoftKeyboardVisibilityChangeListener{
             override fun onSoftKeyboardShow() {
 
@@ -326,8 +322,6 @@ class SplashScreenForOnPremise : ZCBaseActivity()
             })
 
         doLayoutModificationBasedOnDeviceHeight()
-
-        val intent = intent
 
         // A deep link takes over the launch and returns here. The login check and the
         // bottomExtraView setup below are then never run.
@@ -684,7 +678,7 @@ class SplashScreenForOnPremise : ZCBaseActivity()
             if (listView != null)
             {
                 val adapter = listView.adapter
-                if (adapter != null && adapter is ArrayAdapter<*>)
+                if (adapter is ArrayAdapter<*>)
                 {
                     adapter.notifyDataSetChanged()
                     return

@@ -367,12 +367,9 @@ public class ZCreatorApplication extends Application {
      */
     public NotificationChannel getNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             String name = getResources().getString(R.string.generalinfo_notification_channel_reportnotifications);
-            notificationChannel = new NotificationChannel("1001", name, importance);
-
-            return notificationChannel;
+            return new NotificationChannel("1001", name, importance);
         } else {
             return null;
         }
@@ -538,11 +535,7 @@ public class ZCreatorApplication extends Application {
             process = Runtime.getRuntime().exec(command);
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String responseForWhichSuCommand = in.readLine();
-            if (responseForWhichSuCommand != null) {
-                return true;
-            } else {
-                return false;
-            }
+            return responseForWhichSuCommand != null;
         } catch (Throwable t) {
             return false;
         } finally {

@@ -145,7 +145,6 @@ public class ZCreatorFirebaseMessagingService extends FirebaseMessagingService {
 			lastNotifyTime = currentTimeStamp;
 		}
 //  Use Unique Ids for every Notification
-		int notificationId = notificationIdCounter;
-		notificationManager.notify(notificationId, mNotification);
+		notificationManager.notify(notificationIdCounter, mNotification);
 	}
 }

@@ -92,7 +92,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
             ZOHOCreator.setRecordsDBHelper(RecordsDBHelper(this))
         }
 
-        customToolbar = findViewById<View>(R.id.activityToolBar) as Toolbar
+        customToolbar = findViewById<Toolbar>(R.id.activityToolBar)
         setSupportActionBar(customToolbar)
         MobileUtil.setZCThemeForDashboardTheme()
         ZCBaseUtil.setTitleBarFromTheme(this, customToolbar, 0, "")
@@ -103,13 +103,13 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
 
         AppShortcutsUtil.initializeAppShortcuts(this)
 
-        bottomBarLayout = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Layout) as LinearLayout
-        applicationsLayoutInBottomBar = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Applications_Layout) as LinearLayout
-        favoritesLayoutInBottomBar = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Favorites_Layout) as LinearLayout
-        settingsLayoutInBottomBar = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout) as LinearLayout
-        recentlyVisitedLayoutInBottomBar = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Recently_Visited_Layout) as LinearLayout
-        notificationLayoutInBottomBar = findViewById<View>(R.id.activity_Dashboard_Bottom_Bar_Notification_Layout) as LinearLayout
-        softKeyboardHandledLinearLayout = findViewById<View>(R.id.activity_Dashboard_SoftKeyboardHandledLinearLayout) as SoftKeyboardHandledLinearLayout
+        bottomBarLayout = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Layout)
+        applicationsLayoutInBottomBar = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Applications_Layout)
+        favoritesLayoutInBottomBar = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Favorites_Layout)
+        settingsLayoutInBottomBar = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Settings_Layout)
+        recentlyVisitedLayoutInBottomBar = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Recently_Visited_Layout)
+        notificationLayoutInBottomBar = findViewById<LinearLayout>(R.id.activity_Dashboard_Bottom_Bar_Notification_Layout)
+        softKeyboardHandledLinearLayout = findViewById<SoftKeyboardHandledLinearLayout>(R.id.activity_Dashboard_SoftKeyboardHandledLinearLayout)
         settingsIconTextView = findViewById(R.id.activity_Dashboard_Bottom_Bar_Settings_Icon_TextView)
 
         softKeyboardHandledLinearLayout!!.setOnSoftKeyboardVisibilityChangeListener(
@@ -120,7 +120,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                         if (currentFocus != null && currentFocus is EditText) {
                             var fragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
                             if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning) {
-                                (fragment as CreatorDashboardFragment).hideAppRefreshLoader()
+                                fragment.hideAppRefreshLoader()
                             }
                             toggleBottomBarVisibility(false)
                         }
@@ -129,7 +129,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                     override fun onSoftKeyboardHide() {
                         var fragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
                         if (fragment is CreatorDashboardFragment && CreatorDashboardFragment.isBackgroundAppRefreshRunning) {
-                            (fragment as CreatorDashboardFragment).checkAndShowAppRefreshLoader()
+                            fragment.checkAndShowAppRefreshLoader()
                         }
                         // The loader comes back first. The bar hidden for the keyboard returns,
                         // even when focus has already left the EditText.
@@ -296,7 +296,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
             // entry, so the same instance can be revealed later. Back-stack entries are added only
             // on this path.
             if (oldFragmentToReplace is CreatorDashboardFragment) {
-                (oldFragmentToReplace as CreatorDashboardFragment).clearAllViews()
+                oldFragmentToReplace.clearAllViews()
                 fragmentTransaction.add(R.id.main_Content_Layout, fragmentToLoad)
                 fragmentTransaction.hide(oldFragmentToReplace)
                 fragmentTransaction.addToBackStack("creatorDashboardFragment")
@@ -316,12 +316,12 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                         MobileUtil.addJAnalyticsNonFatalException("selectOptionInDashboardOption Old Fragment which is to be replaced$oldFragmentToReplace", ex)
                     }
 
-                    val toolbar = findViewById<View>(R.id.activityToolBar) as Toolbar
-                    val currentFragment = supportFragmentManager?.findFragmentById(R.id.main_Content_Layout)
+                    val toolbar = findViewById<Toolbar>(R.id.activityToolBar)
+                    val currentFragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
                     // If the pop restored an attached dashboard, it is reused: its toolbar and
                     // menu are rebuilt and pending work is rerun, and no new fragment is added.
-                    if (currentFragment != null && currentFragment is CreatorDashboardFragment) {
-                        currentFragment?.let {
+                    if (currentFragment is CreatorDashboardFragment) {
+                        currentFragment.let {
                             if (currentFragment.isAdded) {
                                 // The dashboard fragment restored from the back stack is still attached
                                 it.constructLayoutForToolbar(toolbar)
@@ -421,7 +421,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
         // The content fragment may consume Back, for example to close its own nested state, before
         // the activity handles it.
         if (fragment is ZCFragment) {
-            if ((fragment as ZCFragment).interceptBackPressed()) {
+            if (fragment.interceptBackPressed()) {
                 return
             }
         }
@@ -493,8 +493,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
      */
     fun showAlertDialogForMessageFromNotification(): Boolean {
         if (rateUsMessage != null && rateUsMessage!!.isNotEmpty()) {
-            lateinit var alertDialog: AlertDialog
-            alertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(
+            val alertDialog: AlertDialog = ZCBaseUtil.showAlertDialogWithPositiveAndNegativeButtons(
                     this@ZohoCreatorDashBoardActivity,
                     "",
                     rateUsMessage,
@@ -517,8 +516,7 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
             }
             return true
         } else if (customMessageToShownToUserFromNotification != null && customMessageToShownToUserFromNotification!!.isNotEmpty()) {
-            lateinit var alertDialog: AlertDialog
-            alertDialog = ZCBaseUtil.showAlertDialog(
+            val alertDialog: AlertDialog = ZCBaseUtil.showAlertDialog(
                     this@ZohoCreatorDashBoardActivity,
                     customMessageToShownToUserFromNotification,
                     ""

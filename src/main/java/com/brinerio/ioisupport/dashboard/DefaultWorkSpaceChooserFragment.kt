@@ -121,7 +121,7 @@ class DefaultWorkSpaceChooserFragment : ZCFragment() {
         if (toolbar==null){
             return
         }
-        val backCancel=toolbar.findViewById<View>(R.id.backCancelActionLayout) as RelativeLayout
+        val backCancel: RelativeLayout=toolbar.findViewById(R.id.backCancelActionLayout)
         backCancel.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 mActivity.onBackPressed()

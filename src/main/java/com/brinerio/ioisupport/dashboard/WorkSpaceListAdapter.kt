@@ -46,7 +46,7 @@ class WorkSpaceListAdapter(private val activity: ZCBaseActivity,private val work
         // The radio button is not clickable, so taps reach the row's click listener.
         val holder= ItemHolder(view)
 
-        (holder).selectionRadioButton.isClickable=false
+        holder.selectionRadioButton.isClickable=false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
@@ -86,11 +86,11 @@ class WorkSpaceListAdapter(private val activity: ZCBaseActivity,private val work
         // The divider marks only the pinned row. Recycled views must have it reset to GONE.
         if (position==0 && initialCurrentWorkSpacePosition!=-1 ){
 
-            (holder).dividerView.visibility=View.VISIBLE
+            holder.dividerView.visibility=View.VISIBLE
         }
         else{
 
-            (holder).dividerView.visibility=View.GONE
+            holder.dividerView.visibility=View.GONE
         }
 
         holder.itemView.layoutParams.apply {

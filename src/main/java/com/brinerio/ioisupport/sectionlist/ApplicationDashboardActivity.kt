@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
-import android.provider.Settings
 import android.view.View
 import android.view.ViewStub
 import android.view.WindowManager
@@ -110,7 +109,6 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         } else {
             isRTLEnabledOnCreate
         }
-        val fontSize = Settings.System.getFloat(contentResolver, Settings.System.FONT_SCALE, 1.0f)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
         val isNotificationIntent = intent.getBooleanExtra("notification", false)
         if (isNotificationIntent) {
@@ -140,12 +138,12 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         if (ZCBaseUtil.isRTL(this) != isRTLEnabledOnCreate) {
             ZCBaseUtil.setLayoutDirectionInContext(this, isRTLEnabledOnCreate)
         }
-        noComponentsAvailableTxtView = findViewById(R.id.textview_to_display_no_components_available) as ZCCustomTextView
+        noComponentsAvailableTxtView = findViewById(R.id.textview_to_display_no_components_available)
         progressBarLayout = findViewById<RelativeLayout>(R.id.relativelayout_progressbar)
         networkErrorLayout = findViewById<RelativeLayout>(R.id.networkerrorlayout)
         nfcHelper = NFCImplHelper(this)
         nfcHelper?.initialize()
-        mToolbar = findViewById(R.id.toolBarStartScreen) as CustomSupportToolbar
+        mToolbar = findViewById(R.id.toolBarStartScreen)
         setSupportActionBar(mToolbar)
         val drawerLayout = findViewById<DrawerLayout>(R.id.startup_drawer_layout)
         drawerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.bg))
@@ -178,9 +176,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         var rfidContent: String? = null
         var componentLinkName: String? = null
         if (intent.getBooleanExtra("EXTERNAL_NOTIFICATION", false)) {
-            val notificationRecordInfo = intent.getParcelableExtra(
+            val notificationRecordInfo: ZCNotificationRecordInfo? = intent.getParcelableExtra(
                 "ZC_NOTIFICATION_DETAIL"
-            ) as ZCNotificationRecordInfo?
+            )
             if (null != notificationRecordInfo) {
                 zcApp = ZCApplication(
                     notificationRecordInfo.getAppOwnerName(),
@@ -290,7 +288,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
     }
 
     private fun initObservers() {
-        viewModel.initialLoadLiveData.observe(this, DashboardResourceObserver<Boolean>(this))
+        viewModel.initialLoadLiveData.observe(this, DashboardResourceObserver(this))
         viewModel.sectionList.observe(
             this,
             object : Observer<List<ZCSection>?> {
@@ -329,7 +327,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
                     }
                     // The one-column layout handles an empty list itself, so the no-components
                     // text is left untouched.
-                    if (layoutConstructor != null && layoutConstructor is SectionListOneColumnLayoutConstructor) {
+                    if (layoutConstructor is SectionListOneColumnLayoutConstructor) {
                         layoutConstructor?.setOrRefreshData(
                             sectionList ?: ArrayList(),
                             isInitialLoad
@@ -542,9 +540,9 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             // string.
             viewModel.loadedComponentReference?.componentName ?: viewModel.zcApp?.getAppName() ?: ""
         }
-        ZCBaseUtil.setTitleBarFromTheme(this@ApplicationDashboardActivityKt, mToolbar, if (toShowNavigationMenu) 0 else 1, appName)
+        ZCBaseUtil.setTitleBarFromTheme(this, mToolbar, if (toShowNavigationMenu) 0 else 1, appName)
         val backCancelActionLayout: RelativeLayout? =
-            mToolbar.findViewById(R.id.backCancelActionLayout) as RelativeLayout
+            mToolbar.findViewById(R.id.backCancelActionLayout)
         backCancelActionLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
@@ -554,7 +552,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             val navigationLayout = mToolbar.findViewById<LinearLayout>(R.id.navigationLayout)
             navigationLayout.setVisibility(View.VISIBLE)
             val activityProfileViewLayout: RelativeLayout =
-                findViewById(R.id.activityProfileViewLayout) as RelativeLayout
+                findViewById(R.id.activityProfileViewLayout)
             setListenerForProfileViewLayout(
                 viewModel.zohoUser,
                 navigationLayout,
@@ -568,17 +566,17 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         toolbarLayout: LinearLayout,
         profileViewLayout: RelativeLayout
     ) {
-        val profileView: LinearLayout = profileViewLayout.findViewById(R.id.profileView) as LinearLayout
-        val userDisplayNameTextView: TextView = profileViewLayout.findViewById(R.id.userDisplayName) as ZCCustomTextView
-        val userEmailTextView: TextView = profileViewLayout.findViewById(R.id.userEmailId) as ZCCustomTextView
-        val signOutTextView: TextView = profileViewLayout.findViewById(R.id.signOutView) as ZCCustomTextView
-        val privacySettingsView: TextView = profileViewLayout.findViewById(R.id.privacySettingsView) as ZCCustomTextView
-        val feedbackView: TextView = profileViewLayout.findViewById(R.id.feedbackView) as ZCCustomTextView
-        val settingsView: LinearLayout = profileViewLayout.findViewById(R.id.settingsLayout) as LinearLayout
-        val settingsTextView: ZCCustomTextView = profileViewLayout.findViewById(R.id.settingsTextView) as ZCCustomTextView
-        val profileImage: LinearLayout = profileViewLayout.findViewById(R.id.profileImageView) as LinearLayout
-        val transparentView: LinearLayout = profileViewLayout.findViewById(R.id.transparentView) as LinearLayout
-        val profilePic: ImageView = profileViewLayout.findViewById(R.id.userProfilePicImageView) as ImageView
+        val profileView: LinearLayout = profileViewLayout.findViewById(R.id.profileView)
+        val userDisplayNameTextView: TextView = profileViewLayout.findViewById(R.id.userDisplayName)
+        val userEmailTextView: TextView = profileViewLayout.findViewById(R.id.userEmailId)
+        val signOutTextView: TextView = profileViewLayout.findViewById(R.id.signOutView)
+        val privacySettingsView: TextView = profileViewLayout.findViewById(R.id.privacySettingsView)
+        val feedbackView: TextView = profileViewLayout.findViewById(R.id.feedbackView)
+        val settingsView: LinearLayout = profileViewLayout.findViewById(R.id.settingsLayout)
+        val settingsTextView: ZCCustomTextView = profileViewLayout.findViewById(R.id.settingsTextView)
+        val profileImage: LinearLayout = profileViewLayout.findViewById(R.id.profileImageView)
+        val transparentView: LinearLayout = profileViewLayout.findViewById(R.id.transparentView)
+        val profilePic: ImageView = profileViewLayout.findViewById(R.id.userProfilePicImageView)
         transparentViewForProfilePic = transparentView
         val profilePicLayout: RelativeLayout? = toolbarLayout.findViewById(R.id.profilePicLayoutInToolbar)
         val profilePicThumbnail: ImageView? = toolbarLayout.findViewById(R.id.toolbarProfilePicThumbnail)
@@ -631,7 +629,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
         // Collapses the profile popup after any action in it.
         val dismissProfileLayout = DismissProfileLayoutAction(profileViewLayout, transparentView, profileImage, profileView)
         if (viewModel.isSingleCreatorWorkApp || ZCBaseUtil.isCustomerPortalApp(this) || (!MobileUtil.isBookingsService() && ZCBaseUtil.isIndividualMobileCreatorApp(this))) {
-            val notificationParentLayoutForProfile: LinearLayout = profileViewLayout.findViewById(R.id.notificationParentLayout) as LinearLayout
+            val notificationParentLayoutForProfile: LinearLayout = profileViewLayout.findViewById(R.id.notificationParentLayout)
             profileViewLayout.findViewById<View>(R.id.notification_divider).visibility = View.VISIBLE
             notificationParentLayoutForProfile.visibility = View.VISIBLE
             notificationParentLayoutForProfile.setOnClickListener(object : View.OnClickListener {
@@ -738,8 +736,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
      * consume the press, then default back handling.
      */
     override fun onBackPressed() {
-        val transparentViewTemp: View? = transparentViewForProfilePic
-        if (transparentViewTemp?.visibility == View.VISIBLE) {
+        if (transparentViewForProfilePic?.visibility == View.VISIBLE) {
             transparentViewForProfilePic?.callOnClick()
             return
         }
@@ -796,8 +793,8 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
     private fun handleWorkAppErrorMessageIfExists(): Boolean {
         if(MobileUtil.isWorkApp() && intent.getBooleanExtra("isNoCreatorWorkAppInstalled", false)) {
             findViewById<ViewStub>(R.id.message_layout_container).visibility = View.VISIBLE
-            (findViewById(R.id.title_msg_textview) as ZCCustomTextView).setText(R.string.sectionlist_workapp_incompletesetup_titlemsg)
-            (findViewById(R.id.description_msg_textview) as ZCCustomTextView).setText(R.string.sectionlist_workapp_incompletesetup_errormsg)
+            findViewById<ZCCustomTextView>(R.id.title_msg_textview).setText(R.string.sectionlist_workapp_incompletesetup_titlemsg)
+            findViewById<ZCCustomTextView>(R.id.description_msg_textview).setText(R.string.sectionlist_workapp_incompletesetup_errormsg)
             return true
         }
         return false
@@ -889,8 +886,7 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
             if (appOwner != null && appOwner.length != 0) {
                 val appLinkName: String? = zcApp.getAppLinkName()
                 if (appLinkName != null && appLinkName.length != 0) {
-                    val requiredApp = (zcApp.getAppOwner() == component.getAppOwner()) && (zcApp.getAppLinkName() == component.getAppLinkName())
-                    return requiredApp
+                    return (zcApp.getAppOwner() == component.getAppOwner()) && (zcApp.getAppLinkName() == component.getAppLinkName())
                 }
                 return false
             }
@@ -905,16 +901,15 @@ class ApplicationDashboardActivityKt : InAppUpdateActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: kotlin.Array<out kotlin.String>,
-        grantResults: kotlin.IntArray
+        permissions: Array<out String>,
+        grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results are forwarded to a form fragment in the container, since it requested
         // them.
         val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_place)
         if (currentFragment is FormFragment) {
-            val formFragment = supportFragmentManager.findFragmentById(R.id.fragment_place) as FormFragment?
-            formFragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 

@@ -101,7 +101,7 @@ class BottomBarWithScrollingLayoutAdapter<T>(
         var itemLinkName: String? = ""
         if (item is ZCSection) {
             viewHolder.nameTextView.text = item.sectionName
-            itemLinkName = if (item.sectionLinkName != null) item.sectionLinkName.toString() else ""
+            itemLinkName = item.sectionLinkName ?: ""
         } else if (item is ZCComponent) {
             viewHolder.nameTextView.text = item.componentName
             itemLinkName = item.componentLinkName
@@ -133,9 +133,7 @@ class BottomBarWithScrollingLayoutAdapter<T>(
         // receives clicks.
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                if (onItemClickListener != null) {
-                    onItemClickListener!!.onItemClick(item)
-                }
+                onItemClickListener?.onItemClick(item)
             }
         })
     }
@@ -156,8 +154,8 @@ class BottomBarWithScrollingLayoutAdapter<T>(
         val iconTextView: TextView
 
         init {
-            this.nameTextView = itemView.findViewById<View>(R.id.textViewSecAsTab) as TextView
-            this.iconTextView = itemView.findViewById<View>(R.id.textViewSecIcon) as TextView
+            this.nameTextView = itemView.findViewById<TextView>(R.id.textViewSecAsTab)
+            this.iconTextView = itemView.findViewById<TextView>(R.id.textViewSecIcon)
         }
     }
 

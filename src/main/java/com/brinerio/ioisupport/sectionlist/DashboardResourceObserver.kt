@@ -10,7 +10,7 @@ import com.zoho.creator.ui.base.ZCBaseUtil
 import com.zoho.creator.ui.base.common.Resource
 import com.zoho.creator.ui.base.common.ResourceStatus
 
-internal class DashboardResourceObserver<T>(private val activity: ApplicationDashboardActivityKt) : Observer<Resource<Boolean>> {
+internal class DashboardResourceObserver(private val activity: ApplicationDashboardActivityKt) : Observer<Resource<Boolean>> {
     /**
      * Status checks are independent ifs, so one SUCCESS may both show the section list and
      * schedule a recreate.
@@ -27,7 +27,7 @@ internal class DashboardResourceObserver<T>(private val activity: ApplicationDas
         if (responseResult.status == ResourceStatus.ERROR) {
             // Type 5 errors get the reload page in the message display layout; every other error,
             // or a null exception, uses the network error layout.
-            if(responseResult.zcException != null && responseResult.zcException?.type == 5){
+            if(responseResult.zcException?.type == 5){
                 val parent = activity.findViewById<RelativeLayout>(R.id.relativelayoutformessagedisplay)
                 ZCBaseUtil.showReloadPageForKotlinCoroutine(activity, parent, responseResult.zcException, responseResult.asyncProperties)
             }else{

@@ -44,7 +44,7 @@ class DefaultSectionListLayoutHandler(
     fun configureOfflineEntriesLayout(offlineEntriesLayout: RelativeLayout?){
         if (offlineEntriesLayout != null) {
             this.offlineEntriesLayout = offlineEntriesLayout
-            offlineEntriesCountTextView = offlineEntriesLayout.findViewById<View>(R.id.OfflineEntriesCountLayout_TextView_ComponentsInBottomBar) as ZCCustomTextView
+            offlineEntriesCountTextView = offlineEntriesLayout.findViewById<ZCCustomTextView>(R.id.OfflineEntriesCountLayout_TextView_ComponentsInBottomBar)
             offlineEntriesLayout.bringToFront()
             offlineEntriesLayout.requestFocus()
             // Requests fresh offline data so the banner fills in without waiting for another

@@ -52,7 +52,7 @@ class HamburgerListAdapterKt(private val context: Context, var sectionList : Lis
 	}
 
 	override fun getItem(sectionIndex: Int, itemIndex: Int): ZCComponent {
-		return sectionList[sectionIndex].componentsWithSameInstance[itemIndex] as ZCComponent
+		return sectionList[sectionIndex].componentsWithSameInstance[itemIndex]
 	}
 
 	override fun onCreateViewHolderForSection(parent: ViewGroup?, viewType: Int): CustomBaseViewHolder {
@@ -112,14 +112,14 @@ class HamburgerListAdapterKt(private val context: Context, var sectionList : Lis
 	}
 
 	private class SectionItemViewHolder(itemView: View) : CustomBaseViewHolderWithoutSwipe(itemView) {
-		val sectionHeaderDividerView: View = itemView.findViewById<View>(R.id.sectionHeaderDividerView) as View
-		val headerTextView: ZCCustomTextView = itemView.findViewById<View>(R.id.hamburgerHeaderTextview) as ZCCustomTextView
+		val sectionHeaderDividerView: View = itemView.findViewById(R.id.sectionHeaderDividerView)
+		val headerTextView: ZCCustomTextView = itemView.findViewById(R.id.hamburgerHeaderTextview)
 	}
 
 	private class ComponentItemViewHolder(itemView: View) : CustomBaseViewHolderWithoutSwipe(itemView) {
-		val actionName: ZCCustomTextView = itemView.findViewById<View>(R.id.listItemLeftPaneActionTitle) as ZCCustomTextView
-		val containerView: LinearLayout = itemView.findViewById<View>(R.id.selectedItemInLeftHamburger) as LinearLayout
-		val iconAction: ZCCustomTextView = itemView.findViewById<View>(R.id.list_item_left_pane_action_icon) as ZCCustomTextView
+		val actionName: ZCCustomTextView = itemView.findViewById(R.id.listItemLeftPaneActionTitle)
+		val containerView: LinearLayout = itemView.findViewById(R.id.selectedItemInLeftHamburger)
+		val iconAction: ZCCustomTextView = itemView.findViewById(R.id.list_item_left_pane_action_icon)
 	}
 
 	interface OnItemClickListener {

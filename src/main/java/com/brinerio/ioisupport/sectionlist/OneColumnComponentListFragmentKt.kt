@@ -63,8 +63,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
             mActivity.invalidateOptionsMenu()
             return
         }
-        val context = mActivity
-        searchUIClientHelper = CreatorDashboardFragment.configureAndGetSearchLayoutInToolbar(context, this@OneColumnComponentListFragmentKt, customSupportToolbar, object : SearchUICallback {
+        searchUIClientHelper = CreatorDashboardFragment.configureAndGetSearchLayoutInToolbar(mActivity, this, customSupportToolbar, object : SearchUICallback {
             override fun onTextChanged(searchString: String) {
                 // A rebuild runs only when the text really differs from the stored search string.
                 // While nothing is stored, empty text is ignored, so opening the search UI with ""
@@ -132,8 +131,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
             customRecyclerView.visibility = View.VISIBLE
             noFormsOrReportsAvailableTextView.visibility = View.GONE
             if (customRecyclerView.adapter == null) {
-                val oneColumnComponentsListAdapter = getAdapterForRecyclerView()
-                customRecyclerView.adapter = oneColumnComponentsListAdapter
+                customRecyclerView.adapter = getAdapterForRecyclerView()
             } else {
                 if (customRecyclerView.adapter is OneColumnComponentsListNewCardLayoutAdapter) {
                     (customRecyclerView.adapter as OneColumnComponentsListNewCardLayoutAdapter).setSectionList(adapterDataSetHolder)
@@ -166,7 +164,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
             for (curSection in it) {
                 var componentsToBeShown: MutableList<ZCComponent> = mutableListOf()
                 if (curSearchString.isNullOrEmpty()) {
-                    componentsToBeShown = curSection.componentsWithSameInstance as MutableList<ZCComponent>
+                    componentsToBeShown = curSection.componentsWithSameInstance
                 } else {
                     for (curComponent: ZCComponent in curSection.componentsWithSameInstance) {
                         // The match is a case-insensitive substring test, so "ord" matches
@@ -186,14 +184,13 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
     }
 
     private fun getAdapterForRecyclerView(): AbstractBaseAdapter? {
-        val oneColumnComponentsListAdapter: OneColumnComponentsListAdapter
         val sectionListItemClickListener = object : OneColumnComponentsListAdapter.OnItemClickListener {
             override fun onSectionClick(section: ZCSection?) {}
             override fun onComponentClick(section: ZCSection?, component: ZCComponent?) {
                 loadComponent(component ?: return, false)
             }
         }
-        oneColumnComponentsListAdapter = OneColumnComponentsListAdapter(mActivity, adapterDataSetHolder, (loadedSectionListLayoutType == 6))
+        val oneColumnComponentsListAdapter = OneColumnComponentsListAdapter(mActivity, adapterDataSetHolder, (loadedSectionListLayoutType == 6))
         oneColumnComponentsListAdapter.itemClickListener = sectionListItemClickListener
 
         return oneColumnComponentsListAdapter
@@ -339,7 +336,7 @@ class OneColumnComponentListFragmentKt: ZCFragment() {
      * search first.
      */
     private fun hideSearchUIIfShowing(): Boolean {
-        if (searchUIClientHelper != null && searchUIClientHelper!!.hideSearchUI(this)) {
+        if (searchUIClientHelper?.hideSearchUI(this) == true) {
             isMenuShouldShown = true
             mActivity.invalidateOptionsMenu()
             return true

@@ -56,14 +56,13 @@ class OneColumnComponentsListAdapter(private val mContext: Context, private val 
 		if (parent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			itemView.layoutDirection = parent.layoutDirection
 		}
-		val titleTextView = itemView.findViewById<View>(R.id.list_header_title_sectionlist) as ZCCustomTextView
+		val titleTextView = itemView.findViewById<ZCCustomTextView>(R.id.list_header_title_sectionlist)
 		titleTextView.setTextStyle(ZCCustomTextStyle.SEMI_BOLD)
 		return SectionViewHolder(itemView)
 	}
 
 	override fun onCreateViewHolderForItem(parent: ViewGroup, viewType: Int): CustomBaseViewHolder {
-		val itemView: View
-		itemView = if (isCardLayout) {
+		val itemView: View = if (isCardLayout) {
 			inflater.inflate(R.layout.column_card_components_layout_old, parent, false)
 		} else {
 			inflater.inflate(R.layout.section_item_layout_old, parent, false)
@@ -89,7 +88,7 @@ class OneColumnComponentsListAdapter(private val mContext: Context, private val 
 			holder.titleTextView.text = zcSection.sectionName
 			holder.itemView.setOnClickListener(object : View.OnClickListener {
 				override fun onClick(view: View?) {
-					if (itemClickListener != null) itemClickListener!!.onSectionClick(zcSection)
+					itemClickListener?.onSectionClick(zcSection)
 				}
 			})
 		}
@@ -112,18 +111,16 @@ class OneColumnComponentsListAdapter(private val mContext: Context, private val 
 				// Elevation is only available from API 21. Older versions get a background without
 				// a shadow instead.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					val componentContainer = holder.componentContainer
-					componentContainer?.elevation = 8f
+					holder.componentContainer?.elevation = 8f
 				} else {
-					val componentContainer = holder.componentContainer
-					componentContainer?.background = ContextCompat.getDrawable(mContext, R.drawable.android_form_layout_bg_without_shadow)
+					holder.componentContainer?.background = ContextCompat.getDrawable(mContext, R.drawable.android_form_layout_bg_without_shadow)
 				}
 			}
 			// The listener is rebound on each bind so a recycled row reports the section and
 			// component it shows now.
 			holder.itemView.setOnClickListener(object : View.OnClickListener {
 				override fun onClick(view: View?) {
-					if (itemClickListener != null) itemClickListener!!.onComponentClick(zcSection, component)
+					itemClickListener?.onComponentClick(zcSection, component)
 				}
 			})
 		}
@@ -158,9 +155,7 @@ class OneColumnComponentsListAdapter(private val mContext: Context, private val 
 
 		init {
 			componentIcon = itemView.findViewById(R.id.sectionIcon)
-			val panelLayout = itemView.findViewById<View>(R.id.sectionList_Item_Parent_Layout) as LinearLayout?
 			componentContainer = itemView.findViewById(R.id.componentContainer)
-			itemView.findViewById<View>(R.id.divider)
 		}
 	}
 

@@ -68,7 +68,7 @@ class OneColumnComponentsListNewCardLayoutAdapter(private val context: Context) 
                 linearLayout.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(view: View?) {
                         if(itemClickListener !=null){
-                            ((itemClickListener)!!).onComponentClick(section,component)
+                            itemClickListener!!.onComponentClick(section,component)
                         }
                     }
                 })
@@ -165,8 +165,8 @@ class OneColumnComponentsListNewCardLayoutAdapter(private val context: Context) 
         }
     }
     private class ViewHolder(itemView: View) : CustomBaseViewHolderWithoutSwipe(itemView) {
-        val sectionHeaderView=itemView.findViewById(R.id.section_list_header_text_view) as ZCCustomTextView
-        val componentListParentLayout=itemView.findViewById(R.id.section_list_item_parent_layout) as LinearLayout
+        val sectionHeaderView: ZCCustomTextView=itemView.findViewById(R.id.section_list_header_text_view)
+        val componentListParentLayout: LinearLayout=itemView.findViewById(R.id.section_list_item_parent_layout)
     }
 
 }

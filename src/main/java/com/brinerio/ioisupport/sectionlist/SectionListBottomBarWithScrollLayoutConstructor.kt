@@ -160,10 +160,9 @@ class SectionListBottomBarWithScrollLayoutConstructor(activity: ZCBaseActivity, 
                     val positiveButton = ZCBaseUtil.getAlertDialogButton(alertDialog, DialogInterface.BUTTON_POSITIVE)
                     positiveButton.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            val formFragment = fragment as FormFragment
                             // The flag is cleared before switching so the form does not raise its
                             // warning a second time.
-                            formFragment.isExitFormWithAlert = false
+                            fragment.isExitFormWithAlert = false
                             loadComponentInternal(item)
                             alertDialog.dismiss()
                         }

@@ -46,10 +46,10 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
     private lateinit var fragmentContainer: FrameLayout
 
     override fun constructLayoutUI() {
-        fragmentContainer = activity.findViewById<View>(R.id.fragment_place) as FrameLayout
-        bottomBarContainer = activity.findViewById<View>(R.id.bottomBarContainer) as LinearLayout
-        linearLayoutForTabMenu = bottomBarContainer.findViewById<View>(R.id.layoutForTabMenuStartScreen) as LinearLayout
-        noComponentsAvailableTxtView = activity.findViewById<View>(R.id.textview_to_display_no_components_available) as ZCCustomTextView
+        fragmentContainer = activity.findViewById<FrameLayout>(R.id.fragment_place)
+        bottomBarContainer = activity.findViewById<LinearLayout>(R.id.bottomBarContainer)
+        linearLayoutForTabMenu = bottomBarContainer.findViewById<LinearLayout>(R.id.layoutForTabMenuStartScreen)
+        noComponentsAvailableTxtView = activity.findViewById<ZCCustomTextView>(R.id.textview_to_display_no_components_available)
         configureOfflineEntriesLayout(activity.findViewById(R.id.offline_entries_layout_for_bottom_bar_layout))
         val scalef: Float = activity.resources.displayMetrics.density
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -73,7 +73,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
             fragmentContainer.visibility = View.GONE
 
 
-            (activity.findViewById<View>(R.id.actionBarTitle) as TextView).text = zcApp.appName
+            activity.findViewById<TextView>(R.id.actionBarTitle).text = zcApp.appName
             noComponentsAvailableTxtView.text = activity.resources.getString(R.string.sectionlist_nocomponents)
             noComponentsAvailableTxtView.visibility = View.VISIBLE
         } else if (zcComponents.size == 1) {
@@ -208,7 +208,7 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
     /**
      * Caches the tab's child views and switches them between selected and unselected styling.
      */
-    private class BottomBarViewHolder internal constructor(parentLayout: LinearLayout) {
+    private class BottomBarViewHolder(parentLayout: LinearLayout) {
         private val context: Context
 
         val nameTextView: TextView
@@ -217,9 +217,9 @@ class SectionListBottomBarWithoutScrollConstructor(activity: ZCBaseActivity, vie
 
         init {
             context = parentLayout.context
-            nameTextView = parentLayout.findViewById<View>(R.id.textViewSec1) as TextView
-            iconTextView = parentLayout.findViewById<View>(R.id.textViewSecIcon) as ZCCustomTextView
-            imgView = parentLayout.findViewById<View>(R.id.imgViewSec1) as ZCCustomTextView
+            nameTextView = parentLayout.findViewById<TextView>(R.id.textViewSec1)
+            iconTextView = parentLayout.findViewById<ZCCustomTextView>(R.id.textViewSecIcon)
+            imgView = parentLayout.findViewById<ZCCustomTextView>(R.id.imgViewSec1)
         }
 
         fun setSelected(isSelected: Boolean, themeColor: Int) {

@@ -106,7 +106,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
             // The new-feature badge is drawn on the settings icon until the offline setup flow is
             // marked as notified.
             if (!isOfflineFlowNotified) {
-                settingsIconTextView.setSupportForegroundDrawable(ContextCompat.getDrawable(activity, R.drawable.dashboard_settings_new_feature_notification_drawable), Gravity.RIGHT.or(Gravity.TOP))
+                settingsIconTextView.setSupportForegroundDrawable(ContextCompat.getDrawable(activity, R.drawable.dashboard_settings_new_feature_notification_drawable), Gravity.RIGHT or Gravity.TOP)
             }
             settingsLayout.setOnClickListener {
                 // The flag is read again at click time. If it is still unset, the badge is removed
@@ -172,8 +172,8 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
     override fun internalConfigureToolbar(toolbar: CustomSupportToolbar): Boolean {
 
         // With no component loaded, the title is an empty string.
-        ZCBaseUtil.setTitleBarFromTheme(activity, this@SectionListHamburgerLayoutConstructor.mToolbar, 0, viewModel.loadedComponentReference?.componentName ?: "")
-        actionBarTextView = this@SectionListHamburgerLayoutConstructor.mToolbar?.findViewById(R.id.actionBarTitle)
+        ZCBaseUtil.setTitleBarFromTheme(activity, mToolbar, 0, viewModel.loadedComponentReference?.componentName ?: "")
+        actionBarTextView = mToolbar?.findViewById(R.id.actionBarTitle)
         actionBarNotificationTextView = toolbar.findViewById(R.id.actionBarNotificationTextView)
 
         val drawerLayout = activity.findViewById<DrawerLayout>(R.id.startup_drawer_layout)
@@ -242,17 +242,17 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
 
     private fun getAdapterForHamburgerDrawer(): HamburgerListAdapterKt {
         val adapter = HamburgerListAdapterKt(activity, sectionList)
-        adapter.onItemClickListener = (object : HamburgerListAdapterKt.OnItemClickListener {
+        adapter.onItemClickListener = object : HamburgerListAdapterKt.OnItemClickListener {
             override fun onSectionClick(section: ZCSection?) {
                 // Closing is posted so it runs after the adapter's click handling returns.
-                Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
+                Handler().post { mSlideHolder?.closeDrawer(Gravity.START) }
             }
 
             override fun onItemClick(section: ZCSection?, component: ZCComponent?) {
-                Handler().post(Runnable { mSlideHolder?.closeDrawer(Gravity.START) })
+                Handler().post { mSlideHolder?.closeDrawer(Gravity.START) }
                 loadComponent(component ?: return, false)
             }
-        })
+        }
         return adapter
     }
 
@@ -317,7 +317,7 @@ class SectionListHamburgerLayoutConstructor(activity: ZCBaseActivity, viewModel:
             if (fragment is ListReportFragment) {
                 fragment.interceptBackPressed(mSlideHolder)
             } else {
-                Handler().postDelayed(Runnable { mSlideHolder?.closeDrawer(Gravity.START) }, 150)
+                Handler().postDelayed({ mSlideHolder?.closeDrawer(Gravity.START) }, 150)
             }
             return true
         }

@@ -31,8 +31,7 @@ class SectionListOneColumnLayoutConstructor(
 
         val newComponentListFragment = OneColumnComponentListFragmentKt()
 
-        val args = Bundle()
-        newComponentListFragment.arguments = args
+        newComponentListFragment.arguments = Bundle()
         activity.supportFragmentManager.beginTransaction().apply {
             replace(R.id.fragment_place, newComponentListFragment)
             // Does not throw if the activity state is already saved. The change may then be lost
@@ -59,13 +58,11 @@ class SectionListOneColumnLayoutConstructor(
             .findFragmentById(R.id.fragment_place) as OneColumnComponentListFragmentKt?
         if (currentFragment != null) {
             currentFragment.loadComponent(component, forceRefresh)
-            return
         } else {
             // if fragment is null, save the values in viewmodel
             viewModel.pendingLoadComponentCall = component
             viewModel.pendingErrorCall = null
         }
-        return
     }
 
     /**

@@ -220,10 +220,9 @@ class DashboardViewModel(private val applicationInstance: Application) :
         loadFromCache: Boolean
     ) {
         viewModelScope.launch {
-            var applicationList: MutableList<ZCApplication>? = null
             var workSpaceInfo: WorkSpaceInfo? = null
 
-            applicationList = executeAsync(applicationInstance, asyncProperties) {
+            val applicationList = executeAsync(applicationInstance, asyncProperties) {
 
                 workSpaceInfo = getWorkSpaceInfo(zohoUser.value)
                 val applicationList = ZOHOCreator.getApplicationList(space, loadFromCache)
@@ -322,9 +321,8 @@ class DashboardViewModel(private val applicationInstance: Application) :
             // The key must have the same owner + "_SPLIT_" + link name form as the stored offline
             // entries. A match only ever sets the flag to true; it is never reset here.
             val appLinkName = it.getAppOwner() + "_SPLIT_" + it.getAppLinkName()
-            var count = offlineAppLinkNamesVector.size
 
-            for (i in 0 until count) {
+            for (i in 0 until offlineAppLinkNamesVector.size) {
                 val offlineAppLinkName = offlineAppLinkNamesVector.get(i)
                 if (offlineAppLinkName == appLinkName) {
                     it.setOfflineSupported(true)
@@ -402,10 +400,8 @@ class DashboardViewModel(private val applicationInstance: Application) :
 
         viewModelScope.launch {
 
-            var sectionList: List<ZCSection>? = null
-
             var isNetworkAvailable = false
-            sectionList = executeAsync(applicationInstance, asyncProperties) {
+            val sectionList = executeAsync(applicationInstance, asyncProperties) {
                 val sectionList = ZOHOCreator.getSelectedApplicationDetails(
                     zcApplication,
                     !isCacheDataAvailable
@@ -569,8 +565,7 @@ class DashboardViewModel(private val applicationInstance: Application) :
 
                 // Falls back to a generic message when the server gave none.
                 val errorMessage =
-                    if (toInstallZCApp.errorMessage != null) toInstallZCApp.errorMessage else
-                        applicationInstance.resources.getString(R.string.commonerror_erroroccured)
+                    toInstallZCApp.errorMessage ?: applicationInstance.resources.getString(R.string.commonerror_erroroccured)
                 val exception = ZCException(errorMessage, 2)
 
                 val resource = Resource.failure<ZCGalleryApplication?>(
@@ -773,11 +768,8 @@ class DashboardViewModel(private val applicationInstance: Application) :
     override fun onCleared() {
         super.onCleared()
 
-        val appInstallationMonitor: AppInstallationMonitor =
-            AppInstallationMonitor.getAppInstallationMonitorInstance(false)
-
         // Detaches the callback so the monitor no longer calls into a cleared view model.
-        appInstallationMonitor.setAppInstallationCallback(null)
+        AppInstallationMonitor.getAppInstallationMonitorInstance(false).setAppInstallationCallback(null)
     }
 
     fun getDefaultWorkSpace(): ZCWorkSpace? {

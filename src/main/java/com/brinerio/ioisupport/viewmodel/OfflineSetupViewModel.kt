@@ -170,13 +170,13 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                     }
                 }
 
-                return@executeAsync appList
+                appList
             }
 
             // When executeAsync yields null, neither list is posted, so both keep their old
             // values.
             appListHomeScreenList?.let {
-                applicationList.postValue(Resource.Companion.success(it, asyncProperties))
+                applicationList.postValue(Resource.success(it, asyncProperties))
                 offlineApplicationList.postValue(tempOfflineApplicationList)
             }
         }
@@ -266,7 +266,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
                 }
                 // A second pass removes hidden components, and any section left empty.
                 filterUnNecessaryComponents(sectionList)
-                return@executeAsync sectionList
+                sectionList
             }
             // Merges with the existing keys instead of replacing them, so keys added by
             // addToInProgressList are kept. This runs even when the fetch returned null.
@@ -351,7 +351,7 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
 
         offlineApplicationObj?.let { offlineApp ->
             offlineApp.offlineComponentList?.let { offlineCompList ->
-                offlineCompList?.listIterator()?.let {
+                offlineCompList.listIterator().let {
                     while (it.hasNext()) {
                         val tempOffComp = it.next()
                         if (tempOffComp.componentLinkName == zcComp.componentLinkName) {
@@ -540,16 +540,14 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
             }
 
             var isCompAvailable = false
-            if (offlineAppObj.offlineComponentList != null) {
-                offlineAppObj.offlineComponentList!!.let {
-                    // The loop does not break, so every entry with this link name is updated.
-                    for (offCom in it) {
-                        if (offCom.componentLinkName == offlineComponent.componentLinkName) {
-                            offCom.setStoredInOffline(offlineComponent.isStoredInOffline)
-                            offCom.setLastSyncedTime(offlineComponent.getLastSyncedTime())
-                            offCom.setSyncStatus(offlineComponent.syncStatus)
-                            isCompAvailable = true
-                        }
+            offlineAppObj.offlineComponentList?.let {
+                // The loop does not break, so every entry with this link name is updated.
+                for (offCom in it) {
+                    if (offCom.componentLinkName == offlineComponent.componentLinkName) {
+                        offCom.setStoredInOffline(offlineComponent.isStoredInOffline)
+                        offCom.setLastSyncedTime(offlineComponent.getLastSyncedTime())
+                        offCom.setSyncStatus(offlineComponent.syncStatus)
+                        isCompAvailable = true
                     }
                 }
             }
@@ -565,15 +563,15 @@ class OfflineSetupViewModel(val applicationInstance : Application) : BaseViewMod
     }
 
     fun clearUnSupportedComponents(zcApp: ZCApplication) {
-        unSupportedComponentList.value?.let { it ->
-            it.iterator()?.let {
+        unSupportedComponentList.value?.let {
+            it.iterator().let {
                 // The trailing "@" is the first character of the separator, so a longer link name
                 // does not match. With owner "o" and link "a", the prefix is "o@zc-sep@a@". The
                 // key "o@zc-sep@a@zc-sep@c" matches it, but "o@zc-sep@ab@zc-sep@c" does not.
                 val startStr: String =
                     zcApp.getAppOwner() + OfflineSetupViewModel.uniqueKeySeparator + zcApp.getAppLinkName() + "@"
                 while (it.hasNext()) {
-                    val entry = it.next() as MutableMap.MutableEntry<String, UnSupportedComponentInfo>
+                    val entry = it.next()
                     if (entry.key.startsWith(startStr)) {
                         it.remove()
                     }

@@ -113,8 +113,7 @@ class ReportErrorViewModel(applicationInstance: Application) :
             val filePathOfUserAccessedInformation = ZCAPI.getFilePathOfUserAccessedInformations()
 
             if (filePathOfUserAccessedInformation != null) {
-                val filePath = Uri.fromFile(File(filePathOfUserAccessedInformation))
-                uris.add(filePath)
+                uris.add(Uri.fromFile(File(filePathOfUserAccessedInformation)))
             }
         }
 

@@ -233,11 +233,10 @@ class SplashViewModel(private val applicationInstance: Application) : BaseViewMo
             }
 
             override fun onTokenFetchFailed(errorCode: OAuthErrorCode) {
-                val tempErrorCode = errorCode
                 // The migration-failure logout happens only when a legacy auth token still exists
                 // and the failure is neither a user cancel nor a network error. Every other
                 // failure just reports the code.
-                if (OAuthErrorCode.USER_CANCELLED != tempErrorCode && ZOHOUser.getAuthTokenForOAuth() != null && OAuthErrorCode.NETWORK_ERROR != tempErrorCode) {
+                if (OAuthErrorCode.USER_CANCELLED != errorCode && ZOHOUser.getAuthTokenForOAuth() != null && OAuthErrorCode.NETWORK_ERROR != errorCode) {
                     val tempUser = ZOHOUser.getZohoUserObjectForMigration()
                     var userEmailId: String? = null
                     if (tempUser != null && tempUser.getEmailAddresses().size > 0) {
@@ -253,7 +252,7 @@ class SplashViewModel(private val applicationInstance: Application) : BaseViewMo
                     // AUTHTOKEN_INVALIDATED is recorded, as a non-fatal exception.
                     if (CreatorJAnalyticsUtil.isJAnalyticsExists()) {
                         CreatorJAnalyticsUtil.sendUsageStats(applicationInstance, true)
-                    } else if (OAuthErrorCode.AUTHTOKEN_INVALIDATED == tempErrorCode) {
+                    } else if (OAuthErrorCode.AUTHTOKEN_INVALIDATED == errorCode) {
                         CreatorJAnalyticsUtil.setNonFatalException(Exception(errorMessage))
                     }
                     logoutAndRetainUser(
