@@ -1819,16 +1819,16 @@ class CreatorDashboardFragment : ZCFragment() {
                                 }
 
                                 message =
-                                    activityContext.resources.getString(R.string.offline_report_files_download_resume_message_multiplereport,
+                                    dashBoardActivity.resources.getString(R.string.offline_report_files_download_resume_message_multiplereport,
                                         multipleViewNames.toString())
                             } else {
                                 val viewName = viewsTableInfo[0]["VIEW_DISP_NAME"] as String
 
                                 message =
-                                    activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forfiles,
+                                    dashBoardActivity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles,
                                         viewName)
                                 val sharedPreferences =
-                                    activityContext.getSharedPreferences("FileDownloadService", Context.MODE_PRIVATE)
+                                    dashBoardActivity.getSharedPreferences("FileDownloadService", Context.MODE_PRIVATE)
                                 val value =
                                     sharedPreferences.getInt("F_TYPES_" + viewsTableInfo[0]["TABLE_NAME"] as String, -1)
 
@@ -1838,14 +1838,14 @@ class CreatorDashboardFragment : ZCFragment() {
                                 if (value != -1) {
                                     if (value == 0) {
                                         message =
-                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forimagesandfiles,
+                                            dashBoardActivity.resources.getString(R.string.offline_report_files_download_resume_message_forimagesandfiles,
                                                 viewName)
                                     } else if (value == 1) {
                                         message =
-                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forimages, viewName)
+                                            dashBoardActivity.resources.getString(R.string.offline_report_files_download_resume_message_forimages, viewName)
                                     } else if (value == 2) {
                                         message =
-                                            activityContext.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, viewName)
+                                            dashBoardActivity.resources.getString(R.string.offline_report_files_download_resume_message_forfiles, viewName)
                                     }
                                 }
                             }
@@ -1860,7 +1860,7 @@ class CreatorDashboardFragment : ZCFragment() {
                                     viewTableInfo["TABLE_NAME"]!!
                                 )
                             }
-                            ZCBaseUtil.showAlertDialog(activityContext, message, "")
+                            ZCBaseUtil.showAlertDialog(dashBoardActivity, message, "")
                             dashBoardActivity.isFileDownloadDialogShown = true
                         }
                     }

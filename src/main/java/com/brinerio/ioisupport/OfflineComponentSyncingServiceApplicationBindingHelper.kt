@@ -22,30 +22,26 @@ object OfflineComponentSyncingServiceApplicationBindingHelper {
     }
 
     private fun bindToOfflineService(context: Context) {
-        if (mConnection != null) {
-            synchronized(mConnection) {
-                // Binds when no bind is recorded or the service reference was lost.
-                // onServiceDisconnected clears both.
-                if (!mConnection.mBindCalled || mConnection.isServiceDisconnected()) {
-                    context.bindService(
-                        Intent(
-                            context,
-                            OfflineComponentSyncingService::class.java
-                        ), mConnection, Context.BIND_ADJUST_WITH_ACTIVITY
-                    )
-                }
+        synchronized(mConnection) {
+            // Binds when no bind is recorded or the service reference was lost.
+            // onServiceDisconnected clears both.
+            if (!mConnection.mBindCalled || mConnection.isServiceDisconnected()) {
+                context.bindService(
+                    Intent(
+                        context,
+                        OfflineComponentSyncingService::class.java
+                    ), mConnection, Context.BIND_ADJUST_WITH_ACTIVITY
+                )
             }
         }
     }
 
     private fun unBindFromOfflineServices(context: Context) {
-        if (mConnection != null) {
-            synchronized(mConnection) {
-                // Unbinds only when a bind is recorded. destroy() then resets the connection state.
-                if (mConnection.mBindCalled) {
-                    context.unbindService(mConnection)
-                    mConnection.destroy()
-                }
+        synchronized(mConnection) {
+            // Unbinds only when a bind is recorded. destroy() then resets the connection state.
+            if (mConnection.mBindCalled) {
+                context.unbindService(mConnection)
+                mConnection.destroy()
             }
         }
     }

@@ -320,17 +320,13 @@ class ZohoCreatorDashBoardActivity : InAppUpdateActivity() {
                     val currentFragment = supportFragmentManager.findFragmentById(R.id.main_Content_Layout)
                     // If the pop restored an attached dashboard, it is reused: its toolbar and
                     // menu are rebuilt and pending work is rerun, and no new fragment is added.
-                    if (currentFragment is CreatorDashboardFragment) {
-                        currentFragment.let {
-                            if (currentFragment.isAdded) {
-                                // The dashboard fragment restored from the back stack is still attached
-                                it.constructLayoutForToolbar(toolbar)
-                                invalidateOptionsMenu()
-                                showPendingAppUpdateAlertIfAny()
-                                it.refreshAppListIfNecessary()
-                                return
-                            }
-                        }
+                    if (currentFragment is CreatorDashboardFragment && currentFragment.isAdded) {
+                        // The dashboard fragment restored from the back stack is still attached
+                        currentFragment.constructLayoutForToolbar(toolbar)
+                        invalidateOptionsMenu()
+                        showPendingAppUpdateAlertIfAny()
+                        currentFragment.refreshAppListIfNecessary()
+                        return
                     }
                     // Otherwise a fresh dashboard replaces whatever is left, in a new transaction.
                     fragmentManager.beginTransaction().replace(R.id.main_Content_Layout, fragmentToLoad)
